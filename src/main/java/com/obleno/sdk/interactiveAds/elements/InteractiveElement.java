@@ -1,0 +1,21 @@
+package com.obleno.sdk.interactiveAds.elements;
+
+import com.obleno.sdk.csapi.adinfo.vo.interactive.ActionElement;
+import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveEvent;
+
+/**
+ * Lifecycle of one interactive ad element: start, finish and reset, plus listener wiring.
+ */
+public interface InteractiveElement {
+    void start();
+
+    void finish();
+
+    void reset();
+
+    InteractiveEvent getAd();
+
+    void setListener(final ElementListener listener);
+
+    ActionElement getActionType();
+}
