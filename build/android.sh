@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Android build steps Maven lacks: puts the unpacked AARs' classes on the class path,
+# turns src/main/aidl into Java, and links the resources with Debian's aapt into R and resources.ap_.
+set -euo pipefail
+target=$1
+cd "$(dirname "$0")/.."
+mkdir -p "$target/classes" "$target/generated-sources/r" "$target/generated-sources/aidl" "$target/classes/com/android/tools"
+
+res_args=(-S src/main/res)
+packages=sg.vallavio
+for file in "$target"/aar/*.aar; do
+    aar=${file%.aar}/
+    [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
+    for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    done
+    [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ] && res_args+=(-S "$aar"res)
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)
+    [ -n "$package" ] && packages="$packages:$package"
+done
+
+if [ -d src/main/aidl ]; then
+    find src/main/aidl -name '*.aidl' | while read -r f; do
+        aidl -Isrc/main/aidl -o"$target/generated-sources/aidl" "$f"
+    done
+fi
+
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    --extra-packages "$packages" \
+    -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=sg.vallavio.laylio
+PROPS
