@@ -25,16 +25,21 @@ if [ -d src/main/aidl ]; then
     done
 fi
 
+# the manifest as the app is installed: its id is BuildConfig's APPLICATION_ID, its components keep the Java package
+app_id=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' src/main/java/sg/vallavio/laylio/BuildConfig.java)
+sed -e "s/package=\"sg.vallavio.laylio\"/package=\"$app_id\"/" -e 's/android:name="\./android:name="sg.vallavio.laylio./' \
+    src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
+    -M "$target/AndroidManifest.xml" --custom-package sg.vallavio.laylio "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$target/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=sg.vallavio.laylio
 PROPS

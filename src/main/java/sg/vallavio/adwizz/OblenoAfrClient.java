@@ -89,7 +89,7 @@ public class OblenoAfrClient
 	public String constructAfrRequestUrl(Song song, OblenoConfiguration config)
 	{
 		String tagsArray = config.getParams().getUrlencodedAdHocParamsString();
-		String zoneId = config.getZones().getOnMetadataZone().get300x250ImgZone();
+		String zoneId = String.valueOf(config.getZones().getOnMetadataZone().get300x250ImgZone());
 		String afrBaseUrl = config.getZones().getAfrBaseEndpoint();
 		
 		String adArtist = StringUtils.URLEncode(song.getArtist().toLowerCase(Locale.ENGLISH));

@@ -71,7 +71,7 @@ public class OblenoParams implements Serializable {
         // instance keeps the age it had when built. -1 marks an unknown birth date and suppresses
         // the age parameter.
         if (dob != null) {
-            this.age = Years.a(dob, new LocalDate()).b();
+            this.age = Years.yearsBetween(dob, new LocalDate()).getYears();
         } else {
             this.age = -1;
         }

@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.jose4j.d.d;
-import org.jose4j.e.a_2;
+import org.jose4j.jws.JsonWebSignature;
+import org.jose4j.jwt.JwtClaims;
 import org.jose4j.lang.JoseException;
 
 public class StreamAuthentication {
@@ -34,25 +34,25 @@ public class StreamAuthentication {
         String jwt = "";
 
         try{
-            a_2 claims = new a_2();
-            claims.a(10.0F);
-            claims.a();
-            claims.a("oid", oid);
+            JwtClaims claims = new JwtClaims();
+            claims.setExpirationTimeMinutesInTheFuture(10.0F);
+            claims.setIssuedAtToNow();
+            claims.setClaim("oid", oid);
 
-            d jws = new d();
-            jws.c("HS256");
-            jws.a("typ", "JWT");
-            jws.a(claims.b());
-            jws.a(false);
+            JsonWebSignature jws = new JsonWebSignature();
+            jws.setAlgorithmHeaderValue("HS256");
+            jws.setHeader("typ", "JWT");
+            jws.setPayload(claims.toJson());
+            jws.setDoKeyValidation(false);
 
             // The key is read as URL-safe Base64, not standard Base64.
             byte[] encodedKey = Base64.decode(this.key, Base64.URL_SAFE);
 
             SecretKeySpec signingKey = new SecretKeySpec(encodedKey, "HmacSHA256");
 
-            jws.a(signingKey);
+            jws.setKey(signingKey);
 
-            jwt = jws.a();
+            jwt = jws.getCompactSerialization();
         }
         catch (JoseException e) {
             e.printStackTrace();

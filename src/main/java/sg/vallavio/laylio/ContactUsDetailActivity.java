@@ -119,8 +119,8 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
 
                     // The logo is requested at 100 by 100, and generic_img_image stands in until
                     // it loads or if loading fails.
-                    Picasso.b().a(imageFinder.findImage(100, 100).getUrlString())
-                            .a(R.drawable.generic_img_image).a(productOrStationLogo);
+                    Picasso.get().load(imageFinder.findImage(100, 100).getUrlString())
+                            .placeholder(R.drawable.generic_img_image).into(productOrStationLogo);
 
                     // A null description leaves whatever text the view already holds.
                     if (null != product.getDescription())
@@ -147,8 +147,8 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
 
                         ImageFinder imageFinder = new ImageFinder(station.getLogos());
 
-                        Picasso.b().a(imageFinder.findImage(100, 100).getUrlString())
-                                .a(R.drawable.generic_img_image).a(productOrStationLogo);
+                        Picasso.get().load(imageFinder.findImage(100, 100).getUrlString())
+                                .placeholder(R.drawable.generic_img_image).into(productOrStationLogo);
 
                         if (null != station.getDescription())
                             productOrStationDescription.setText(station.getDescription());

@@ -64,7 +64,7 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
 		// The ripple colour is read when a holder is created, so a later setRippleColor only
 		// affects holders created after it.
 		if (this.isRippleEnabled)
-			return new ContentItemViewHolder(MaterialRippleLayout.a(v).a(true).a(rippleColor).a(0.26f).b(200).a(),
+			return new ContentItemViewHolder(MaterialRippleLayout.on(v).rippleOverlay(true).rippleColor(rippleColor).rippleAlpha(0.26f).rippleDuration(200).create(),
 					textView, imageView);
 		else
 			return new ContentItemViewHolder(v, textView, imageView);
@@ -83,9 +83,9 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
 
 		if (centerItemInside) {
 			contentItemViewHolder.getImageView().setBackgroundColor(context.getResources().getColor(R.color.Transparent));
-			Picasso.b().a(item.getImageString()).a(R.drawable.generic_img_image).a().e().a(contentItemViewHolder.getImageView());
+			Picasso.get().load(item.getImageString()).placeholder(R.drawable.generic_img_image).fit().centerInside().into(contentItemViewHolder.getImageView());
 		} else {
-			Picasso.b().a(item.getImageString()).a(R.drawable.generic_img_image).a().d().a(contentItemViewHolder.getImageView());
+			Picasso.get().load(item.getImageString()).placeholder(R.drawable.generic_img_image).fit().centerCrop().into(contentItemViewHolder.getImageView());
 		}
 
 		// Visibility is reset both ways for the same reuse reason.

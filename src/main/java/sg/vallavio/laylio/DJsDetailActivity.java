@@ -87,7 +87,7 @@ public class DJsDetailActivity extends ToolbarActivityWithSubscriptions {
                         // With no image URL the previous profile image stays, so no load is
                         // attempted with a null path.
                         if (imagePath != null)
-                            Picasso.b().a(imagePath.toString()).a(profileImg);
+                            Picasso.get().load(imagePath.toString()).into(profileImg);
                         // The last tracking argument is a single space, not an empty value.
                         tracker.trackDJsDetailView(stationId, stationName, dj.getName(), dj.getId(),
                                 " ");

@@ -68,18 +68,18 @@ public class DownloadedPodcastListAdapter extends RecyclerView.Adapter<Downloade
     public void onBindViewHolder(DownloadedPodcastListItemViewHolder holder, final int position) {
         final DownloadedPodcastsListItem item = items.get(position);
         holder.getTitleLbl().setText(item.getPlaylistItem().getTitle());
-        Picasso.b().a(item.getPlaylistItem().getImageUrlString()).a(R.drawable.generic_img_image).a(holder.getImageView());
+        Picasso.get().load(item.getPlaylistItem().getImageUrlString()).placeholder(R.drawable.generic_img_image).into(holder.getImageView());
         if(item.isPlaying()){
             holder.getImageView().setVisibility(View.GONE);
             holder.getEqualizerView().setVisibility(View.VISIBLE);
             // The equalizer is started while playing and stopped otherwise, so a reused holder
             // does not keep animating.
-            holder.getEqualizerView().a();
+            holder.getEqualizerView().animateBars();
         }
         else{
             holder.getEqualizerView().setVisibility(View.GONE);
             holder.getImageView().setVisibility(View.VISIBLE);
-            holder.getEqualizerView().b();
+            holder.getEqualizerView().stopBars();
         }
 
         // Every state other than DOWNLOADED is shown as in progress, and the remove button is

@@ -83,12 +83,12 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
         // rippleColor is read here at creation time, so a color set later only affects views
         // created after the change, not ones already in the pool.
-        MaterialRippleLayout rippleLayout = MaterialRippleLayout.a(v)
-                .a(true)
-                .a(rippleColor)
-                .a(0.26f)
-                .b(100)
-                .a();
+        MaterialRippleLayout rippleLayout = MaterialRippleLayout.on(v)
+                .rippleOverlay(true)
+                .rippleColor(rippleColor)
+                .rippleAlpha(0.26f)
+                .rippleDuration(100)
+                .create();
 
         // The ripple wrapper, not the inflated view, becomes itemView, so the click listener set
         // in onBindViewHolder is attached to the wrapper.
@@ -114,9 +114,9 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
         // Views are recycled: the else branch hides the image but this branch never sets it
         // visible again, so a holder once used for an item without an image keeps it hidden.
         if (item.getImage() != null) {
-            Picasso.b()
-                    .a(item.getImageString())
-                    .a(feedItemsViewHolder.getImageView());
+            Picasso.get()
+                    .load(item.getImageString())
+                    .into(feedItemsViewHolder.getImageView());
         }
         else {
             feedItemsViewHolder.getImageView().setVisibility(View.GONE);

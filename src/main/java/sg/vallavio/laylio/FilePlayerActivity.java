@@ -314,9 +314,9 @@ public class FilePlayerActivity extends PlayerActivity {
           PlaylistItem item =
               playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().get().getPlaylistItem();
           if (item != null) {
-            Picasso.b().a(item.getImageUrlString())
-                .a(R.drawable.generic_img_albumart)
-                .a(getAlbumartImage());
+            Picasso.get().load(item.getImageUrlString())
+                .placeholder(R.drawable.generic_img_albumart)
+                .into(getAlbumartImage());
             getActiveProgrammeLabel().setText(item.getTitle());
           }
         }

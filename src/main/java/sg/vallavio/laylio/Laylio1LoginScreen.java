@@ -21,7 +21,7 @@ import android.widget.VideoView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,12 +240,12 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 		// A result code of 0 means Play Services are available. A resolvable error shows a dialog
 		// under request code 9000; any other error ends the activity. In both cases the method
 		// returns false.
-		e apiAvailability = e.a();
-		int resultCode = apiAvailability.a(this);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 		// 0 means Play Services are available
 		if (resultCode != 0) {
-			if (apiAvailability.a(resultCode)) {
-				apiAvailability.a(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+			if (apiAvailability.isUserResolvableError(resultCode)) {
+				apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
 				Log.i("XXX", "This device is not supported.");
 				finish();

@@ -297,7 +297,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
-            Picasso.b().a(String.valueOf(getPhoto(position).getImage())).a(imageView);
+            Picasso.get().load(String.valueOf(getPhoto(position).getImage())).into(imageView);
             // Index 0 places each new page first among the container's children; pages are matched
             // by identity in isViewFromObject, so child order does not matter.
             container.addView(imageView, 0);

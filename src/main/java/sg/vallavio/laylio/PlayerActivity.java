@@ -295,14 +295,14 @@ public abstract class PlayerActivity
         playButton           = ( ImageButton  ) findViewById( R.id.player__btn_play               );
         playBtnRippleLayout  = MaterialRippleLayout
             .on( playButton )
-            .a( true )
+            .rippleOverlay( true )
             .rippleAlpha( 0.26f )
             .create()
         ;
         stopButton           = ( ImageButton  ) findViewById( R.id.player__btn_stop               );
         stopBtnRippleLayout  = MaterialRippleLayout
             .on( stopButton )
-            .a( true )
+            .rippleOverlay( true )
             .rippleAlpha( 0.26f )
             .create()
         ;

@@ -48,8 +48,8 @@ public class PlaylistDetailContentItem implements PlaylistItemType {
 
         PlaylistItem playlistItem = playlistItemTuple.getB();
         int smallImageSize = context.getResources().getInteger(R.integer.resized_square_img_small_dp);
-        Picasso.b().a(playlistItem.getImageUrlString()).a(smallImageSize, smallImageSize)
-                .a(R.drawable.generic_img_podcast).a(contentHolder.getImageView());
+        Picasso.get().load(playlistItem.getImageUrlString()).resize(smallImageSize, smallImageSize)
+                .placeholder(R.drawable.generic_img_podcast).into(contentHolder.getImageView());
 
         contentHolder.getTitleTextView().setText(playlistItem.getTitle());
 
@@ -58,11 +58,11 @@ public class PlaylistDetailContentItem implements PlaylistItemType {
         if (isPlaying) {
             contentHolder.getImageView().setVisibility(View.GONE);
             contentHolder.getEqualizerView().setVisibility(View.VISIBLE);
-            contentHolder.getEqualizerView().a();
+            contentHolder.getEqualizerView().animateBars();
         } else {
             contentHolder.getEqualizerView().setVisibility(View.GONE);
             contentHolder.getImageView().setVisibility(View.VISIBLE);
-            contentHolder.getEqualizerView().b();
+            contentHolder.getEqualizerView().stopBars();
         }
 
         // Every branch sets all four download views, since a recycled holder may still show

@@ -50,8 +50,8 @@ public class PlaylistDetailHeaderItem implements PlaylistItemType {
         PlaylistDetailHeaderItemViewHolder headerHolder = (PlaylistDetailHeaderItemViewHolder) holder;
 
         int bigImageSize = context.getResources().getInteger(R.integer.resized_square_img_big_dp);
-        Picasso.b().a(getImageUrlString()).a(bigImageSize, bigImageSize)
-                .a(R.drawable.generic_img_podcast).a(headerHolder.getImageView());
+        Picasso.get().load(getImageUrlString()).resize(bigImageSize, bigImageSize)
+                .placeholder(R.drawable.generic_img_podcast).into(headerHolder.getImageView());
 
         headerHolder.getTitleTextView().setText(title);
         headerHolder.getDescTextView().setText(desc);

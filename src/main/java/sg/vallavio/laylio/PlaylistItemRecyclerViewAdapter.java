@@ -96,12 +96,12 @@ public class PlaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<Playli
 
                 // The ripple color is read only when a holder is created; holders that already
                 // exist keep their old color after setRippleColor.
-                MaterialRippleLayout layout = MaterialRippleLayout.a(v)
-                        .a(rippleColor)
-                        .a(true)
-                        .b(100)
-                        .a(0.26f)
-                        .a();
+                MaterialRippleLayout layout = MaterialRippleLayout.on(v)
+                        .rippleColor(rippleColor)
+                        .rippleOverlay(true)
+                        .rippleDuration(100)
+                        .rippleAlpha(0.26f)
+                        .create();
 
                 // The holder's root is the ripple wrapper, not v, so itemView clicks go through
                 // the ripple.

@@ -47,22 +47,22 @@ public class ProgrammesCalendarViewAdapter extends RecyclerView.Adapter<Recycler
             case 1:
                 v = LayoutInflater.from(context).inflate(R.layout.programme_weekday_cardview, parent, false);
                 // Both layouts use the ripple color as it stands when the holder is created.
-                MaterialRippleLayout layout = MaterialRippleLayout.a(v)
-                        .a(true)
-                        .a(rippleColor)
-                        .a(0.26f)
-                        .b(200)
-                        .a();
+                MaterialRippleLayout layout = MaterialRippleLayout.on(v)
+                        .rippleOverlay(true)
+                        .rippleColor(rippleColor)
+                        .rippleAlpha(0.26f)
+                        .rippleDuration(200)
+                        .create();
                 return new ProgrammesWeekdayViewHolder(layout, (TextView) v.findViewById(R.id.programme_weekday_lbl),
                         (ImageView) v.findViewById(R.id.expand_btn), (ImageView) v.findViewById(R.id.collapse_btn));
             case 2:
                 v = LayoutInflater.from(context).inflate(R.layout.programme_schedule_cardview, parent, false);
-                MaterialRippleLayout layout2 = MaterialRippleLayout.a(v)
-                        .a(true)
-                        .a(rippleColor)
-                        .a(0.26f)
-                        .b(200)
-                        .a();
+                MaterialRippleLayout layout2 = MaterialRippleLayout.on(v)
+                        .rippleOverlay(true)
+                        .rippleColor(rippleColor)
+                        .rippleAlpha(0.26f)
+                        .rippleDuration(200)
+                        .create();
                 return new ProgrammesCalendarViewHolder(layout2, (ImageView) v.findViewById(R.id.programme_img),
                         (TextView) v.findViewById(R.id.programmes_time_lbl), (TextView) v.findViewById(R.id.programme_name_lbl),
                         (TextView) v.findViewById(R.id.programme_dj_lbl));

@@ -229,7 +229,7 @@ public class ProgrammesCalendarViewFragment extends FragmentWithSubscriptions {
                         int showtimeDay = ShowtimeUtils
                                 .convertShowtimeToDateTimeWithTimeZone(showtime)
                                 .getA()
-                                .k();
+                                .getDayOfWeek();
                         // Weekdays follow ISO numbering: 1 is Monday and 7 is Sunday, matching
                         // WeekOfDay.
                         if (showtimeDay == weekdayItem.getWeekOfDay().getWeekdayIso()) {
@@ -249,7 +249,7 @@ public class ProgrammesCalendarViewFragment extends FragmentWithSubscriptions {
             public int compare(ProgrammesCalendarViewItem lhs, ProgrammesCalendarViewItem rhs) {
                 // Orders items by the first element of the programme time, which is the start
                 // time.
-                return lhs.getProgrammeTime().getA().a(rhs.getProgrammeTime().getA());
+                return lhs.getProgrammeTime().getA().compareTo(rhs.getProgrammeTime().getA());
             }
         });
         return programmesCalendarViewItems;

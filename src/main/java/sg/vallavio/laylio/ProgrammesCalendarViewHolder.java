@@ -50,11 +50,11 @@ public class ProgrammesCalendarViewHolder extends RecyclerViewHolder {
 
         // The URL string may be null when the programme has no fitting image. In that case the
         // placeholder drawable is shown.
-        Picasso.b().a(programmesCalendarViewItem.getURLString())
-                .a(R.drawable.generic_img_image)
-                .e()
-                .a()
-                .a(programmeImageImg);
+        Picasso.get().load(programmesCalendarViewItem.getURLString())
+                .placeholder(R.drawable.generic_img_image)
+                .centerInside()
+                .fit()
+                .into(programmeImageImg);
         // Shows the item's start and end times converted to display text.
         programmeTimeLbl.setText(ShowtimeUtils.convertIntervalToString(programmesCalendarViewItem.getProgrammeTime()));
         programmeTitleLbl.setText(programmesCalendarViewItem.getProgrammeTitle());

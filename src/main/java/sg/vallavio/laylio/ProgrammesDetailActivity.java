@@ -88,10 +88,10 @@ public class ProgrammesDetailActivity extends ToolbarActivityWithSubscriptions {
                     public void onNext(Programme programme) {
                         // Falls back to the generic image drawable while the image loads or when
                         // it fails.
-                        Picasso.b()
-                                .a(ImageUtils.getUrlStringForContentListImage(programme.getImages()))
-                                .a(R.drawable.generic_img_image)
-                                .a(programmeImg);
+                        Picasso.get()
+                                .load(ImageUtils.getUrlStringForContentListImage(programme.getImages()))
+                                .placeholder(R.drawable.generic_img_image)
+                                .into(programmeImg);
                         descriptionText.setText(programme.getDescription());
                         programmeNameText.setText(programme.getName());
                         tracker.trackProgrammesDetailView(stationId, stationName, programme.getName(), "");

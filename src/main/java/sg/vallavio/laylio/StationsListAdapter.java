@@ -65,12 +65,12 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
                     .inflate(R.layout.station_item_notext_view, parent, false);
 
             StationViewHolder holder =
-                    new StationViewHolder(MaterialRippleLayout.a(cellView)
-                            .a(color)
-                            .a(true)
-                            .b(100)
-                            .a(0.26F)
-                            .a());
+                    new StationViewHolder(MaterialRippleLayout.on(cellView)
+                            .rippleColor(color)
+                            .rippleOverlay(true)
+                            .rippleDuration(100)
+                            .rippleAlpha(0.26F)
+                            .create());
             return holder;
         }
 
@@ -78,12 +78,12 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
                 .inflate(R.layout.station_item_withtext_view, parent, false);
 
         StationViewHolder holder =
-                new StationViewHolder(MaterialRippleLayout.a(cellView)
-                        .a(color)
-                        .a(true)
-                        .b(100)
-                        .a(0.26F)
-                        .a());
+                new StationViewHolder(MaterialRippleLayout.on(cellView)
+                        .rippleColor(color)
+                        .rippleOverlay(true)
+                        .rippleDuration(100)
+                        .rippleAlpha(0.26F)
+                        .create());
         return holder;
 
     }
@@ -99,12 +99,12 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
         Image logo = imageFinder.findImage(100, 100);
         String imgUrl = logo != null ? logo.getUrlString() : null;
 
-        Picasso.b()
-                .a(imgUrl)
-                .a(R.drawable.generic_img_image)
-                .a()
-                .e()
-                .a(viewHolder.getStationLogo());
+        Picasso.get()
+                .load(imgUrl)
+                .placeholder(R.drawable.generic_img_image)
+                .fit()
+                .centerCrop()
+                .into(viewHolder.getStationLogo());
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 		if (getIntent() != null) {
 			hasNetwork = getIntent().getBooleanExtra("device_has_network", true);
 		}
-		FacebookSdk.a(this);
+		FacebookSdk.sdkInitialize(this);
 		initViews();
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		getServiceClient().setNotificationAttributes(getLocalClassName(), getResources().getBoolean(R.bool.use_notification_buttons));
@@ -801,10 +801,10 @@ public class StreamPlayerActivity extends PlayerActivity {
 								                                                             setSongMetadataText(station.getStation().getName(),
 										                                                             station.getStation().getDescription());
 							                                                             } else {
-								                                                             Picasso.b()
-								                                                                    .a(song.getCoverUrl())
-								                                                                    .a(R.drawable.generic_img_albumart)
-								                                                                    .a(getAlbumartImage());
+								                                                             Picasso.get()
+								                                                                    .load(song.getCoverUrl())
+								                                                                    .placeholder(R.drawable.generic_img_albumart)
+								                                                                    .into(getAlbumartImage());
 							                                                             }
 						                                                             } else {
 							                                                             setAlbumartUsingStationLogo(station.getStation());
@@ -891,7 +891,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 			// Uses the view's current size, which is 0 before layout.
 			Image image = finder.findImage(getAlbumartImage().getWidth(), getAlbumartImage().getHeight());
 			if (image != null) {
-				Picasso.b().a(image.getUrl().toString()).a(R.drawable.generic_img_albumart).a(getAlbumartImage());
+				Picasso.get().load(image.getUrl().toString()).placeholder(R.drawable.generic_img_albumart).into(getAlbumartImage());
 			}
 		}
 	}

@@ -244,10 +244,10 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
                 ImageFinder imageFinder = new ImageFinder(product.getLogos());
                 Image logo = imageFinder.findImage(360, 130);
                 if(logo != null) {
-                    Picasso.b()
-                            .a(logo.getUrl()
+                    Picasso.get()
+                            .load(logo.getUrl()
                                     .toString())
-                            .a(mainLogoImg);
+                            .into(mainLogoImg);
                 }
 
                 // A product with enabled content returns here, so the login and logout buttons
@@ -391,10 +391,10 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
 
             // set the background image if found
             if (bestBgImage != null && backgroundImage != null) {
-                Picasso.b()
-                        .a(bestBgImage.getUrl()
+                Picasso.get()
+                        .load(bestBgImage.getUrl()
                                 .toString())
-                        .a(backgroundImage);
+                        .into(backgroundImage);
             }
 
             if (titleTextView != null) {

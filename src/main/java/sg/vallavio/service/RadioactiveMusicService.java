@@ -382,7 +382,7 @@ public class RadioactiveMusicService extends Service {
     private PendingIntent createClosePendingIntent() {
         Intent intent = new Intent(getApplicationContext(), RadioactiveMusicService.class);
         intent.setAction(RadioactiveMusicService.ACTION_CLOSE);
-        return PendingIntent.getBroadcast(getApplicationContext(),
+        return PendingIntent.getService(getApplicationContext(),
                 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

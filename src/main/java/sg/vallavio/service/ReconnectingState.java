@@ -104,11 +104,10 @@ public class ReconnectingState implements MusicServiceState {
                 return this;
             }
         } else if (event instanceof PlayEvent) {
-            // This tests the event's queue but hands the state's own queue onward, so with a
-            // stream-only reconnect it can pass a null queue.
-            if (((PlayEvent)event).getPlayQueueWithId() != null)
-                return new PlayingQueueState(stationPlayer, playQueueWithId, queueHelper);
-            else return new PlayingStreamState(stationPlayer, station, conf, queueHelper);
+            PlayEvent playEvent = (PlayEvent) event;
+            if (playEvent.getPlayQueueWithId() != null)
+                return new PlayingQueueState(stationPlayer, playEvent.getPlayQueueWithId(), queueHelper);
+            else return new PlayingStreamState(stationPlayer, playEvent.getStation(), playEvent.getOblenoConfiguration(), queueHelper);
         }
         return this;
     }

@@ -59,6 +59,8 @@ public class TrackingIntentHandler implements IntentSink {
                 trackOpenStationsList();
             } else if (action.equals("track.action.SELECT_STATION")) {
                 trackSelectStation(extras);
+            } else if (action.equals("track.action.VIEW_STREAM_PLAYER")) {
+                tracker.trackStreamPlayerView();
             } else if (action.equals("track.action.STREAM_AT_FIXED_PERIOD")) {
                 trackStreamAtFixedPeriod(extras);
             } else if (action.equals("track.action.STREAM_PLAYER_PROGRESS")) {

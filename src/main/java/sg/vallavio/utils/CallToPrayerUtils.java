@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 import sg.vallavio.config.calltoprayer.PrayerSchedule;
 
@@ -24,7 +24,7 @@ public class CallToPrayerUtils {
      * {@code times} parameter.
      */
     public static Result<DateTime> getTargetDatePrayerTime(DateTime[] times){
-        return getTargetDatePrayerTime(DateTime.a(), times);
+        return getTargetDatePrayerTime(DateTime.now(), times);
     }
 
     /**
@@ -46,7 +46,7 @@ public class CallToPrayerUtils {
         // The first time that matches the target day wins, and later entries on the same day are
         // ignored. An empty array yields Failure, and a null array throws NullPointerException.
         for(DateTime time: times){
-            if(time.a(targetDate.m()).i() == targetDate.i()){
+            if(time.withZone(targetDate.getZone()).getDayOfYear() == targetDate.getDayOfYear()){
                 result = new Success<>(time);
                 foundCorrrespondingTime = true;
                 break;
@@ -67,7 +67,7 @@ public class CallToPrayerUtils {
      * in a {@link Result} object.
      */
     public static Result<PrayerSchedule> getNextUpTodayPrayerSchedule(Map<String,PrayerSchedule> map){
-        return getNextUpTodayPrayerSchedule(map, DateTime.a());
+        return getNextUpTodayPrayerSchedule(map, DateTime.now());
     }
 
     /**
@@ -83,7 +83,7 @@ public class CallToPrayerUtils {
         String nextUpTodayTimingName = null;
         Result<PrayerSchedule> result;
 
-        long currentMillis = fromDate.c();
+        long currentMillis = fromDate.getMillis();
         // A value of 0 means no candidate has been seen yet. A candidate exactly 0 ms away is
         // stored, but the next candidate still replaces it.
         long biggestMillis = 0;
@@ -97,9 +97,9 @@ public class CallToPrayerUtils {
                     getTargetDatePrayerTime(fromDate, sched.getLocalTimings());
             if(timeResult.isSuccessful()){
                 DateTime time = timeResult.get();
-                time = time.a(fromDate.m());
-                if(time.b(currentMillis)){
-                    long timeAfterCurrentMillis = Math.abs(currentMillis - time.c());
+                time = time.withZone(fromDate.getZone());
+                if(time.isAfter(currentMillis)){
+                    long timeAfterCurrentMillis = Math.abs(currentMillis - time.getMillis());
 
                     // Because the test is <=, a tie goes to the entry iterated later, so the map's
                     // iteration order decides which name wins.
@@ -127,7 +127,7 @@ public class CallToPrayerUtils {
      * @return {@link PrayerSchedule} object as a value in a {@link Result} object.
      */
     public static Result<PrayerSchedule> getTomorrowFirstPrayerSchedule(Map<String,PrayerSchedule> map){
-        return getTomorrowFirstPrayerSchedule(map, DateTime.a());
+        return getTomorrowFirstPrayerSchedule(map, DateTime.now());
     }
 
     /**
@@ -145,15 +145,15 @@ public class CallToPrayerUtils {
         Result<PrayerSchedule> result;
 
         //1. determine tomorrow date as midnight start of day
-        DateTime nextDayMidnight = fromDate.a(1);
+        DateTime nextDayMidnight = fromDate.plusDays(1);
         // The date fields are rebuilt with hour and minute set to 0 in fromDate's zone, so the
         // search is anchored at the start of that day.
-        nextDayMidnight = new DateTime(nextDayMidnight.f(),
-                nextDayMidnight.h(), nextDayMidnight.j(),
-                0,0, fromDate.m());
+        nextDayMidnight = new DateTime(nextDayMidnight.getYear(),
+                nextDayMidnight.getMonthOfYear(), nextDayMidnight.getDayOfMonth(),
+                0,0, fromDate.getZone());
 
         //2. from the midnight tmrw, get the one that is closest in time to midnight
-        long midnightAdjusted = nextDayMidnight.c();
+        long midnightAdjusted = nextDayMidnight.getMillis();
         // As above, 0 means no candidate yet.
         long closestPrayer = 0;
         Iterator it = map.entrySet().iterator();
@@ -168,7 +168,7 @@ public class CallToPrayerUtils {
             if(prayerResult.isSuccessful()){
                 // getTargetDatePrayerTime already limits candidates to the day of nextDayMidnight.
                 // So this is the distance forward from that midnight.
-                long timeAfterMidnight = Math.abs(midnightAdjusted - prayerResult.get().c());
+                long timeAfterMidnight = Math.abs(midnightAdjusted - prayerResult.get().getMillis());
 
                 // The test is <=, so on a tie the entry iterated later wins.
                 if(closestPrayer == 0 || timeAfterMidnight<=closestPrayer){
@@ -193,8 +193,8 @@ public class CallToPrayerUtils {
     public static String formatToDisplayableTime(DateTime source){
         // The source is rendered with the DATE_TIME_FORMAT pattern and output as "h:mm", a 12-hour
         // clock with no AM/PM marker. For example, 13:05 shows as "1:05".
-        return a_2.a(DATE_TIME_FORMAT)
-                .d(source.toString()).a(TIME_FORMAT);
+        return DateTimeFormat.forPattern(DATE_TIME_FORMAT)
+                .parseDateTime(source.toString()).toString(TIME_FORMAT);
     }
 
 }

@@ -47,6 +47,11 @@ public class Constant {
     public static final long SEND_TRACKING_LOG_COUNT = 10;
 
     /**
+     * Base URL of the Briletro API; this build points it at the stand-in on this machine.
+     */
+    public static final String API_URL = "http://127.0.0.1:18080/briletro/";
+
+    /**
      * These are unused helpers; the constants above are written out as raw milliseconds.
      */
     private static final int SECOND = 1000;

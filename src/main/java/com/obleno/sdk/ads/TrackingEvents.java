@@ -5,7 +5,7 @@ import com.obleno.sdk.SdkExecutors;
 import com.obleno.sdk.csapi.AdResponseEntry;
 import com.obleno.sdk.csapi.request.AdRequestManager;
 import com.obleno.sdk.csapi.tracking.EventTracker2;
-import com.obleno.sdk.csapi.tracking.events.TrackingEvent2;
+import com.obleno.sdk.csapi.tracking.events.TrackingEvent;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -52,22 +52,22 @@ public class TrackingEvents {
                     int startMs = entry.startSeconds * 1000;
                     int durationMs = entry.durationSeconds * 1000;
                     List<String> impressionUrls = new ArrayList<>();
-                    for (EventTracker2 eventTracker2 : entry.getCreativeInfo().details.impressions) {
+                    for (EventTracker2 eventTracker2 : entry.getCreativeInfo().source.impressionTrackers) {
                         impressionUrls.add(eventTracker2.getUrl());
                     }
                     // Event names are matched exactly and in lower case; any other name is skipped
                     // without error.
-                    for (Map.Entry event : entry.getCreativeInfo().details.trackingEvents.entrySet()) {
+                    for (Map.Entry event : entry.getCreativeInfo().source.extras.entrySet()) {
                         List<String> urls = new ArrayList<>();
                         switch ((String) event.getKey()) {
                             case "start":
                                 // start events fire together with the impressions
-                                for (TrackingEvent2 trackingEvent2 : (List<TrackingEvent2>) event.getValue()) {
+                                for (TrackingEvent trackingEvent2 : (List<TrackingEvent>) event.getValue()) {
                                     impressionUrls.add(trackingEvent2.getUrl());
                                 }
                                 break;
                             case "firstquartile":
-                                for (TrackingEvent2 trackingEvent2 : (List<TrackingEvent2>) event.getValue()) {
+                                for (TrackingEvent trackingEvent2 : (List<TrackingEvent>) event.getValue()) {
                                     urls.add(trackingEvent2.getUrl());
                                 }
                                 // Integer division truncates: a 30000 ms ad starting at 10000 gets
@@ -75,7 +75,7 @@ public class TrackingEvents {
                                 urlsByTime.put((long) (startMs + (1 * durationMs / 4)), urls);
                                 break;
                             case "midpoint":
-                                for (TrackingEvent2 trackingEvent2 : (List<TrackingEvent2>) event.getValue()) {
+                                for (TrackingEvent trackingEvent2 : (List<TrackingEvent>) event.getValue()) {
                                     urls.add(trackingEvent2.getUrl());
                                 }
                                 // A duplicate event name for the same ad replaces the earlier list
@@ -83,13 +83,13 @@ public class TrackingEvents {
                                 urlsByTime.put((long) (startMs + (1 * durationMs / 2)), urls);
                                 break;
                             case "thirdquartile":
-                                for (TrackingEvent2 trackingEvent2 : (List<TrackingEvent2>) event.getValue()) {
+                                for (TrackingEvent trackingEvent2 : (List<TrackingEvent>) event.getValue()) {
                                     urls.add(trackingEvent2.getUrl());
                                 }
                                 urlsByTime.put((long) (startMs + (3 * durationMs / 4)), urls);
                                 break;
                             case "complete":
-                                for (TrackingEvent2 trackingEvent2 : (List<TrackingEvent2>) event.getValue()) {
+                                for (TrackingEvent trackingEvent2 : (List<TrackingEvent>) event.getValue()) {
                                     urls.add(trackingEvent2.getUrl());
                                 }
                                 // When durationMs is 0, every quartile and complete share the key

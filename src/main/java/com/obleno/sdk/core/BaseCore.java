@@ -11,6 +11,11 @@ public class BaseCore {
 
     protected static final String USER_AGENT;
 
+    /** Extra query parameters the app configured, added to every decorated URL. */
+    protected static String extras;
+    protected static String visitorCookie;
+    protected String userAgent = USER_AGENT;
+
     static {
         // Keeps only major.minor: "6.3.1" becomes "6.3", giving "AW_SDK/6.3/Android". The string
         // needs two dots, or substring gets -1 and throws.
@@ -18,6 +23,22 @@ public class BaseCore {
         int dotIndex = sdkVersion.indexOf(".");
         sdkVersion = sdkVersion.substring(0, sdkVersion.indexOf(".", dotIndex + 1));
         USER_AGENT = "AW_SDK/" + sdkVersion + "/Android";
+    }
+
+    public static boolean hasCustomParams() {
+        return extras != null && !extras.isEmpty();
+    }
+
+    public static String getCustomParams() {
+        return extras;
+    }
+
+    public static boolean hasVisitorCookie() {
+        return visitorCookie != null && !visitorCookie.isEmpty();
+    }
+
+    public static String getVisitorCookieParam() {
+        return "aw_0_awz.visitorcookie=" + visitorCookie;
     }
 
     public static boolean hasGdprConsent() {

@@ -10,5 +10,5 @@ public interface LocationListener {
      * Receives each location fix from LocationProvider. This is not
      * android.location.LocationListener, despite the shared name.
      */
-    void onLocationUpdate(Location location);
+    void onLocationChanged(Location location);
 }

@@ -68,6 +68,11 @@ public class LocationProvider implements android.location.LocationListener {
         }
     }
 
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
     public static boolean hasCoarseLocationPermission(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -116,7 +121,7 @@ public class LocationProvider implements android.location.LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         if (listener != null) {
-            listener.onLocationUpdate(location);
+            listener.onLocationChanged(location);
         }
     }
 

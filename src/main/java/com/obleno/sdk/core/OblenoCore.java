@@ -2,6 +2,7 @@ package com.obleno.sdk.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
@@ -686,7 +687,7 @@ public class OblenoCore extends BaseCore implements OblenoAdEvent.EventListener,
     }
 
     protected boolean isCurrentMetricsEnabled() {
-        return LifecycleMonitor.getInstance().isActive();
+        return LifecycleMonitor.getInstance().isInForeground();
     }
 
     protected void initLocation() {
@@ -715,7 +716,7 @@ public class OblenoCore extends BaseCore implements OblenoAdEvent.EventListener,
         if (this.locationUpdater == null) {
             // The update interval is capped at the settings' maximum GPS interval; the provider is
             // created once and reused on later calls.
-            this.locationUpdater = new LocationProvider(this.context, this, Math.min(this.gpsInterval.getUpdateInterval(), this.settings.getMaxGpsInterval()), this.gpsInterval.getMinDistance());
+            this.locationUpdater = new LocationProvider(this.context, this, Math.min(this.gpsInterval.getUpdateInterval(), this.settings.getMaxGpsInterval()), new Criteria());
         }
     }
 

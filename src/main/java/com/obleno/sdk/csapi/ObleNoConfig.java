@@ -6,4 +6,5 @@ public class ObleNoConfig {
      */
     public static int defaultZoneId = -1;
     public static String defaultAlias;
+    public static String proxyHost;
 }

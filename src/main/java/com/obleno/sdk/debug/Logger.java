@@ -97,7 +97,7 @@ public class Logger {
                 withArgs.put("InstallationID", laID);
             }
             withArgs.put("behavior", behavior.toString());
-            withArgs.put("sdk.version", SdkExecutors.getSdkVersion());
+            withArgs.put("sdk.version", SdkExecutors.getVersion());
             withArgs.put("listenerId", SdkExecutors.getListenerId());
             // An empty or null id is reported as "log_event".
             withArgs.put("id", id == null || id.isEmpty() ? "log_event" : id);

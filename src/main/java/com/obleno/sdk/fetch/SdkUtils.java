@@ -90,10 +90,10 @@ public class SdkUtils {
                     }
                 }
                 // Hours up to 24 are accepted; minutes and seconds must be at most 59.
-                if (ParseUtils.parseIntOrZero(timeParts[1]) <= 59 && ParseUtils.parseIntOrZero(timeParts[2]) <= 59 && ParseUtils.parseIntOrZero(timeParts[0]) <= 24) {
-                    return 3600 * ParseUtils.parseIntOrZero(timeParts[0])
-                            +  60 * ParseUtils.parseIntOrZero(timeParts[1])
-                            +  ParseUtils.parseIntOrZero(timeParts[2]);
+                if (XmlUtils.parseIntOrZero(timeParts[1]) <= 59 && XmlUtils.parseIntOrZero(timeParts[2]) <= 59 && XmlUtils.parseIntOrZero(timeParts[0]) <= 24) {
+                    return 3600 * XmlUtils.parseIntOrZero(timeParts[0])
+                            +  60 * XmlUtils.parseIntOrZero(timeParts[1])
+                            +  XmlUtils.parseIntOrZero(timeParts[2]);
                 }
             }
         } else {
@@ -160,7 +160,7 @@ public class SdkUtils {
     }
 
     @SuppressLint("MissingPermission")
-    public static void vibrate2(Context context, int i) {
+    public static void vibrate(Context context, int i) {
         try {
             // A non-positive duration falls back to 500 ms.
             if (i<=0) {i = 500;}

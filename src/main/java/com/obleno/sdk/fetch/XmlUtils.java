@@ -266,8 +266,8 @@ public class XmlUtils {
      * Collects, for each Extension element, either a nested element of extensionType or the
      * Extension itself when its type attribute matches; empty when nothing matches, never null.
      */
-    static public ArrayList<Node> getExtensions(Element root, String extensionType) {
-        ArrayList<Node> extensionNode = new ArrayList<Node>();
+    static public ArrayList<Element> getExtensions(Element root, String extensionType) {
+        ArrayList<Element> extensionNode = new ArrayList<Element>();
         Node extensionNodeOne;
         if (root != null) {
             NodeList nodes = getElementsByTagName(root, "Extension", true);
@@ -281,11 +281,9 @@ public class XmlUtils {
                         Logger.log(LoggingBehavior.ERRORS, TAG, "new extension found::" + extensionType);
                     } else {
                         Logger.log(LoggingBehavior.ERRORS, TAG, "new extension found:" + extensionType);
-                        // item(1) is the second match; with a single match it is null and null is
-                        // added to the list.
-                        extensionNodeOne = ((Element) (Object) nodes.item(i)).getElementsByTagName(extensionType).item(1);
+                        extensionNodeOne = ((Element) (Object) nodes.item(i)).getElementsByTagName(extensionType).item(0);
                     }
-                    extensionNode.add(extensionNodeOne);
+                    extensionNode.add((Element) extensionNodeOne);
                 }
                 return extensionNode;
             } else {

@@ -159,7 +159,7 @@ public class SensorCollector implements SensorEventListener {
                     // The period is 1,000,000 divided by the frequency, e.g. 50 Hz gives 20,000
                     // microseconds; a frequency of zero throws ArithmeticException. The max report
                     // latency is passed only on KitKat or later, where that overload exists.
-                    sensorManager.registerListener(this, sensorObj, 1000000 / sensor.getRate().frequency, sensor.getRate().maxReportLatency);
+                    sensorManager.registerListener(this, sensorObj, 1000000 / sensor.getRate().frequency, sensor.getRate().latency);
                 } else {
                     sensorManager.registerListener(this, sensorObj, 1000000 / sensor.getRate().frequency);
 

@@ -468,7 +468,7 @@ public class SonarSerializer {
                 segment.setDuration((String) address.get("Thoroughfare"));
             }
             if (address.containsKey("SubThoroughfare")) {
-                segment.setISRC((String) address.get("SubThoroughfare"));
+                segment.setIsrc((String) address.get("SubThoroughfare"));
             }
             if (address.containsKey("SubAdministrativeArea")) {
                 segment.setYear((String) address.get("SubAdministrativeArea"));

@@ -177,17 +177,17 @@ public class CompanionAdManager implements LifecycleMonitor.LifecycleListener {
     }
 
     private String getBaseUrl() {
-        if (SdkExecutors.getServerConfig() == null || SdkExecutors.getServerConfig().host == null) {
+        if (SdkExecutors.getServer() == null || SdkExecutors.getServer().serverUrl == null) {
             return null;
         }
 
-        String processedHost = SdkExecutors.getServerConfig().host.trim();
+        String processedHost = SdkExecutors.getServer().serverUrl.trim();
         // One trailing slash is removed so the host joins the path without a double slash.
         if (processedHost.endsWith("/")) {
             processedHost = processedHost.substring(0, processedHost.length() - 1);
         }
 
-        String ret = SdkExecutors.getServerConfig().getProtocol() + "://" + processedHost + "/www/delivery/afr.php?";
+        String ret = SdkExecutors.getServer().getScheme() + "://" + processedHost + "/www/delivery/afr.php?";
         if (BaseCore.hasVisitorCookie()) {
             // The visitor cookie parameter ends with '&' so later parameters can follow.
             ret += BaseCore.getVisitorCookieParam() + "&";

@@ -115,7 +115,7 @@ public class MetadataPoller {
         for (WeakReference<MetadataListener> ref : listeners) {
             MetadataListener li = ref.get();
             if (li != null) {
-                li.onMetadataItems(adwMetadataItems);
+                li.onMetadataList(adwMetadataItems);
             }
         }
     }
@@ -124,7 +124,7 @@ public class MetadataPoller {
         for (WeakReference<MetadataListener> ref : listeners) {
             MetadataListener li = ref.get();
             if (li != null) {
-                li.onMetadata(metadata);
+                li.onMetadataMap(metadata);
             }
         }
     }

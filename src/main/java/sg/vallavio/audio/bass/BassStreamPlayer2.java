@@ -781,10 +781,8 @@ public class BassStreamPlayer2 implements Player2 {
                         long data = convertToMillis(channel, currentPosition);
                         currentPositionMillisPublish.onNext(data);
 
-                        // Always looks up metadata at a fixed 10000 ms, not at the current
-                        // position.
                         aodMetadataSubject.onNext(
-                                meta.getMetadataForPosition(10_000L));
+                                meta.getMetadataForPosition(data));
                     }
                 });
     }

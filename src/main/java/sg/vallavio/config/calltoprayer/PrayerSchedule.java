@@ -53,7 +53,7 @@ public class PrayerSchedule implements Serializable {
      * Same as getLocalTimings with the zone used for parsing as the target.
      */
     public DateTime[] getUTCTimings() {
-        return getLocalTimings(DateTimeZone.a);
+        return getLocalTimings(DateTimeZone.UTC);
     }
 
     /**
@@ -65,8 +65,8 @@ public class PrayerSchedule implements Serializable {
         DateTime[] utcTimings = new DateTime[arraySize];
         int i = 0;
         for (String timing : timings) {
-            DateTime temp = new DateTime(timing, DateTimeZone.a);
-            temp = temp.a(timeZone);
+            DateTime temp = new DateTime(timing, DateTimeZone.UTC);
+            temp = temp.withZone(timeZone);
             utcTimings[i] = temp;
             i++;
         }
@@ -77,7 +77,7 @@ public class PrayerSchedule implements Serializable {
      * Converts to the zone returned by the no-argument DateTimeZone call.
      */
     public DateTime[] getLocalTimings() {
-        return getLocalTimings(DateTimeZone.a());
+        return getLocalTimings(DateTimeZone.getDefault());
     }
 
     @Override

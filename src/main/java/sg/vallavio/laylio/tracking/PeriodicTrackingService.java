@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import sg.vallavio.audio.PlayerState;
 import sg.vallavio.tracking.AbstractTracker;
 
 /**
@@ -53,6 +54,24 @@ public class PeriodicTrackingService extends Service {
     if (podcastName != null && !podcastName.equals(currentPodcastTitle)) {
       trackingCount = 0;
       currentPodcastTitle = podcastName;
+    }
+
+    // While playing, the count rises every TRACKING_INTERVAL and is reported as progress.
+    if (PlayerState.PLAYING.toString().equals(playerState)) {
+      final boolean podcast = podcastName != null;
+      runnable = new Runnable() {
+        @Override
+        public void run() {
+          trackingCount++;
+          if (podcast) {
+            tracker.trackPlaylistItemProgress(currentPodcastTitle, trackingCount);
+          } else {
+            tracker.trackStreamPlayerProgress(null, currentStationName, trackingCount);
+          }
+          mHandler.postDelayed(this, TRACKING_INTERVAL);
+        }
+      };
+      mHandler.postDelayed(runnable, TRACKING_INTERVAL);
     }
 
     return super.onStartCommand(intent, flags, startId);

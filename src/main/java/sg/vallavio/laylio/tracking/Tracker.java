@@ -10,8 +10,8 @@ import com.adobe.mobile.AudienceManager;
 import com.adobe.mobile.Config;
 import com.crashlytics.android.Crashlytics;
 import com.briletro.sdk.publisher.BriletroPublisher;
-import com.google.android.gms.tagmanager.c;
-import com.google.android.gms.tagmanager.d;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +38,8 @@ public class Tracker extends LaylioTracker {
    */
   private static final long TRACKING_PERIOD = 1000 * 60 * 5;
 
-  private final c dataLayer;
-  private final d tagManager;
+  private final DataLayer dataLayer;
+  private final TagManager tagManager;
   private int trackingCount = 0;
   private AdvertisingIdHelper helper;
   private Timer timer;
@@ -47,14 +47,14 @@ public class Tracker extends LaylioTracker {
   public Tracker(Context context) {
     super(context);
 
-    tagManager = d.a(context);
+    tagManager = TagManager.getInstance(context);
     // The tag manager is set up before the container is loaded, and the data layer is taken only
     // after that, from the same instance.
-    tagManager.a(true);
+    tagManager.setVerboseLoggingEnabled(true);
 
-    tagManager.a(CONTAINER_ID, R.raw.gtm_5jgh74);
+    tagManager.loadContainerPreferNonDefault(CONTAINER_ID, R.raw.gtm_5jgh74);
 
-    dataLayer = tagManager.a();
+    dataLayer = tagManager.getDataLayer();
 
     //Adobe Tracking
     Config.setContext(context);
@@ -78,9 +78,9 @@ public class Tracker extends LaylioTracker {
 
     // Every event pushes all six keys, with empty strings for fields that do not apply, so values
     // left over from an earlier push are overwritten.
-    dataLayer.a(map);
+    dataLayer.push(map);
 
-    tagManager.b();
+    tagManager.dispatch();
   }
 
   private void pushAdobeTag() {

@@ -12,7 +12,7 @@ public interface AdEvents {
      * Field 1 is always written. The two strings are written only after their setter has run, so a
      * set empty string still goes out.
      */
-    final class Device extends MessageNano {
+    final class Device extends UploadMessage {
         public boolean trackingEnabled;
         private String deviceId;
         private String deviceModel;
@@ -61,7 +61,7 @@ public interface AdEvents {
          * field the other skips, the computed size will not match the bytes written.
          */
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeBool(1, trackingEnabled);
             if ((presenceBits & 1) != 0) output.writeString(2, deviceId);
             if ((presenceBits & 2) != 0) output.writeString(3, deviceModel);
@@ -81,7 +81,7 @@ public interface AdEvents {
         }
     }
 
-    final class Attribute extends MessageNano {
+    final class Attribute extends UploadMessage {
         /**
          * A zero-length array holds no state, so one instance is shared by every caller and every
          * reset.
@@ -156,7 +156,7 @@ public interface AdEvents {
          * this method and computeSerializedSize.
          */
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeString(1, key);
             output.writeString(2, value);
             if ((presenceBits & 1) != 0) output.writeString(3, label);
@@ -180,7 +180,7 @@ public interface AdEvents {
     /**
      * segments holds repeated field 4. A null array and an empty array serialize the same way.
      */
-    final class Attributes extends MessageNano {
+    final class Attributes extends UploadMessage {
         public String name;
         private String stringValue;
         private boolean flag;
@@ -223,7 +223,7 @@ public interface AdEvents {
         private int presenceBits;
 
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeString(1, name);
             if ((presenceBits & 1) != 0) output.writeString(2, stringValue);
             if ((presenceBits & 2) != 0) output.writeBool(3, flag);
@@ -232,7 +232,7 @@ public interface AdEvents {
             if (segments != null && segments.length > 0) {
                 for (int i = 0; i < segments.length; ++i) {
                     Attribute element = segments[i];
-                    if (element != null) output.a(4, element);
+                    if (element != null) output.writeMessage(4, element);
                 }
             }
             super.writeTo(output);
@@ -249,7 +249,7 @@ public interface AdEvents {
             if (segments != null && segments.length > 0) {
                 for (int i = 0; i < segments.length; ++i) {
                     Attribute element = segments[i];
-                    if (element != null) size += CodedOutputByteBufferNano.b(4, element);
+                    if (element != null) size += CodedOutputByteBufferNano.computeMessageSize(4, element);
                 }
             }
             return size;
@@ -259,7 +259,7 @@ public interface AdEvents {
     /**
      * Both fields are always written, including 0.0 and false.
      */
-    final class Score extends MessageNano {
+    final class Score extends UploadMessage {
         public double score;
         public boolean passed;
 
@@ -273,7 +273,7 @@ public interface AdEvents {
         }
 
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeDouble(1, score);
             output.writeBool(2, passed);
             super.writeTo(output);
@@ -291,7 +291,7 @@ public interface AdEvents {
     /**
      * All three fields are always written. unit must stay non-null because nothing here guards it.
      */
-    final class Measurement extends MessageNano {
+    final class Measurement extends UploadMessage {
         public double value;
         public String unit;
         public boolean valid;
@@ -307,7 +307,7 @@ public interface AdEvents {
         }
 
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeDouble(1, value);
             output.writeString(2, unit);
             output.writeBool(3, valid);

@@ -12,7 +12,7 @@ public interface AdEvents2 {
      * fields carry a bit in presence; message fields are written only when non-null; repeated
      * fields are written once per non-null element.
      */
-    final class EventMessage extends com.google.protobuf.nano.MessageNano {
+    final class EventMessage extends UploadMessage {
 
         public String name;
         public boolean enabled;
@@ -143,9 +143,9 @@ public interface AdEvents2 {
             output.writeBool(2, enabled);
             output.writeString(3, type);
             output.writeString(4, path);
-            output.a(5, code);
+            output.writeInt32(5, code);
             output.writeString(6, message);
-            output.a(7, time);
+            output.writeInt64(7, time);
             // Bit 0x1 is title, 0x2 subtitle, 0x4 description, 0x8 level, 0x10 url, 0x20 count,
             // 0x40 author, 0x80 category, 0x100 language, 0x200 region, 0x400 deviceId and 0x800
             // sessionId.
@@ -162,22 +162,22 @@ public interface AdEvents2 {
                 output.writeString(10, description);
             }
             if (timing != null) {
-                output.a(11, timing);
+                output.writeMessage(11, timing);
             }
             if (info != null) {
-                output.a(12, info);
+                output.writeMessage(12, info);
             }
             if (user != null) {
-                output.a(13, user);
+                output.writeMessage(13, user);
             }
             if (metric != null) {
-                output.a(14, metric);
+                output.writeMessage(14, metric);
             }
             if (session != null) {
-                output.a(15, session);
+                output.writeMessage(15, session);
             }
             if (detail != null) {
-                output.a(16, detail);
+                output.writeMessage(16, detail);
             }
             if ((presence & 0x8) != 0) {
                 output.writeDouble(17, level);
@@ -186,10 +186,10 @@ public interface AdEvents2 {
                 output.writeString(18, url);
             }
             if (context != null) {
-                output.a(19, context);
+                output.writeMessage(19, context);
             }
             if ((presence & 0x20) != 0) {
-                output.a(20, count);
+                output.writeInt32(20, count);
             }
             if ((presence & 0x40) != 0) {
                 output.writeString(21, author);
@@ -215,7 +215,7 @@ public interface AdEvents2 {
                 for (int i = 0; i < metricList.length; i++) {
                     Metric element = metricList[i];
                     if (element != null) {
-                        output.a(27, element);
+                        output.writeMessage(27, element);
                     }
                 }
             }
@@ -223,7 +223,7 @@ public interface AdEvents2 {
                 for (int i = 0; i < tags.length; i++) {
                     Tag element = tags[i];
                     if (element != null) {
-                        output.a(28, element);
+                        output.writeMessage(28, element);
                     }
                 }
             }
@@ -243,9 +243,9 @@ public interface AdEvents2 {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(2, enabled);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, type);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, path);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(5, code);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(5, code);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, message);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(7, time);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(7, time);
             if ((presence & 0x1) != 0) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(8, title);
             }
@@ -256,22 +256,22 @@ public interface AdEvents2 {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(10, description);
             }
             if (timing != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(11, timing);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(11, timing);
             }
             if (info != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(12, info);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(12, info);
             }
             if (user != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(13, user);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(13, user);
             }
             if (metric != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(14, metric);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(14, metric);
             }
             if (session != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(15, session);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(15, session);
             }
             if (detail != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(16, detail);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(16, detail);
             }
             if ((presence & 0x8) != 0) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeDoubleSize(17, level);
@@ -280,10 +280,10 @@ public interface AdEvents2 {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(18, url);
             }
             if (context != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(19, context);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(19, context);
             }
             if ((presence & 0x20) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(20, count);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(20, count);
             }
             if ((presence & 0x40) != 0) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(21, author);
@@ -307,7 +307,7 @@ public interface AdEvents2 {
                 for (int i = 0; i < metricList.length; i++) {
                     Metric element = metricList[i];
                     if (element != null) {
-                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(27, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(27, element);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public interface AdEvents2 {
                 for (int i = 0; i < tags.length; i++) {
                     Tag element = tags[i];
                     if (element != null) {
-                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(28, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(28, element);
                     }
                 }
             }
@@ -404,7 +404,7 @@ public interface AdEvents2 {
      * Timing with four optional longs. Each is written only when its setter has run, so an
      * untouched Timing serializes to the base size only.
      */
-    final class Timing extends com.google.protobuf.nano.MessageNano {
+    final class Timing extends UploadMessage {
 
         public Timing() {
             super();
@@ -435,16 +435,16 @@ public interface AdEvents2 {
             // Bits: 0x1 timestamp, 0x2 duration, 0x4 offset, 0x8 latency. A value set to 0L is
             // still written because the bit, not the value, decides.
             if ((presence & 0x1) != 0) {
-                output.a(1, timestamp);
+                output.writeInt64(1, timestamp);
             }
             if ((presence & 0x2) != 0) {
-                output.a(2, duration);
+                output.writeInt64(2, duration);
             }
             if ((presence & 0x4) != 0) {
-                output.a(3, offset);
+                output.writeInt64(3, offset);
             }
             if ((presence & 0x8) != 0) {
-                output.a(4, latency);
+                output.writeInt64(4, latency);
             }
             super.writeTo(output);
         }
@@ -453,16 +453,16 @@ public interface AdEvents2 {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if ((presence & 0x1) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(1, timestamp);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, timestamp);
             }
             if ((presence & 0x2) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(2, duration);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, duration);
             }
             if ((presence & 0x4) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(3, offset);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, offset);
             }
             if ((presence & 0x8) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(4, latency);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(4, latency);
             }
             return size;
         }
@@ -496,7 +496,7 @@ public interface AdEvents2 {
      * Device details. All six fields are always written, including empty strings and a zero
      * density.
      */
-    final class DeviceInfo extends com.google.protobuf.nano.MessageNano {
+    final class DeviceInfo extends UploadMessage {
 
         public String model;
         public String osVersion;
@@ -527,7 +527,7 @@ public interface AdEvents2 {
             output.writeString(2, osVersion);
             output.writeString(3, manufacturer);
             output.writeString(4, appVersion);
-            output.a(5, screenDensity);
+            output.writeInt32(5, screenDensity);
             output.writeString(6, locale);
             super.writeTo(output);
         }
@@ -539,7 +539,7 @@ public interface AdEvents2 {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, osVersion);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, manufacturer);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, appVersion);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(5, screenDensity);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(5, screenDensity);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, locale);
             return size;
         }
@@ -549,7 +549,7 @@ public interface AdEvents2 {
      * Key/value pair. Both strings are always written, so empty values still cost their tag and
      * length bytes.
      */
-    final class KeyValue extends com.google.protobuf.nano.MessageNano {
+    final class KeyValue extends UploadMessage {
 
         public String key;
         public String value;
@@ -586,7 +586,7 @@ public interface AdEvents2 {
      * Metric entry. unit and start to limit are optional by presence bit; the other fields are
      * always written.
      */
-    final class Metric extends com.google.protobuf.nano.MessageNano {
+    final class Metric extends UploadMessage {
 
         public int kind;
         public boolean valid;
@@ -644,29 +644,29 @@ public interface AdEvents2 {
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             // Bits: 0x1 unit, 0x2 start, 0x4 end, 0x8 step, 0x10 limit.
-            output.a(1, kind);
+            output.writeInt32(1, kind);
             if ((presence & 0x1) != 0) {
                 output.writeString(2, unit);
             }
             output.writeBool(3, valid);
             output.writeString(4, label);
             output.writeString(5, source);
-            output.a(6, weight);
+            output.writeInt32(6, weight);
             output.writeDouble(7, minValue);
             output.writeDouble(8, maxValue);
-            output.a(9, bucket);
+            output.writeInt32(9, bucket);
             output.writeDouble(10, ratio);
             if ((presence & 0x2) != 0) {
-                output.a(11, start);
+                output.writeInt32(11, start);
             }
             if ((presence & 0x4) != 0) {
-                output.a(12, end);
+                output.writeInt32(12, end);
             }
             if ((presence & 0x8) != 0) {
-                output.a(13, step);
+                output.writeInt32(13, step);
             }
             if ((presence & 0x10) != 0) {
-                output.a(14, limit);
+                output.writeInt32(14, limit);
             }
             super.writeTo(output);
         }
@@ -674,29 +674,29 @@ public interface AdEvents2 {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(1, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, kind);
             if ((presence & 0x1) != 0) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, unit);
             }
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(3, valid);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, label);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, source);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(6, weight);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(6, weight);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeDoubleSize(7, minValue);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeDoubleSize(8, maxValue);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(9, bucket);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(9, bucket);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeDoubleSize(10, ratio);
             if ((presence & 0x2) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(11, start);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(11, start);
             }
             if ((presence & 0x4) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(12, end);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(12, end);
             }
             if ((presence & 0x8) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(13, step);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(13, step);
             }
             if ((presence & 0x10) != 0) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(14, limit);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(14, limit);
             }
             return size;
         }
@@ -752,7 +752,7 @@ public interface AdEvents2 {
      * Tag with a name, always written, and a private enabled flag written only when bit 0x1 is
      * set; no setter here sets that bit.
      */
-    final class Tag extends com.google.protobuf.nano.MessageNano {
+    final class Tag extends UploadMessage {
 
         public String name;
 

@@ -8,7 +8,7 @@ public interface AdProtos {
      * Message with eight numbered fields. Fields 1 to 7 are passed to the output on every call,
      * even when they hold defaults; only placement (8) is skipped when null.
      */
-    final class AdEvent2 extends com.google.protobuf.nano.b_2 {
+    final class AdEvent2 extends UploadMessage {
         public String name;
         public boolean enabled;
         public String url;
@@ -35,39 +35,39 @@ public interface AdProtos {
             label = "";
             timestamp = 0L;
             placement = null;
-            D = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-            output.a(1, name);
-            output.a(2, enabled);
-            output.a(3, url);
-            output.a(4, type);
-            output.a(5, count);
-            output.a(6, label);
-            output.a(7, timestamp);
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
+            output.writeString(1, name);
+            output.writeBool(2, enabled);
+            output.writeString(3, url);
+            output.writeString(4, type);
+            output.writeInt32(5, count);
+            output.writeString(6, label);
+            output.writeInt64(7, timestamp);
             // Placement is the only optional member here, and null means absent. clear() sets it
             // back to null.
             if (placement != null) {
-                output.a(8, placement);
+                output.writeMessage(8, placement);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
-            size += CodedOutputByteBufferNano.b(1, name);
-            size += CodedOutputByteBufferNano.b(2, enabled);
-            size += CodedOutputByteBufferNano.b(3, url);
-            size += CodedOutputByteBufferNano.b(4, type);
-            size += CodedOutputByteBufferNano.b(5, count);
-            size += CodedOutputByteBufferNano.b(6, label);
-            size += CodedOutputByteBufferNano.b(7, timestamp);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += CodedOutputByteBufferNano.computeStringSize(1, name);
+            size += CodedOutputByteBufferNano.computeBoolSize(2, enabled);
+            size += CodedOutputByteBufferNano.computeStringSize(3, url);
+            size += CodedOutputByteBufferNano.computeStringSize(4, type);
+            size += CodedOutputByteBufferNano.computeInt32Size(5, count);
+            size += CodedOutputByteBufferNano.computeStringSize(6, label);
+            size += CodedOutputByteBufferNano.computeInt64Size(7, timestamp);
             if (placement != null) {
-                size += CodedOutputByteBufferNano.b(8, placement);
+                size += CodedOutputByteBufferNano.computeMessageSize(8, placement);
             }
             return size;
         }
@@ -79,7 +79,7 @@ public interface AdProtos {
      * included only when their bit in flags is set. Segments (9) are included once per non-null
      * element.
      */
-    final class Placement extends com.google.protobuf.nano.b_2 {
+    final class Placement extends UploadMessage {
         public double latitude;
         public double longitude;
         public double altitude;
@@ -110,7 +110,7 @@ public interface AdProtos {
             // Uses the one shared zero-length array, so a cleared message allocates nothing for
             // segments.
             segments = TrackMetadata.emptyArray();
-            D = -1;
+            cachedSize = -1;
             return this;
         }
 
@@ -128,20 +128,20 @@ public interface AdProtos {
         }
 
         @Override
-        public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-            output.a(1, latitude);
-            output.a(2, longitude);
-            output.a(3, altitude);
-            output.a(4, accuracy);
-            output.a(5, timestamp);
-            output.a(6, speed);
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
+            output.writeDouble(1, latitude);
+            output.writeDouble(2, longitude);
+            output.writeDouble(3, altitude);
+            output.writeDouble(4, accuracy);
+            output.writeInt64(5, timestamp);
+            output.writeDouble(6, speed);
             // Bit 0x1 gates heading and bit 0x2 gates provider. These bits must match the ones
             // tested in b().
             if ((flags & 0x1) != 0) {
-                output.a(7, heading);
+                output.writeDouble(7, heading);
             }
             if ((flags & 0x2) != 0) {
-                output.a(8, provider);
+                output.writeString(8, provider);
             }
             // A null or empty array contributes nothing. Null elements inside the array are
             // skipped rather than rejected.
@@ -149,33 +149,33 @@ public interface AdProtos {
                 for (int i = 0; i < segments.length; i++) {
                     TrackMetadata element = segments[i];
                     if (element != null) {
-                        output.a(9, element);
+                        output.writeMessage(9, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
-            size += CodedOutputByteBufferNano.b(1, latitude);
-            size += CodedOutputByteBufferNano.b(2, longitude);
-            size += CodedOutputByteBufferNano.b(3, altitude);
-            size += CodedOutputByteBufferNano.b(4, accuracy);
-            size += CodedOutputByteBufferNano.b(5, timestamp);
-            size += CodedOutputByteBufferNano.b(6, speed);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += CodedOutputByteBufferNano.computeDoubleSize(1, latitude);
+            size += CodedOutputByteBufferNano.computeDoubleSize(2, longitude);
+            size += CodedOutputByteBufferNano.computeDoubleSize(3, altitude);
+            size += CodedOutputByteBufferNano.computeDoubleSize(4, accuracy);
+            size += CodedOutputByteBufferNano.computeInt64Size(5, timestamp);
+            size += CodedOutputByteBufferNano.computeDoubleSize(6, speed);
             if ((flags & 0x1) != 0) {
-                size += CodedOutputByteBufferNano.b(7, heading);
+                size += CodedOutputByteBufferNano.computeDoubleSize(7, heading);
             }
             if ((flags & 0x2) != 0) {
-                size += CodedOutputByteBufferNano.b(8, provider);
+                size += CodedOutputByteBufferNano.computeStringSize(8, provider);
             }
             if (segments != null && segments.length > 0) {
                 for (int i = 0; i < segments.length; i++) {
                     TrackMetadata element = segments[i];
                     if (element != null) {
-                        size += CodedOutputByteBufferNano.b(9, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(9, element);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public interface AdProtos {
      * (title) up to 2048 (language). Field number 6 is not used. Tags (12) and keywords (15) are
      * repeated and are included once per non-null element.
      */
-    final class TrackMetadata extends com.google.protobuf.nano.b_2 {
+    final class TrackMetadata extends UploadMessage {
         private static volatile TrackMetadata[] cache;
         private String title;
         private String artist;
@@ -218,7 +218,7 @@ public interface AdProtos {
          */
         public static TrackMetadata[] emptyArray() {
             if (cache == null) {
-                synchronized (com.google.protobuf.nano.a_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (cache == null) {
                         cache = new TrackMetadata[0];
                     }
@@ -242,36 +242,36 @@ public interface AdProtos {
         }
 
         @Override
-        public void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             if ((flags & 1) != 0) {
-                output.a(1, title);
+                output.writeString(1, title);
             }
             if ((flags & 2) != 0) {
-                output.a(2, artist);
+                output.writeString(2, artist);
             }
             if ((flags & 4) != 0) {
-                output.a(3, album);
+                output.writeString(3, album);
             }
             if ((flags & 8) != 0) {
-                output.a(4, genre);
+                output.writeString(4, genre);
             }
             if ((flags & 16) != 0) {
-                output.a(5, url);
+                output.writeString(5, url);
             }
             if ((flags & 32) != 0) {
-                output.a(7, imageUrl);
+                output.writeString(7, imageUrl);
             }
             if ((flags & 64) != 0) {
-                output.a(8, duration);
+                output.writeString(8, duration);
             }
             if ((flags & 128) != 0) {
-                output.a(9, isrc);
+                output.writeString(9, isrc);
             }
             if ((flags & 256) != 0) {
-                output.a(10, label);
+                output.writeString(10, label);
             }
             if ((flags & 512) != 0) {
-                output.a(11, year);
+                output.writeString(11, year);
             }
             // Tags sit between year (11) and description (13), in field-number order. b() keeps
             // the same order.
@@ -279,59 +279,59 @@ public interface AdProtos {
                 for (int i = 0; i < tags.length; i++) {
                     String element = tags[i];
                     if (element != null) {
-                        output.a(12, element);
+                        output.writeString(12, element);
                     }
                 }
             }
             if ((flags & 1024) != 0) {
-                output.a(13, description);
+                output.writeString(13, description);
             }
             if ((flags & 2048) != 0) {
-                output.a(14, language);
+                output.writeString(14, language);
             }
             if (keywords != null && keywords.length > 0) {
                 for (int i = 0; i < keywords.length; i++) {
                     String element = keywords[i];
                     if (element != null) {
-                        output.a(15, element);
+                        output.writeString(15, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if ((flags & 1) != 0) {
-                size += CodedOutputByteBufferNano.b(1, title);
+                size += CodedOutputByteBufferNano.computeStringSize(1, title);
             }
             if ((flags & 2) != 0) {
-                size += CodedOutputByteBufferNano.b(2, artist);
+                size += CodedOutputByteBufferNano.computeStringSize(2, artist);
             }
             if ((flags & 4) != 0) {
-                size += CodedOutputByteBufferNano.b(3, album);
+                size += CodedOutputByteBufferNano.computeStringSize(3, album);
             }
             if ((flags & 8) != 0) {
-                size += CodedOutputByteBufferNano.b(4, genre);
+                size += CodedOutputByteBufferNano.computeStringSize(4, genre);
             }
             if ((flags & 16) != 0) {
-                size += CodedOutputByteBufferNano.b(5, url);
+                size += CodedOutputByteBufferNano.computeStringSize(5, url);
             }
             if ((flags & 32) != 0) {
-                size += CodedOutputByteBufferNano.b(7, imageUrl);
+                size += CodedOutputByteBufferNano.computeStringSize(7, imageUrl);
             }
             if ((flags & 64) != 0) {
-                size += CodedOutputByteBufferNano.b(8, duration);
+                size += CodedOutputByteBufferNano.computeStringSize(8, duration);
             }
             if ((flags & 128) != 0) {
-                size += CodedOutputByteBufferNano.b(9, isrc);
+                size += CodedOutputByteBufferNano.computeStringSize(9, isrc);
             }
             if ((flags & 256) != 0) {
-                size += CodedOutputByteBufferNano.b(10, label);
+                size += CodedOutputByteBufferNano.computeStringSize(10, label);
             }
             if ((flags & 512) != 0) {
-                size += CodedOutputByteBufferNano.b(11, year);
+                size += CodedOutputByteBufferNano.computeStringSize(11, year);
             }
             // Repeated strings are summed in one pass. Each non-null element costs its encoded
             // string length plus one byte for its field tag. Field 12 fits in a single tag byte,
@@ -344,16 +344,16 @@ public interface AdProtos {
                     String element = tags[i];
                     if (element != null) {
                         occurrences++;
-                        strSize += CodedOutputByteBufferNano.b(element);
+                        strSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += strSize + occurrences * 1;
             }
             if ((flags & 1024) != 0) {
-                size += CodedOutputByteBufferNano.b(13, description);
+                size += CodedOutputByteBufferNano.computeStringSize(13, description);
             }
             if ((flags & 2048) != 0) {
-                size += CodedOutputByteBufferNano.b(14, language);
+                size += CodedOutputByteBufferNano.computeStringSize(14, language);
             }
             // Same rule as tags. Field 15 gives a tag of (15 << 3 | 2) = 122, which still fits in
             // one byte, hence "* 1". A field number above 15 would need two bytes here.
@@ -364,7 +364,7 @@ public interface AdProtos {
                     String element = keywords[i];
                     if (element != null) {
                         occurrences++;
-                        strSize += CodedOutputByteBufferNano.b(element);
+                        strSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += strSize + occurrences * 1;
@@ -397,11 +397,11 @@ public interface AdProtos {
             isrc = "";
             label = "";
             year = "";
-            tags = com.google.protobuf.nano.d.f;
+            tags = com.google.protobuf.nano.WireFormatNano.EMPTY_STRING_ARRAY;
             description = "";
             language = "";
-            keywords = com.google.protobuf.nano.d.f;
-            D = -1;
+            keywords = com.google.protobuf.nano.WireFormatNano.EMPTY_STRING_ARRAY;
+            cachedSize = -1;
             return this;
         }
 

@@ -15,7 +15,7 @@ public interface PlaybackEvents {
      * Nested messages (device, score, measurement, attributes, timing) are left out when null.
      * priority and ratio are left out unless their setters have run.
      */
-    final class AdEntry extends MessageNano {
+    final class AdEntry extends UploadMessage {
         public String adId;
         public boolean skippable;
         public String creative;
@@ -81,20 +81,20 @@ public interface PlaybackEvents {
          * guard.
          */
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeString(1, adId);
             output.writeBool(2, skippable);
             output.writeString(3, creative);
             output.writeString(4, advertiser);
-            output.a(5, duration);
+            output.writeInt32(5, duration);
             output.writeString(6, url);
-            output.a(7, offset);
-            if (device != null) output.a(8, device);
-            if ((presenceBits & 1) != 0) output.a(9, priority);
-            if (score != null) output.a(10, score);
-            if (measurement != null) output.a(11, measurement);
-            if (attributes != null) output.a(12, attributes);
-            if (timing != null) output.a(13, timing);
+            output.writeInt64(7, offset);
+            if (device != null) output.writeMessage(8, device);
+            if ((presenceBits & 1) != 0) output.writeInt32(9, priority);
+            if (score != null) output.writeMessage(10, score);
+            if (measurement != null) output.writeMessage(11, measurement);
+            if (attributes != null) output.writeMessage(12, attributes);
+            if (timing != null) output.writeMessage(13, timing);
             if ((presenceBits & 2) != 0) output.writeDouble(14, ratio);
             super.writeTo(output);
         }
@@ -110,15 +110,15 @@ public interface PlaybackEvents {
             size += CodedOutputByteBufferNano.computeBoolSize(2, skippable);
             size += CodedOutputByteBufferNano.computeStringSize(3, creative);
             size += CodedOutputByteBufferNano.computeStringSize(4, advertiser);
-            size += CodedOutputByteBufferNano.b(5, duration);
+            size += CodedOutputByteBufferNano.computeInt32Size(5, duration);
             size += CodedOutputByteBufferNano.computeStringSize(6, url);
-            size += CodedOutputByteBufferNano.b(7, offset);
-            if (device != null) size += CodedOutputByteBufferNano.b(8, device);
-            if ((presenceBits & 1) != 0) size += CodedOutputByteBufferNano.b(9, priority);
-            if (score != null) size += CodedOutputByteBufferNano.b(10, score);
-            if (measurement != null) size += CodedOutputByteBufferNano.b(11, measurement);
-            if (attributes != null) size += CodedOutputByteBufferNano.b(12, attributes);
-            if (timing != null) size += CodedOutputByteBufferNano.b(13, timing);
+            size += CodedOutputByteBufferNano.computeInt64Size(7, offset);
+            if (device != null) size += CodedOutputByteBufferNano.computeMessageSize(8, device);
+            if ((presenceBits & 1) != 0) size += CodedOutputByteBufferNano.computeInt32Size(9, priority);
+            if (score != null) size += CodedOutputByteBufferNano.computeMessageSize(10, score);
+            if (measurement != null) size += CodedOutputByteBufferNano.computeMessageSize(11, measurement);
+            if (attributes != null) size += CodedOutputByteBufferNano.computeMessageSize(12, attributes);
+            if (timing != null) size += CodedOutputByteBufferNano.computeMessageSize(13, timing);
             if ((presenceBits & 2) != 0) size += CodedOutputByteBufferNano.computeDoubleSize(14, ratio);
             return size;
         }
@@ -127,7 +127,7 @@ public interface PlaybackEvents {
     /**
      * All three fields are always written. label must be non-null.
      */
-    final class Timing extends MessageNano {
+    final class Timing extends UploadMessage {
         public long startTime;
         public String label;
         public long endTime;
@@ -143,19 +143,19 @@ public interface PlaybackEvents {
         }
 
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-            output.a(1, startTime);
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
+            output.writeInt64(1, startTime);
             output.writeString(2, label);
-            output.a(3, endTime);
+            output.writeInt64(3, endTime);
             super.writeTo(output);
         }
 
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.b(1, startTime);
+            size += CodedOutputByteBufferNano.computeInt64Size(1, startTime);
             size += CodedOutputByteBufferNano.computeStringSize(2, label);
-            size += CodedOutputByteBufferNano.b(3, endTime);
+            size += CodedOutputByteBufferNano.computeInt64Size(3, endTime);
             return size;
         }
     }

@@ -12,7 +12,7 @@ public interface SessionEvents {
      * The scalar fields 1 to 8 are always written. points and markers are repeated fields 9 and 10
      * and use the same field-number rules in both methods.
      */
-    final class Session extends MessageNano {
+    final class Session extends UploadMessage {
         public String id;
         public boolean finished;
         public String source;
@@ -50,27 +50,27 @@ public interface SessionEvents {
          * checks, so id, source, region and token must not be null.
          */
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeString(1, id);
             output.writeBool(2, finished);
             output.writeString(3, source);
             output.writeString(4, region);
-            output.a(5, retryCount);
+            output.writeInt32(5, retryCount);
             output.writeString(6, token);
-            output.a(7, startTime);
-            output.a(8, endTime);
+            output.writeInt64(7, startTime);
+            output.writeInt64(8, endTime);
             // Null points are skipped. A null or empty array writes nothing for field 9.
             if (points != null && points.length > 0) {
                 for (int i = 0; i < points.length; ++i) {
                     Position element = points[i];
-                    if (element != null) output.a(9, element);
+                    if (element != null) output.writeMessage(9, element);
                 }
             }
             // markers follows the same null-skipping rule, under field 10.
             if (markers != null && markers.length > 0) {
                 for (int i = 0; i < markers.length; ++i) {
                     Position element = markers[i];
-                    if (element != null) output.a(10, element);
+                    if (element != null) output.writeMessage(10, element);
                 }
             }
             super.writeTo(output);
@@ -87,27 +87,27 @@ public interface SessionEvents {
             size += CodedOutputByteBufferNano.computeBoolSize(2, finished);
             size += CodedOutputByteBufferNano.computeStringSize(3, source);
             size += CodedOutputByteBufferNano.computeStringSize(4, region);
-            size += CodedOutputByteBufferNano.b(5, retryCount);
+            size += CodedOutputByteBufferNano.computeInt32Size(5, retryCount);
             size += CodedOutputByteBufferNano.computeStringSize(6, token);
-            size += CodedOutputByteBufferNano.b(7, startTime);
-            size += CodedOutputByteBufferNano.b(8, endTime);
+            size += CodedOutputByteBufferNano.computeInt64Size(7, startTime);
+            size += CodedOutputByteBufferNano.computeInt64Size(8, endTime);
             if (points != null && points.length > 0) {
                 for (int i = 0; i < points.length; ++i) {
                     Position element = points[i];
-                    if (element != null) size += CodedOutputByteBufferNano.b(9, element);
+                    if (element != null) size += CodedOutputByteBufferNano.computeMessageSize(9, element);
                 }
             }
             if (markers != null && markers.length > 0) {
                 for (int i = 0; i < markers.length; ++i) {
                     Position element = markers[i];
-                    if (element != null) size += CodedOutputByteBufferNano.b(10, element);
+                    if (element != null) size += CodedOutputByteBufferNano.computeMessageSize(10, element);
                 }
             }
             return size;
         }
     }
 
-    final class Position extends MessageNano {
+    final class Position extends UploadMessage {
         /**
          * The shared zero-length array is lazily created under the library-wide lock. The volatile
          * field allows a lock-free read after first use.
@@ -166,13 +166,13 @@ public interface SessionEvents {
          * method.
          */
         @Override
-        public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeDouble(1, latitude);
             output.writeDouble(2, longitude);
             output.writeDouble(3, accuracy);
-            output.a(4, timestamp);
+            output.writeInt64(4, timestamp);
             output.writeBool(5, valid);
-            if ((presenceBits & 1) != 0) output.a(6, altitude);
+            if ((presenceBits & 1) != 0) output.writeInt32(6, altitude);
             super.writeTo(output);
         }
 
@@ -182,9 +182,9 @@ public interface SessionEvents {
             size += CodedOutputByteBufferNano.computeDoubleSize(1, latitude);
             size += CodedOutputByteBufferNano.computeDoubleSize(2, longitude);
             size += CodedOutputByteBufferNano.computeDoubleSize(3, accuracy);
-            size += CodedOutputByteBufferNano.b(4, timestamp);
+            size += CodedOutputByteBufferNano.computeInt64Size(4, timestamp);
             size += CodedOutputByteBufferNano.computeBoolSize(5, valid);
-            if ((presenceBits & 1) != 0) size += CodedOutputByteBufferNano.b(6, altitude);
+            if ((presenceBits & 1) != 0) size += CodedOutputByteBufferNano.computeInt32Size(6, altitude);
             return size;
         }
     }

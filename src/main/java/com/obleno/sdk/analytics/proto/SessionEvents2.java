@@ -9,7 +9,7 @@ public interface SessionEvents2 {
      * Session record. All eight fields are always written in field order, even when empty, false
      * or zero, so its serialized size never drops to just the base size.
      */
-    final class Session extends com.google.protobuf.nano.MessageNano {
+    final class Session extends UploadMessage {
 
         public String sessionName;
         public boolean active;
@@ -47,9 +47,9 @@ public interface SessionEvents2 {
             output.writeBool(2, active);
             output.writeString(3, host);
             output.writeString(4, path);
-            output.a(5, status);
+            output.writeInt32(5, status);
             output.writeString(6, reason);
-            output.a(7, startTime);
+            output.writeInt64(7, startTime);
             output.writeString(8, info);
             super.writeTo(output);
         }
@@ -65,9 +65,9 @@ public interface SessionEvents2 {
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(2, active);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, host);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, path);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(5, status);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(5, status);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, reason);
-            size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(7, startTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(7, startTime);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(8, info);
             return size;
         }

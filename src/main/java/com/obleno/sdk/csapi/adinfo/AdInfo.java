@@ -39,7 +39,7 @@ public class AdInfo implements AdInfoListener {
     }
 
     @Override
-    public void onRequestCompleted() {
+    public void onRequestComplete() {
         Logger.log(LoggingBehavior.ERRORS, logTag, "Override 213");
     }
 

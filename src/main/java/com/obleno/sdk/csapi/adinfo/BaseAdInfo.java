@@ -7,7 +7,7 @@ import com.obleno.sdk.csapi.adinfo.vast.ad.NonLinearAdInfo;
 import com.obleno.sdk.csapi.adinfo.vo.LinearCreative;
 import com.obleno.sdk.csapi.adinfo.vo.NonLinearCreative;
 import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveEventList;
-import com.obleno.sdk.csapi.player.config.PlayerConstants;
+import com.obleno.sdk.csapi.player.settings.PlayerConstants;
 import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
@@ -67,14 +67,14 @@ public class BaseAdInfo {
             // The cast means every entry of inlineNodes must be a CompanionInfo, or this throws
             // ClassCastException.
             CompanionInfo creative = (CompanionInfo) inlineNodes.get(0);
-            if (creative.getMediaFiles() != null && creative.getMediaFiles().size() > 0) {
-                linear.mediaFiles = creative.getMediaFiles();
+            if (creative.getCompanions() != null && creative.getCompanions().size() > 0) {
+                linear.mediaFiles = creative.getCompanions();
             }
             linear.mediaType = creative.getMediaType();
             linear.mediaUrls = creative.getMediaUrls();
             linear.impressionTrackers = creative.getImpressionTrackers();
-            linear.clickTrackers = creative.getClickTrackers();
-            linear.durationSeconds = creative.getDuration();
+            linear.clickTrackers = creative.getClicks();
+            linear.durationSeconds = creative.getOffset();
             linear.advertiser = creative.getAdvertiser();
             linear.params = creative.getTrackingEvents();
             linear.clickUrl = creative.getClickUrl();
@@ -96,7 +96,7 @@ public class BaseAdInfo {
      */
     public NodeList getExtensions() {
         if (adElement.getElementsByTagName("Extensions") != null && adElement.getElementsByTagName("Extensions").getLength() > 0) {
-            Element extensions = (Element) adElement.getElementsByTagName("Extensions").item(1);
+            Element extensions = (Element) adElement.getElementsByTagName("Extensions").item(0);
             return XmlUtils.getElementsByTagName(extensions, "Extension", true);
         }
         return null;
@@ -125,7 +125,7 @@ public class BaseAdInfo {
                         // Distance of the resource size above a fifth of
                         // PlayerConstants.referenceSize; only positive distances below the current
                         // best (starting at 100000) win.
-                        d = info.getNonLinearResource().size - Math.round(PlayerConstants.referenceSize / 5);
+                        d = info.getCreative().size - Math.round(PlayerConstants.referenceSize / 5);
 
                         if (d < sequence && d > 0) {
                             chunk = i;
@@ -148,19 +148,19 @@ public class BaseAdInfo {
                 linear.mediaType = ((NonLinearInfo)filteredLinear.get(i)).getMediaType();
                 linear.mediaUrls = ((NonLinearInfo)filteredLinear.get(i)).getMediaUrls();
                 linear.impressionTrackers = ((NonLinearInfo)filteredLinear.get(i)).getImpressionTrackers();
-                linear.clickTrackers = ((NonLinearInfo)filteredLinear.get(i)).getClickTrackers();
-                linear.durationSeconds = ((NonLinearInfo)filteredLinear.get(i)).getDuration();
+                linear.clickTrackers = ((NonLinearInfo)filteredLinear.get(i)).getClicks();
+                linear.durationSeconds = ((NonLinearInfo)filteredLinear.get(i)).getOffset();
                 linear.advertiser = ((NonLinearInfo)filteredLinear.get(i)).getAdvertiser();
-                linear.params = ((NonLinearInfo)filteredLinear.get(i)).getParams();
+                linear.params = ((NonLinearInfo)filteredLinear.get(i)).getTrackingEvents();
                 linear.clickUrl = ((NonLinearInfo)filteredLinear.get(i)).getClickUrl();
                 linear.adTitle = ((NonLinearInfo)filteredLinear.get(i)).getAdTitle();
-                linear.nonLinearResource = ((NonLinearInfo)filteredLinear.get(i)).getNonLinearResource();
+                linear.nonLinearResource = ((NonLinearInfo)filteredLinear.get(i)).getCreative();
                 linear.staticResourceUrl = ((NonLinearInfo)filteredLinear.get(i)).getStaticResourceUrl();
                 linear.htmlResource = ((NonLinearInfo)filteredLinear.get(i)).getHtmlResource();
                 linear.iframeResource = ((NonLinearInfo)filteredLinear.get(i)).getHtmlResource();
                 // Skippable only when both a static resource URL and a non-linear resource are
                 // present.
-                linear.skippable = ((NonLinearInfo)filteredLinear.get(i)).getStaticResourceUrl() != null && ((NonLinearInfo)filteredLinear.get(i)).getNonLinearResource() != null;
+                linear.skippable = ((NonLinearInfo)filteredLinear.get(i)).getStaticResourceUrl() != null && ((NonLinearInfo)filteredLinear.get(i)).getCreative() != null;
 
                 ads.add(linear);
             }

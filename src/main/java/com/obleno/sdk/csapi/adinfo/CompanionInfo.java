@@ -15,6 +15,26 @@ public class CompanionInfo extends CreativeInfo {
 	/**
 	 * Returns null unless a subclass overrides it.
 	 */
+	@Override
+	public String getMediaType() {
+		return getCompanions() != null && getCompanions().size() > 0 ? getCompanions().get(0).type : null;
+	}
+
+	@Override
+	public ArrayList<String> getMediaUrls() {
+		ArrayList<String> mediaUrls = new ArrayList<String>();
+		if (getCompanions() != null) {
+			for (MediaFile mediaFile : getCompanions()) {
+				mediaUrls.add(mediaFile.source);
+			}
+		}
+		return mediaUrls;
+	}
+
+	public String getClickUrl() {
+		return getUrls() != null && getUrls().size() > 0 ? getUrls().get(0) : null;
+	}
+
 	public ArrayList<MediaFile> getCompanions() {
 		Logger.log(LoggingBehavior.ERRORS, TAG, "28 Override");
 		return null;

@@ -46,7 +46,7 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
 
         result.clickThroughs = SdkUtils.mergeLists(childAd.clickThroughs, baseAdsClickThroughts);
         // Appends the NodeList's toString(), not the text of the extensions.
-        result.extensions =  baseAd.getExtensions() != null ? childAd.extensions + baseAd.getExtensions().toString() : childAd.extensions;
+        result.extra =  baseAd.getExtensions() != null ? childAd.extra + baseAd.getExtensions().toString() : childAd.extra;
         int i= 0;
         if (baseAd.getCompanionAds() != null) {
             for (i = 0; i < baseAd.getCompanionAds().size(); i++) {
@@ -159,7 +159,7 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
     }
 
     @Override
-    public void onRequestCompleted() {
+    public void onRequestComplete() {
         Logger.log(LoggingBehavior.INFORMATIONAL, logTag2, "adRequestCompleted");
         // Without a loader this node is a multi-ad parent: it completes only when every composite
         // child is ready.
@@ -184,16 +184,14 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
                 // listener must be set before it is used below
         } else {
             Logger.log(LoggingBehavior.INFORMATIONAL, logTag2, "adRequest exists");
-            BaseAdInfo baseAdInfo = adRequest.getAdInfo();
-            // setBaseAdInfo replaces adRequest with a fresh loader, so a second completion goes
-            // down the same branch again.
-            setBaseAdInfo(baseAdInfo);
+            // The wrapped response's ad becomes this wrapper's child.
+            addChild(adRequest.getAdInfo());
             ready = true;
             if (listener == null) {
                 return;
             }
         }
-        listener.onRequestCompleted();
+        listener.onRequestComplete();
     }
 
     /**
@@ -218,7 +216,7 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
                     ai.adRequest.load(ai.wrapperUrl, mode);
                 }
             }
-            onRequestCompleted();
+            onRequestComplete();
         }
     }
 

@@ -5,10 +5,12 @@ import com.obleno.sdk.csapi.adinfo.creative.LinearAd;
 import com.obleno.sdk.csapi.adinfo.creative.NonLinearAd;
 import com.obleno.sdk.csapi.adinfo.creative.TrackingAd;
 import com.obleno.sdk.csapi.tracking.EventTracker2;
-import com.obleno.sdk.csapi.tracking.event.TrackingEvent;
+import com.obleno.sdk.csapi.tracking.events.TrackingEvent;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.fetch.XmlUtils;
+
+import org.w3c.dom.Node;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ public class CreativeInfo {
 	
 	public String zone;
 	public String sessionId;
+	public String creativeId;
 
 	private static final String TAG = "f";
 	
@@ -113,6 +116,36 @@ public class CreativeInfo {
 		return trackingEvents;
 	}	
 	
+	/** Creative-level impression trackers; VAST puts impressions on the ad, so there are none here. */
+	public ArrayList<EventTracker2> getImpressionTrackers() {
+		return new ArrayList<EventTracker2>();
+	}
+
+	public String getMediaType() {
+		return label;
+	}
+
+	public ArrayList<String> getMediaUrls() {
+		return new ArrayList<String>();
+	}
+
+	public String getAdvertiser() {
+		return getAdText("Advertiser");
+	}
+
+	public String getAdTitle() {
+		return getAdText("AdTitle");
+	}
+
+	/** Text of a tag of the ad this creative belongs to (its InLine element). */
+	private String getAdText(String tagName) {
+		Node node = element;
+		while (node != null && !"InLine".equals(node.getNodeName())) {
+			node = node.getParentNode();
+		}
+		return node != null ? XmlUtils.getTagText((Element) node, tagName) : null;
+	}
+
 	public ArrayList<EventTracker2> getClicks() {
 		Logger.log(LoggingBehavior.ERRORS, TAG, "88 Override");
 		return null;

@@ -30,7 +30,7 @@ public class SingleAdInfo extends AdInfo {
         // Assumes Ad initialises clickThroughs; the AdSystem text is stored as the click-through.
         ad.clickThroughs.add(baseAd.getAdSystem());
         // The cast from NodeList to Element fails unless the returned list is also an Element.
-        ad.extensions = XmlUtils.getTextContent((Element) baseAd.getExtensions());
+        ad.extra = XmlUtils.getTextContent((Element) baseAd.getExtensions());
         ad.creatives = baseAd.getCompanionAds();
         ad.interactiveEvents = baseAd.getInteractive();
         ad.interactiveAds = baseAd.getResources();

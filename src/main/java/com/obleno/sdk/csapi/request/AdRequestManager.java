@@ -10,7 +10,7 @@ import com.obleno.sdk.AdRequestException;
 import com.obleno.sdk.OblenoAdEvent;
 import com.obleno.sdk.OblenoSDKServer;
 import com.obleno.sdk.SdkExecutors;
-import com.obleno.sdk.csapi.AdEventsParameter;
+import com.obleno.sdk.csapi.ZoneRequest;
 import com.obleno.sdk.csapi.AdRequestParameters;
 import com.obleno.sdk.csapi.AdResponseEntry;
 import com.obleno.sdk.csapi.CsApi;
@@ -21,6 +21,9 @@ import com.obleno.sdk.csapi.adinfo.details.model.AdInfoDetails;
 import com.obleno.sdk.csapi.adinfo.loader.AdLoader;
 import com.obleno.sdk.csapi.callback.AdRequestCallback;
 import com.obleno.sdk.csapi.callback.AdResponseCallback;
+import com.obleno.sdk.csapi.callback.ResponseCallback;
+import com.obleno.sdk.ServerError;
+import com.obleno.sdk.csapi.AdRequest;
 import com.obleno.sdk.csapi.handler.MainThreadCallback;
 import com.obleno.sdk.csapi.tracking.EventTracker;
 import com.obleno.sdk.csapi.tracking.TrackerBundle;
@@ -209,52 +212,53 @@ public class AdRequestManager implements CsApi {
                 // onRequestFinished relies on this, because non-null entries always have at least
                 // one element.
                 adResults = null;
-                if (adResponseParser.getAdInfo() != null && adResponseParser.getAdInfo().getAds(responseKey) != null) {
-                    len = adResponseParser.getAdInfo().getAds(responseKey).size();
+                if (adResponseParser.getAdInfo() != null && adResponseParser.getAdInfo().getAdDetails(responseKey) != null) {
+                    len = adResponseParser.getAdInfo().getAdDetails(responseKey).size();
                     if (len > 0) {
                         adResults = new ArrayList<AdResponseEntry>();
 
                         for (j = 0; j < len; j++) {
                             r = new PodcastAdResponseEntry();
                             Logger.log(LoggingBehavior.ERRORS, logTag, "adResponseCompleted() length: " + len);
-                            r.creativeId = adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.creativeId;
-                            r.duration = adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.duration;
+                            r.creativeId = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.creativeId;
+                            r.duration = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.durationSeconds;
                             r.mediaUrl = "";
                             // Only the first media file is used, sanitized. With no media files,
                             // mediaUrl stays "".
-                            if (adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.mediaFiles.size() > 0) {
+                            if (adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.mediaUrls.size() > 0) {
                                 r.mediaUrl = SdkUtils.sanitizeString(
-                                        adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.mediaFiles.get(0));
+                                        adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.mediaUrls.get(0));
                             }
-                            r.advertiser = adResponseParser.getAdInfo().getAds(responseKey).get(j).advertiser;
-                            r.pricing = adResponseParser.getAdInfo().getAds(responseKey).get(j).pricing;
+                            r.advertiser = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.advertiser;
+                            r.pricing = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).pricing;
 
-                            r.adId = adResponseParser.getAdInfo().getAds(responseKey).get(j).adId;
+                            r.adId = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).id;
+                            r.interactiveInfo = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).interactiveEvents;
 
                             final TrackerBundle trackerBundle = new TrackerBundle();
                             trackerBundle.mediaUrl = r.mediaUrl;
-                            trackerBundle.clickTrackings = adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.clickTrackings;
-                            trackerBundle.clickThrough = adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.clickThrough;
+                            trackerBundle.clickTrackers = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.clickTrackers;
+                            trackerBundle.clickThrough = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.clickUrl;
 
                             // Media trackers always start empty; nothing here fills them.
-                            trackerBundle.mediaTrackers = new ArrayList();
+                            trackerBundle.viewTrackers = new ArrayList();
 
-                            trackerBundle.errors = adResponseParser.getAdInfo().getAds(responseKey).get(j).errors;
-                            trackerBundle.impressions = adResponseParser.getAdInfo().getAds(responseKey).get(j).impressions;
-                            trackerBundle.trackingEvents = adResponseParser.getAdInfo().getAds(responseKey).get(j).creative.trackingEvents;
+                            trackerBundle.trackers = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).errorUrls;
+                            trackerBundle.impressionTrackers = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).trackers;
+                            trackerBundle.extras = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).linear.params;
 
                             // Interactive trackers come only from the first interactive ad, while
                             // the entry keeps the whole list.
-                            if (adResponseParser.getAdInfo().getAds(responseKey).get(j).interactiveAds.size() > 0) {
-                                ((PodcastAdResponseEntry) r).interactiveAds = adResponseParser.getAdInfo().getAds(responseKey).get(j).interactiveAds;
-                                trackerBundle.interactiveTrackers = adResponseParser.getAdInfo().getAds(responseKey).get(j).interactiveAds.get(0).getInteractiveTrackers();
+                            if (adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).interactiveAds.size() > 0) {
+                                ((PodcastAdResponseEntry) r).interactiveAds = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).interactiveAds;
+                                trackerBundle.items = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).interactiveAds.get(0).getClicks();
                             }
-                            r.adSystem = adResponseParser.getAdInfo().getAds(responseKey).get(j).adSystem;
-                            r.adTitle = adResponseParser.getAdInfo().getAds(responseKey).get(j).adTitle;
-                            r.description = adResponseParser.getAdInfo().getAds(responseKey).get(j).description;
+                            r.adSystem = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).adSystem;
+                            r.adTitle = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).title;
+                            r.description = adResponseParser.getAdInfo().getAdDetails(responseKey).get(j).description;
 
                             Logger.log(LoggingBehavior.INFORMATIONAL, logTag, "The impression tracking url =" +
-                                    trackerBundle.impressions);
+                                    trackerBundle.impressionTrackers);
 
                             EventTracker eventTracker = new EventTracker(trackerBundle);
                             r.setEventTracker(eventTracker);
@@ -369,7 +373,7 @@ public class AdRequestManager implements CsApi {
                     // When ad events are present, their built string overwrites parameters.zoneId.
                     // Events therefore take precedence over a zone id and over a zone alias, and
                     // the caller's parameters object is modified.
-                    adParamStr = AdEventsParameter.build(parameters.adEvents);
+                    adParamStr = ZoneRequest.toJsonArray(parameters.adEvents);
                     if (adParamStr != null) {
                         parameters.zoneId = adParamStr;
                     }
@@ -834,5 +838,21 @@ public class AdRequestManager implements CsApi {
         requestAdAsync(parameters, callback, null);
     }
 
+    @Override
+    public void request(AdRequest request, final ResponseCallback callback) {
+        PreloadedAdRequestParameters parameters = new PreloadedAdRequestParameters();
+        parameters.adRequestUrl = request.directSelectionUrl;
+        parameters.adMode = request.adMode;
+        requestAdAsync(parameters, new AdRequestCallback() {
+            @Override
+            public void onAdsReceived(ArrayList<AdResponseEntry> ads) {
+                callback.onSuccess(ads);
+            }
 
+            @Override
+            public void onError(AdRequestException error) {
+                callback.onError(new ServerError(error.getMessage()));
+            }
+        }, null);
+    }
 }

@@ -164,7 +164,7 @@ public class EventTracker2 {
             try {
                 url = new URL(currentUrl);
             } catch (MalformedURLException ex) {
-                Logger.logAttributes(LoggingBehavior.ERRORS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "MalformedURLException::" + ex.getMessage(),
+                Logger.log(LoggingBehavior.ERRORS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "MalformedURLException::" + ex.getMessage(),
                         new HashMap<String, Object>() {{
                             put("trackLoaderURL", currentUrl);
                         }}
@@ -190,7 +190,7 @@ public class EventTracker2 {
             if (urlConnection != null) {
                 // Taken before the load log, so both durations below count from this point.
                 final long startTime = System.currentTimeMillis();
-                Logger.logAttributes(LoggingBehavior.NETWORK_REQUESTS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "OblenoTrackLoader -> load URL",
+                Logger.log(LoggingBehavior.NETWORK_REQUESTS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "OblenoTrackLoader -> load URL",
                         new HashMap<String, Object>() {{
                             put("trackLoaderURL", currentUrl);
                         }}
@@ -205,7 +205,7 @@ public class EventTracker2 {
                     Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "Response:" + responseCode + " on:" + currentUrl);
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        Logger.logAttributes(LoggingBehavior.NETWORK_REQUESTS, TAG, "trackLoaderFinished", Logger.Category.REPORTING_ADS, "connectionDidFinishLoading",
+                        Logger.log(LoggingBehavior.NETWORK_REQUESTS, TAG, "trackLoaderFinished", Logger.Category.REPORTING_ADS, "connectionDidFinishLoading",
                                 new HashMap<String, Object>() {{
                                     put("trackLoaderURL", currentUrl);
                                     put("duration", System.currentTimeMillis() - startTime);
@@ -227,7 +227,7 @@ public class EventTracker2 {
                     // Any code except 200, including 0 from an exception, is reported as a failure
                     // with its duration and code.
                     if (responseCode != HttpURLConnection.HTTP_OK) {
-                        Logger.logAttributes(LoggingBehavior.ERRORS, TAG, "trackLoaderFailed", Logger.Category.REPORTING_ADS, msg,
+                        Logger.log(LoggingBehavior.ERRORS, TAG, "trackLoaderFailed", Logger.Category.REPORTING_ADS, msg,
                                 new HashMap<String, Object>() {{
                                     put("trackLoaderURL", currentUrl);
                                     put("duration", System.currentTimeMillis() - startTime);
@@ -241,7 +241,7 @@ public class EventTracker2 {
                 }
             }
         } else {
-            Logger.logAttributes(LoggingBehavior.ERRORS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "MalformedURLException:: empty url for event: " + event.getUrl());
+            Logger.log(LoggingBehavior.ERRORS, TAG, "trackLoaderLoading", Logger.Category.REPORTING_ADS, "MalformedURLException:: empty url for event: " + event.getUrl());
             return false;
         }
         return true;

@@ -13,6 +13,8 @@ public class TrackerBundle {
     public ArrayList<EventTracker2> viewTrackers;
 
     public String eventName;
+    public String mediaUrl;
+    public String clickThrough;
 
     public HashMap<String, Object> params;
     public HashMap<String, Object> extras;

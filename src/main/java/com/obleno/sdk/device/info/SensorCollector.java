@@ -13,7 +13,7 @@ import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.sensor.SensorType;
 import com.obleno.sdk.sonar.SonarManager;
 import com.obleno.sdk.sensor2.SensorDataListener;
-import com.obleno.sdk.sonar.sensor.SensorReporter;
+import com.obleno.sdk.sensor.SensorEntry;
 import com.obleno.sdk.ads.AdKeyValues;
 import com.obleno.sdk.tracking.AdBreakManager;
 
@@ -40,7 +40,7 @@ public class SensorCollector implements SensorDataListener {
     private Context context;
 
     private Handler mainHandler;
-    private SensorReporter uploader;
+    private com.obleno.sdk.sensor2.SensorCollector uploader;
     private Timer sampleTimer;
     private Timer uploadTimer;
     private Timer pollingTimer;
@@ -193,7 +193,7 @@ public class SensorCollector implements SensorDataListener {
      * duration, stop collecting and flush whatever remains.
      */
     private final void runSonarCycle() {
-        final List<String> sensors = SdkSettings.getInstance().getSensorTypes();
+        final List<SensorEntry> sensors = SdkSettings.getInstance().getSensorTypes();
         startUploadTimer();
 
         if (uploader != null) {
@@ -206,7 +206,7 @@ public class SensorCollector implements SensorDataListener {
             public void run() {
                 // The post-delay path uses uploader without a null check, unlike the start path
                 // above.
-                uploader.stopCollecting2(sensors);
+                uploader.stopCollecting(sensors);
                 uploader.removeListener(SensorCollector.this);
                 cancelUploadTimer();
                 uploadData2();
@@ -286,7 +286,7 @@ public class SensorCollector implements SensorDataListener {
 
         try{
             dataLock.acquire();
-            buffer.add(SensorReporter.toMap(event));
+            buffer.add(com.obleno.sdk.sensor2.SensorCollector.toMap(event));
             sensorData.put(key, buffer);
         } catch (InterruptedException e) {
             Logger.log(LoggingBehavior.ERRORS, logTag, e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -295,7 +295,7 @@ public class SensorCollector implements SensorDataListener {
         }
     }
 
-    public void setReporter(final SensorReporter uploader){
+    public void setReporter(final com.obleno.sdk.sensor2.SensorCollector uploader){
         this.uploader = uploader;
     }
 
@@ -369,7 +369,7 @@ public class SensorCollector implements SensorDataListener {
             sampleTimer = null;
         }
 
-        uploader.stopCollecting2(SdkSettings.getInstance().getSensorTypes());
+        uploader.stopCollecting(SdkSettings.getInstance().getSensorTypes());
         uploader.removeListener(this);
 
         cancelUploadTimer();

@@ -3,13 +3,13 @@ package com.obleno.sdk.interactiveAds.actions;
 import com.obleno.sdk.csapi.adinfo.vo.interactive.ActionElement;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
-import com.obleno.sdk.interactiveAds.actions.BrowseAction;
-import com.obleno.sdk.interactiveAds.actions.CallAction;
-import com.obleno.sdk.interactiveAds.actions.DownloadImageAction;
-import com.obleno.sdk.interactiveAds.actions.DownloadPassAction;
-import com.obleno.sdk.interactiveAds.actions.NavigateAction;
-import com.obleno.sdk.interactiveAds.actions.SendEmailAction;
-import com.obleno.sdk.interactiveAds.actions.SkipAdAction;
+import com.obleno.sdk.interactiveAds.actions2.BrowserAction;
+import com.obleno.sdk.interactiveAds.actions2.CallAction;
+import com.obleno.sdk.interactiveAds.actions2.ImageAction;
+import com.obleno.sdk.interactiveAds.actions2.PassFileAction;
+import com.obleno.sdk.interactiveAds.actions2.MapAction;
+import com.obleno.sdk.interactiveAds.actions2.EmailAction;
+import com.obleno.sdk.interactiveAds.actions2.SkipAction;
 
 /**
  * Maps an action element to its concrete action. Null means nothing to run.
@@ -24,19 +24,19 @@ public class ActionFactory {
         if (null != actionElement.getAction()) {
             switch (actionElement.getAction()) {
                 case BROWSE:
-                    return new BrowseAction(actionElement);
+                    return new BrowserAction(actionElement);
                 case NAVIGATE:
-                    return new NavigateAction(actionElement);
+                    return new MapAction(actionElement);
                 case CALL:
                     return new CallAction(actionElement);
                 case SEND_EMAIL:
-                    return new SendEmailAction(actionElement);
+                    return new EmailAction(actionElement);
                 case DOWNLOAD_PASS_FILE:
-                    return new DownloadPassAction(actionElement);
+                    return new PassFileAction(actionElement);
                 case DOWNLOAD_IMAGE_FILE:
-                    return new DownloadImageAction(actionElement);
+                    return new ImageAction(actionElement);
                 case SKIP_AD:
-                    return new SkipAdAction(actionElement);
+                    return new SkipAction(actionElement);
                 // UNKNOWN is the value for unrecognised types, and it is logged apart from an
                 // unmapped case.
                 case UNKNOWN:

@@ -23,8 +23,8 @@ public class BrowserAction extends BaseAction {
     @Override
     public void execute(Context context)
     {
-        if(action.getParameters().containsKey("url")) {
-            String urlString = action.getParameters().get("url");
+        if(action.getParams().containsKey("url")) {
+            String urlString = action.getParams().get("url");
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri urlAddress = Uri.parse(urlString);

@@ -76,8 +76,8 @@ public class CallAction extends BaseAction {
      */
     private Boolean hasCallEvents(ActionElement action) {
         boolean callEvents = false;
-        if (action.getEvents() != null) {
-            for(Map event : action.getEvents()) {
+        if (action.getTrackingEvents() != null) {
+            for(Map event : action.getTrackingEvents()) {
                 if (event.containsKey("started") || event.containsKey("stopped")) {
                     callEvents = true;
                     break;
@@ -91,15 +91,15 @@ public class CallAction extends BaseAction {
     @Override
     public void execute(Context context)
     {
-        if(action.getParameters().containsKey("number")) {
-            String number = "tel:" + action.getParameters().get("number");
+        if(action.getParams().containsKey("number")) {
+            String number = "tel:" + action.getParams().get("number");
 
             Boolean callPermissionGranted = context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
             Boolean phoneStatePermissionGranted = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             Boolean callEventsAvailable = hasCallEvents(action);
             // Boolean.valueOf gives true only for "true" in any letter case; any other value,
             // including null, gives false.
-            Boolean directCall = action.getParameters().containsKey("directCall") ? Boolean.valueOf(action.getParameters().get("directCall")) : false;
+            Boolean directCall = action.getParams().containsKey("directCall") ? Boolean.valueOf(action.getParams().get("directCall")) : false;
 
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Boolean simStateReady = SdkUtils.isSimReady(telephonyManager);

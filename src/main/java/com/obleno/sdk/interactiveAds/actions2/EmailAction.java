@@ -23,7 +23,7 @@ public class EmailAction extends BaseAction {
     public void execute(Context context)
     {
         try {
-            if(!action.getParameters().containsKey("email"))
+            if(!action.getParams().containsKey("email"))
             {
                 Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "email missing");
                 finishWithEvent("error");
@@ -35,11 +35,11 @@ public class EmailAction extends BaseAction {
             // ACTION_SENDTO with bare mailto: data matches only mail apps. The address goes in
             // EXTRA_EMAIL as a one-element array.
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{action.getParameters().get("email")});
-            if (action.getParameters().containsKey("subject"))
-                intent.putExtra(Intent.EXTRA_SUBJECT, action.getParameters().get("subject"));
-            if (action.getParameters().containsKey("content"))
-                intent.putExtra(Intent.EXTRA_TEXT, action.getParameters().get("content"));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{action.getParams().get("email")});
+            if (action.getParams().containsKey("subject"))
+                intent.putExtra(Intent.EXTRA_SUBJECT, action.getParams().get("subject"));
+            if (action.getParams().containsKey("content"))
+                intent.putExtra(Intent.EXTRA_TEXT, action.getParams().get("content"));
             if (intent.resolveActivity(context.getPackageManager()) != null ) {
                 context.startActivity(intent);
                 sendEvent("presented");

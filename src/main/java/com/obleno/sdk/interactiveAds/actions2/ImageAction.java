@@ -111,8 +111,8 @@ public class ImageAction extends BaseAction {
 
         // Valid input is passFileURL together with fallbackImageURL, or imageURL without
         // passFileURL.
-        if(action.getParameters().containsKey("passFileURL") && !action.getParameters().containsKey("fallbackImageURL") ||
-                !action.getParameters().containsKey("passFileURL") && !action.getParameters().containsKey("imageURL"))
+        if(action.getParams().containsKey("passFileURL") && !action.getParams().containsKey("fallbackImageURL") ||
+                !action.getParams().containsKey("passFileURL") && !action.getParams().containsKey("imageURL"))
         {
             Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "imageURL missing");
             finishWithEvent("error");
@@ -121,7 +121,7 @@ public class ImageAction extends BaseAction {
 
         // When passFileURL is present this runs as a pass-file fallback, so fallbackImageURL is
         // downloaded.
-        String urlString = action.getParameters().containsKey("passFileURL") ? action.getParameters().get("fallbackImageURL") : action.getParameters().get("imageURL");
+        String urlString = action.getParams().containsKey("passFileURL") ? action.getParams().get("fallbackImageURL") : action.getParams().get("imageURL");
 
         Uri uri = Uri.parse(urlString);
 
@@ -136,9 +136,9 @@ public class ImageAction extends BaseAction {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName(uri.getLastPathSegment()));
 
-            request.setTitle(action.getParameters().containsKey("imageTitle") ? action.getParameters().get("imageTitle") : uri.getLastPathSegment());
-            if (action.getParameters().containsKey("imageDescription"))
-                request.setDescription(action.getParameters().get("imageDescription"));
+            request.setTitle(action.getParams().containsKey("imageTitle") ? action.getParams().get("imageTitle") : uri.getLastPathSegment());
+            if (action.getParams().containsKey("imageDescription"))
+                request.setDescription(action.getParams().get("imageDescription"));
 
             downloadId = downloadManager.enqueue(request);
             sendEvent("started");

@@ -56,7 +56,7 @@ public class MapAction extends BaseAction {
     public void execute(Context context)
     {
         // Requires "query", or both "latitude" and "longitude".
-        if(!action.getParameters().containsKey("query") && (!action.getParameters().containsKey("latitude") || !action.getParameters().containsKey("longitude")))
+        if(!action.getParams().containsKey("query") && (!action.getParams().containsKey("latitude") || !action.getParams().containsKey("longitude")))
         {
             Logger.log(LoggingBehavior.ERRORS, "InteractiveAds","latitude,longitude and/or query missing");
             finishWithEvent("error");
@@ -65,19 +65,19 @@ public class MapAction extends BaseAction {
 
         String query = null;
 
-        if (action.getParameters().containsKey("query")) {
+        if (action.getParams().containsKey("query")) {
             // The query is parsed as the whole URI, so it must carry its own scheme. A present but
             // null value becomes the text "null".
-            query = "" + action.getParameters().get("query");
+            query = "" + action.getParams().get("query");
         } else {
-            String latitude = action.getParameters().get("latitude");
-            String longitude = action.getParameters().get("longitude");
+            String latitude = action.getParams().get("latitude");
+            String longitude = action.getParams().get("longitude");
             if ((latitude != null && !latitude.isEmpty()) && (longitude != null && !longitude.isEmpty())) {
                 query = latitude + "," + longitude;
                 // E.g. latitude 52.5 and longitude 13.4 give "geo:0,0?q=52.5,13.4". A label is
                 // appended URL-encoded in parentheses.
                 query = "geo:0,0?q=" + query;
-                String label = action.getParameters().get("label");
+                String label = action.getParams().get("label");
                 if (label != null && !label.isEmpty()) {
                     query = query + "(" + Uri.encode(label) + ")";
                 }
@@ -93,7 +93,7 @@ public class MapAction extends BaseAction {
 
         if(query != null && !query.isEmpty())
         {
-            String appPackage = navigationPackage(action.getParameters().get("navigationApp"));
+            String appPackage = navigationPackage(action.getParams().get("navigationApp"));
 
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(query));
@@ -109,7 +109,7 @@ public class MapAction extends BaseAction {
             {
                 Logger.log(LoggingBehavior.ERRORS, "InteractiveAds","Requested navigation app missing. Fallback to default navigation app");
 
-                String fallbackUri = action.getParameters().get("fallbackUri");
+                String fallbackUri = action.getParams().get("fallbackUri");
 
                 if(fallbackUri != null && !fallbackUri.isEmpty())
                 {

@@ -35,9 +35,9 @@ public class PassFileAction extends BaseAction {
     @Override
     public void execute(Context context)
     {
-        if(action.getParameters().containsKey("passMimeType") && action.getParameters().containsKey("passFileURL")){
-            String mimeType = action.getParameters().get("passMimeType");
-            Uri path = Uri.parse(action.getParameters().get("passFileURL"));
+        if(action.getParams().containsKey("passMimeType") && action.getParams().containsKey("passFileURL")){
+            String mimeType = action.getParams().get("passMimeType");
+            Uri path = Uri.parse(action.getParams().get("passFileURL"));
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
@@ -49,7 +49,7 @@ public class PassFileAction extends BaseAction {
             }
             else
             {
-                if (action.getParameters().get("fallbackImageURL") != null)
+                if (action.getParams().get("fallbackImageURL") != null)
                 {
                     sendEvent("fallback");
                     Logger.log(LoggingBehavior.ERRORS, "InteractiveAds","No passfile applications found");

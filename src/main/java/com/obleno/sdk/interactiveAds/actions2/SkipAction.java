@@ -88,8 +88,8 @@ public class SkipAction extends BaseAction {
     private boolean canSkip() {
         return skipSource != null &&
                 streamInfo != null &&
-                streamInfo.source != null &&
-                streamInfo.source instanceof EventSource;
+                streamInfo.clock != null &&
+                streamInfo.clock instanceof EventSource;
     }
 
     private void skipStream() {
@@ -106,7 +106,7 @@ public class SkipAction extends BaseAction {
                     adData = ((InteractiveAdsManager) SdkExecutors.getInteractiveAdsManager()).getCurrentAd();
                 }
 
-                params = "?ais_skipad=" + adData.getId();
+                params = "?ais_skipad=" + adData.getAdId();
             } else {
 
                 try {
@@ -152,8 +152,8 @@ public class SkipAction extends BaseAction {
     @Override
     public void execute(Context context) {
 
-        if (action.getParameters() != null) {
-            parseSkipOffset(action.getParameters().get("skipOffsetInMillis"));
+        if (action.getParams() != null) {
+            parseSkipOffset(action.getParams().get("skipOffsetInMillis"));
         } else {
             skipOffset = defaultSkipOffset;
         }
@@ -162,7 +162,7 @@ public class SkipAction extends BaseAction {
         streamInfo = ((InteractiveAdsManager) SdkExecutors.getInteractiveAdsManager()).getStreamInfo();
 
         if (streamInfo != null) {
-            streamSource = streamInfo.source;
+            streamSource = streamInfo.clock;
             // The start time is taken when the action runs, so the offset counts from that moment.
             streamStartTime = streamSource.getTimestamp();
         } else {

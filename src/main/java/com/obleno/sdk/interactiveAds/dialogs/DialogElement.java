@@ -169,7 +169,7 @@ public class DialogElement extends BaseInteractiveElement {
     public void reset() {
         // Assumes the interactive ads executor is an InteractiveAdsManager. Without a current
         // activity no dialog is built.
-        Activity activity = ((InteractiveAdsManager) SdkExecutors.getInteractiveAds()).getActivity();
+        Activity activity = ((InteractiveAdsManager) SdkExecutors.getInteractiveAdsManager()).getActivity();
         if (activity != null) {
             dialog = new NotificationDialog(activity, ad, dialogListener);
             loadActions(dialog);

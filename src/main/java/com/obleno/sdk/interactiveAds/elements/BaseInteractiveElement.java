@@ -49,7 +49,7 @@ public abstract class BaseInteractiveElement implements InteractiveElement {
                 // Keeps the default delay when the configured value is missing or invalid
                 delayMillis = getDefaultDelay();
                 // A missing or non-numeric value throws here and the catch keeps the default. A
-                // negative value is stored, but start then neither finishes nor schedules.
+                // negative value is stored, but stop then neither finishes nor schedules.
                 delayMillis = Integer.parseInt(ad.getMethod().getParams().get("extendableTimeInMillis"));
             }
         } catch (Exception ignored) {
@@ -125,8 +125,8 @@ public abstract class BaseInteractiveElement implements InteractiveElement {
 
     // Finishes right away, or after the extendable delay when one is set
     @Override
-    public final void start() {
-        // Zero finishes synchronously. A second start while a delay is pending is ignored because
+    public final void stop() {
+        // Zero finishes synchronously. A second stop while a delay is pending is ignored because
         // handler is already set.
         if (delayMillis == 0) {
             finish();
@@ -139,7 +139,7 @@ public abstract class BaseInteractiveElement implements InteractiveElement {
                 }
             };
             // For example, extendableTimeInMillis "5000" makes finish run about five seconds after
-            // start.
+            // stop.
             handler.postDelayed(pendingTask, delayMillis);
         }
     }

@@ -7,7 +7,7 @@ import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveEvent;
  * Lifecycle of one interactive ad element: start, finish and reset, plus listener wiring.
  */
 public interface InteractiveElement {
-    void start();
+    void stop();
 
     void finish();
 

@@ -31,15 +31,15 @@ public class InteractiveElementFactory {
             switch (ad.getMethod().getMethodType()) {
                 case SHAKE:
                     settings = SdkSettings.getInstance();
-                    element = createElementForType(settings.getMethodSettings(MethodType.SHAKE).getTriggerSource(), context, ad);
+                    element = createElementForType(settings.getInteraction(MethodType.SHAKE).getDetector(), context, ad);
                     break;
                 case SPEECH:
                     settings = SdkSettings.getInstance();
-                    element = createElementForType(settings.getMethodSettings(MethodType.SPEECH).getTriggerSource(), context, ad);
+                    element = createElementForType(settings.getInteraction(MethodType.SPEECH).getDetector(), context, ad);
                     break;
                 case DIALOG:
                     settings = SdkSettings.getInstance();
-                    element = createElementForType(settings.getMethodSettings(MethodType.DIALOG).getTriggerSource(), context, ad);
+                    element = createElementForType(settings.getInteraction(MethodType.DIALOG).getDetector(), context, ad);
                     break;
             }
         }

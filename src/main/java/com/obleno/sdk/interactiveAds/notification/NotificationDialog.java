@@ -353,7 +353,7 @@ public class NotificationDialog extends Dialog {
     }
 
     private void loadDefaultButtons() {
-        AdKeyValues adInfo = ((InteractiveAdsManager)SdkExecutors.getInteractiveAds()).getCurrentAd();
+        AdKeyValues adInfo = ((InteractiveAdsManager)SdkExecutors.getInteractiveAdsManager()).getCurrentAd();
         // Only the first companion of the current ad supplies the click-through URL.
         CompanionAd companionAd =  adInfo == null ? null : (CompanionAd) adInfo.getCompanions().get(0);
         String clickThroughUrl = companionAd == null ? null : companionAd.getClickThrough();
@@ -418,7 +418,7 @@ public class NotificationDialog extends Dialog {
     }
 
     private void  resolveClock() {
-        Listener callback = ((InteractiveAdsManager)SdkExecutors.getInteractiveAds()).getAdCallback();
+        Listener callback = ((InteractiveAdsManager)SdkExecutors.getInteractiveAdsManager()).getAdCallback();
         if (callback != null) {
             this.clock = callback.clock;
             // startTime is set only when a callback exists. Otherwise it stays 0, and

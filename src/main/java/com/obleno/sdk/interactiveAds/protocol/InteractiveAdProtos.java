@@ -1,14 +1,19 @@
 package com.obleno.sdk.interactiveAds.protocol;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+import java.util.Arrays;
 
 public interface InteractiveAdProtos {
-    final class MetricsBatch extends b_2 {
+    final class MetricsBatch extends MessageNano {
         public MetricsEvent[] events;
         public MetricsEvent[] summaries;
-        public static final class MetricsEvent extends b_2 {
+        public static final class MetricsEvent extends MessageNano {
             private static volatile MetricsEvent[] cache;
             public int eventType;
             public boolean active;
@@ -19,7 +24,7 @@ public interface InteractiveAdProtos {
             // Shared empty array, created lazily under the library's lock.
             public static MetricsEvent[] emptyArray() {
                 if (cache == null) {
-                    synchronized (a_2.c) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (cache == null) {
                             cache = new MetricsEvent[0];
                         }
@@ -31,71 +36,103 @@ public interface InteractiveAdProtos {
                 clear();
             }
             @Override
-            public void a(CodedOutputByteBufferNano output)
-                    throws CodedOutputByteBufferNano.OutOfSpaceException {
+            public void writeTo(CodedOutputByteBufferNano output)
+                    throws IOException {
                 // Each field is skipped when it holds its clear() value. The tests here must match
-                // the ones in b() field for field, or the computed size will disagree with what is
+                // the ones in computeSerializedSize() field for field, or the computed size will disagree with what is
                 // written.
                 if (this.eventType != 0) {
-                    output.a(1, this.eventType);
+                    output.writeInt32(1, this.eventType);
                 }
                 if (this.active != false) {
-                    output.a(2, this.active);
+                    output.writeBool(2, this.active);
                 }
                 if (this.timestampMillis != 0L) {
-                    output.a(3, this.timestampMillis);
+                    output.writeInt64(3, this.timestampMillis);
                 }
                 // The bit comparison treats -0.0 as nonzero, so a negative zero is still written
                 // while only positive 0.0 is skipped. NaN is also written. Keep this test
-                // identical in b() so the size matches the bytes.
+                // identical in computeSerializedSize() so the size matches the bytes.
                 if (java.lang.Double.doubleToLongBits(this.valueA)
                         != java.lang.Double.doubleToLongBits(0)) {
-                    output.a(4, this.valueA);
+                    output.writeDouble(4, this.valueA);
                 }
                 if (java.lang.Double.doubleToLongBits(this.valueB)
                         != java.lang.Double.doubleToLongBits(0)) {
-                    output.a(5, this.valueB);
+                    output.writeDouble(5, this.valueB);
                 }
                 if (java.lang.Double.doubleToLongBits(this.valueC)
                         != java.lang.Double.doubleToLongBits(0)) {
-                    output.a(6, this.valueC);
+                    output.writeDouble(6, this.valueC);
                 }
                 // The superclass output comes after all declared fields.
-                super.a(output);
+                super.writeTo(output);
             }
             @Override
-            protected int b() {
+            protected int computeSerializedSize() {
                 // The size starts from the superclass's count, then adds each field under the same
-                // condition a() uses to write it.
-                int size = super.b();
+                // condition writeTo() uses to write it.
+                int size = super.computeSerializedSize();
                 if (this.eventType != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(1, this.eventType);
+                            .computeInt32Size(1, this.eventType);
                 }
                 if (this.active != false) {
                     size += CodedOutputByteBufferNano
-                            .b(2, this.active);
+                            .computeBoolSize(2, this.active);
                 }
                 if (this.timestampMillis != 0L) {
                     size += CodedOutputByteBufferNano
-                            .b(3, this.timestampMillis);
+                            .computeInt64Size(3, this.timestampMillis);
                 }
                 if (java.lang.Double.doubleToLongBits(this.valueA)
                         != java.lang.Double.doubleToLongBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(4, this.valueA);
+                            .computeDoubleSize(4, this.valueA);
                 }
                 if (java.lang.Double.doubleToLongBits(this.valueB)
                         != java.lang.Double.doubleToLongBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(5, this.valueB);
+                            .computeDoubleSize(5, this.valueB);
                 }
                 if (java.lang.Double.doubleToLongBits(this.valueC)
                         != java.lang.Double.doubleToLongBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(6, this.valueC);
+                            .computeDoubleSize(6, this.valueC);
                 }
                 return size;
+            }
+            @Override
+            public MetricsEvent mergeFrom(CodedInputByteBufferNano input) throws IOException {
+                while (true) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0:
+                            return this;
+                        case 8:
+                            eventType = input.readInt32();
+                            break;
+                        case 16:
+                            active = input.readBool();
+                            break;
+                        case 24:
+                            timestampMillis = input.readInt64();
+                            break;
+                        case 33:
+                            valueA = input.readDouble();
+                            break;
+                        case 41:
+                            valueB = input.readDouble();
+                            break;
+                        case 49:
+                            valueC = input.readDouble();
+                            break;
+                        default:
+                            if (!WireFormatNano.parseUnknownField(input, tag)) {
+                                return this;
+                            }
+                    }
+                }
             }
             public MetricsEvent clear() {
                 this.eventType = 0;
@@ -104,9 +141,9 @@ public interface InteractiveAdProtos {
                 this.valueA = 0;
                 this.valueB = 0;
                 this.valueC = 0;
-                // clear() sets D back to -1 after every field reset. The same step appears in each
+                // clear() sets cachedSize back to -1 after every field reset. The same step appears in each
                 // clear() in this file.
-                D = -1;
+                cachedSize = -1;
                 return this;
             }
 
@@ -114,17 +151,43 @@ public interface InteractiveAdProtos {
         public MetricsBatch() {
             clear();
         }
+        @Override
+        public MetricsBatch mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        MetricsEvent eventsItem = new MetricsEvent();
+                        input.readMessage(eventsItem);
+                        events = Arrays.copyOf(events, events.length + 1);
+                        events[events.length - 1] = eventsItem;
+                        break;
+                    case 18:
+                        MetricsEvent summariesItem = new MetricsEvent();
+                        input.readMessage(summariesItem);
+                        summaries = Arrays.copyOf(summaries, summaries.length + 1);
+                        summaries[summaries.length - 1] = summariesItem;
+                        break;
+                    default:
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                }
+            }
+        }
         public MetricsBatch clear() {
             // Both arrays start as the shared empty array, not null. The write and size loops
             // still accept null and treat it like empty.
             this.events = MetricsEvent.emptyArray();
             this.summaries = MetricsEvent.emptyArray();
-            D = -1;
+            cachedSize = -1;
             return this;
         }
         @Override
-        public void a(CodedOutputByteBufferNano output)
-                throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
             // Null elements are skipped one by one, so an array with gaps still serialises its
             // non-null entries in index order.
             if (this.events != null && this.events.length > 0) {
@@ -133,7 +196,7 @@ public interface InteractiveAdProtos {
                 for (int i = 0; i < this.events.length; i++) {
                     MetricsEvent element = this.events[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
@@ -142,22 +205,22 @@ public interface InteractiveAdProtos {
                 for (int i = 0; i < this.summaries.length; i++) {
                     MetricsEvent element = this.summaries[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             // This loop must skip the same null elements as a(), or the size will not match.
             if (this.events != null && this.events.length > 0) {
                 for (int i = 0; i < this.events.length; i++) {
                     MetricsEvent element = this.events[i];
                     if (element != null) {
                         size += CodedOutputByteBufferNano
-                                .b(1, element);
+                                .computeMessageSize(1, element);
                     }
                 }
             }
@@ -166,7 +229,7 @@ public interface InteractiveAdProtos {
                     MetricsEvent element = this.summaries[i];
                     if (element != null) {
                         size += CodedOutputByteBufferNano
-                                .b(2, element);
+                                .computeMessageSize(2, element);
                     }
                 }
             }
@@ -174,7 +237,7 @@ public interface InteractiveAdProtos {
         }
 
     }
-    final class AdDescriptor extends b_2 {
+    final class AdDescriptor extends MessageNano {
         public String signature;
         public String vendor;
         public String checksum;
@@ -205,7 +268,7 @@ public interface InteractiveAdProtos {
         public int sequence;
         public String token;
 
-        public static final class AdAsset extends b_2 {
+        public static final class AdAsset extends MessageNano {
             private static volatile AdAsset[] cache;
             public String url;
             public boolean streaming;
@@ -224,7 +287,7 @@ public interface InteractiveAdProtos {
             // Shared empty array, created lazily under the library's lock.
             public static AdAsset[] emptyArray() {
                 if (cache == null) {
-                    synchronized (a_2.c) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (cache == null) {
                             cache = new AdAsset[0];
                         }
@@ -236,123 +299,179 @@ public interface InteractiveAdProtos {
                 clear();
             }
             @Override
-            public void a(CodedOutputByteBufferNano output)
-                    throws CodedOutputByteBufferNano.OutOfSpaceException {
+            public void writeTo(CodedOutputByteBufferNano output)
+                    throws IOException {
                 // equals("") throws NullPointerException if a string field is null. clear() sets
                 // every string to "", so assigning null to any of them breaks both a() and b().
                 if (!this.url.equals("")) {
-                    output.a(1, this.url);
+                    output.writeString(1, this.url);
                 }
                 if (this.streaming != false) {
-                    output.a(2, this.streaming);
+                    output.writeBool(2, this.streaming);
                 }
                 if (!this.mimeType.equals("")) {
-                    output.a(3, this.mimeType);
+                    output.writeString(3, this.mimeType);
                 }
                 if (this.bitrate != 0) {
-                    output.a(4, this.bitrate);
+                    output.writeInt32(4, this.bitrate);
                 }
                 if (!this.codec.equals("")) {
-                    output.a(5, this.codec);
+                    output.writeString(5, this.codec);
                 }
                 if (this.width != 0) {
-                    output.a(6, this.width);
+                    output.writeInt32(6, this.width);
                 }
                 // Float fields use the same bit test as doubles. -0.0f and NaN count as present.
                 if (Float.floatToIntBits(this.scale)
                         != Float.floatToIntBits(0)) {
-                    output.a(7, this.scale);
+                    output.writeFloat(7, this.scale);
                 }
                 if (Float.floatToIntBits(this.aspect)
                         != Float.floatToIntBits(0)) {
-                    output.a(8, this.aspect);
+                    output.writeFloat(8, this.aspect);
                 }
                 if (this.height != 0) {
-                    output.a(9, this.height);
+                    output.writeInt32(9, this.height);
                 }
                 if (this.frameRate != 0) {
-                    output.a(10, this.frameRate);
+                    output.writeInt32(10, this.frameRate);
                 }
                 if (Float.floatToIntBits(this.volume)
                         != Float.floatToIntBits(0)) {
-                    output.a(11, this.volume);
+                    output.writeFloat(11, this.volume);
                 }
                 if (this.startOffset != 0) {
-                    output.a(12, this.startOffset);
+                    output.writeInt32(12, this.startOffset);
                 }
                 if (this.endOffset != 0) {
-                    output.a(13, this.endOffset);
+                    output.writeInt32(13, this.endOffset);
                 }
                 if (this.loops != 0) {
-                    output.a(14, this.loops);
+                    output.writeInt32(14, this.loops);
                 }
-                super.a(output);
+                super.writeTo(output);
             }
             @Override
-            protected int b() {
-                int size = super.b();
+            protected int computeSerializedSize() {
+                int size = super.computeSerializedSize();
                 // Size terms follow the same order and conditions as a(), from field 1 to field
                 // 14.
                 if (!this.url.equals("")) {
                     size += CodedOutputByteBufferNano
-                            .b(1, this.url);
+                            .computeStringSize(1, this.url);
                 }
                 if (this.streaming != false) {
                     size += CodedOutputByteBufferNano
-                            .b(2, this.streaming);
+                            .computeBoolSize(2, this.streaming);
                 }
                 if (!this.mimeType.equals("")) {
                     size += CodedOutputByteBufferNano
-                            .b(3, this.mimeType);
+                            .computeStringSize(3, this.mimeType);
                 }
                 if (this.bitrate != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(4, this.bitrate);
+                            .computeInt32Size(4, this.bitrate);
                 }
                 if (!this.codec.equals("")) {
                     size += CodedOutputByteBufferNano
-                            .b(5, this.codec);
+                            .computeStringSize(5, this.codec);
                 }
                 if (this.width != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(6, this.width);
+                            .computeInt32Size(6, this.width);
                 }
                 if (Float.floatToIntBits(this.scale)
                         != Float.floatToIntBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(7, this.scale);
+                            .computeFloatSize(7, this.scale);
                 }
                 if (Float.floatToIntBits(this.aspect)
                         != Float.floatToIntBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(8, this.aspect);
+                            .computeFloatSize(8, this.aspect);
                 }
                 if (this.height != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(9, this.height);
+                            .computeInt32Size(9, this.height);
                 }
                 if (this.frameRate != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(10, this.frameRate);
+                            .computeInt32Size(10, this.frameRate);
                 }
                 if (Float.floatToIntBits(this.volume)
                         != Float.floatToIntBits(0)) {
                     size += CodedOutputByteBufferNano
-                            .b(11, this.volume);
+                            .computeFloatSize(11, this.volume);
                 }
                 if (this.startOffset != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(12, this.startOffset);
+                            .computeInt32Size(12, this.startOffset);
                 }
                 if (this.endOffset != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(13, this.endOffset);
+                            .computeInt32Size(13, this.endOffset);
                 }
                 if (this.loops != 0) {
                     size += CodedOutputByteBufferNano
-                            .b(14, this.loops);
+                            .computeInt32Size(14, this.loops);
                 }
                 return size;
+            }
+            @Override
+            public AdAsset mergeFrom(CodedInputByteBufferNano input) throws IOException {
+                while (true) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0:
+                            return this;
+                        case 10:
+                            url = input.readString();
+                            break;
+                        case 16:
+                            streaming = input.readBool();
+                            break;
+                        case 26:
+                            mimeType = input.readString();
+                            break;
+                        case 32:
+                            bitrate = input.readInt32();
+                            break;
+                        case 42:
+                            codec = input.readString();
+                            break;
+                        case 48:
+                            width = input.readInt32();
+                            break;
+                        case 61:
+                            scale = input.readFloat();
+                            break;
+                        case 69:
+                            aspect = input.readFloat();
+                            break;
+                        case 72:
+                            height = input.readInt32();
+                            break;
+                        case 80:
+                            frameRate = input.readInt32();
+                            break;
+                        case 93:
+                            volume = input.readFloat();
+                            break;
+                        case 96:
+                            startOffset = input.readInt32();
+                            break;
+                        case 104:
+                            endOffset = input.readInt32();
+                            break;
+                        case 112:
+                            loops = input.readInt32();
+                            break;
+                        default:
+                            if (!WireFormatNano.parseUnknownField(input, tag)) {
+                                return this;
+                            }
+                    }
+                }
             }
             public AdAsset clear() {
                 // These defaults are exactly the values a() and b() treat as absent. Changing one
@@ -371,19 +490,19 @@ public interface InteractiveAdProtos {
                 this.startOffset = 0;
                 this.endOffset = 0;
                 this.loops = 0;
-                D = -1;
+                cachedSize = -1;
                 return this;
             }
 
         }
-        public static final class AdKeyValue extends b_2 {
+        public static final class AdKeyValue extends MessageNano {
             private static volatile AdKeyValue[] cache;
             public String key;
             public String value;
             // Shared empty array, created lazily under the library's lock.
             public static AdKeyValue[] emptyArray() {
                 if (cache == null) {
-                    synchronized (a_2.c) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (cache == null) {
                             cache = new AdKeyValue[0];
                         }
@@ -395,36 +514,56 @@ public interface InteractiveAdProtos {
                 clear();
             }
             @Override
-            public void a(CodedOutputByteBufferNano output)
-                    throws CodedOutputByteBufferNano.OutOfSpaceException {
+            public void writeTo(CodedOutputByteBufferNano output)
+                    throws IOException {
                 // An empty key or value is omitted. An entry with both empty contributes only what
                 // the superclass writes.
                 if (!this.key.equals("")) {
-                    output.a(1, this.key);
+                    output.writeString(1, this.key);
                 }
                 if (!this.value.equals("")) {
-                    output.a(2, this.value);
+                    output.writeString(2, this.value);
                 }
-                super.a(output);
+                super.writeTo(output);
             }
             @Override
-            protected int b() {
-                int size = super.b();
+            protected int computeSerializedSize() {
+                int size = super.computeSerializedSize();
                 // The string checks must match a(). A null key or value throws here as well.
                 if (!this.key.equals("")) {
                     size += CodedOutputByteBufferNano
-                            .b(1, this.key);
+                            .computeStringSize(1, this.key);
                 }
                 if (!this.value.equals("")) {
                     size += CodedOutputByteBufferNano
-                            .b(2, this.value);
+                            .computeStringSize(2, this.value);
                 }
                 return size;
+            }
+            @Override
+            public AdKeyValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
+                while (true) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0:
+                            return this;
+                        case 10:
+                            key = input.readString();
+                            break;
+                        case 18:
+                            value = input.readString();
+                            break;
+                        default:
+                            if (!WireFormatNano.parseUnknownField(input, tag)) {
+                                return this;
+                            }
+                    }
+                }
             }
             public AdKeyValue clear() {
                 this.key = "";
                 this.value = "";
-                D = -1;
+                cachedSize = -1;
                 return this;
             }
 
@@ -436,6 +575,113 @@ public interface InteractiveAdProtos {
          * Fields are reset in declaration order except signature, vendor and checksum, which come
          * last. Their field numbers 27 to 29 follow token at 26.
          */
+        @Override
+        public AdDescriptor mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        adType = input.readInt32();
+                        break;
+                    case 18:
+                        adId = input.readString();
+                        break;
+                    case 26:
+                        campaignId = input.readString();
+                        break;
+                    case 34:
+                        advertiserId = input.readString();
+                        break;
+                    case 42:
+                        AdKeyValue extrasItem = new AdKeyValue();
+                        input.readMessage(extrasItem);
+                        extras = Arrays.copyOf(extras, extras.length + 1);
+                        extras[extras.length - 1] = extrasItem;
+                        break;
+                    case 50:
+                        title = input.readString();
+                        break;
+                    case 58:
+                        description = input.readString();
+                        break;
+                    case 66:
+                        callToAction = input.readString();
+                        break;
+                    case 72:
+                        skippable = input.readBool();
+                        break;
+                    case 82:
+                        clickUrl = input.readString();
+                        break;
+                    case 90:
+                        impressionUrl = input.readString();
+                        break;
+                    case 98:
+                        AdAsset assetsItem = new AdAsset();
+                        input.readMessage(assetsItem);
+                        assets = Arrays.copyOf(assets, assets.length + 1);
+                        assets[assets.length - 1] = assetsItem;
+                        break;
+                    case 109:
+                        duration = input.readFloat();
+                        break;
+                    case 114:
+                        format = input.readString();
+                        break;
+                    case 120:
+                        priority = input.readInt32();
+                        break;
+                    case 130:
+                        language = input.readString();
+                        break;
+                    case 138:
+                        region = input.readString();
+                        break;
+                    case 144:
+                        autoplay = input.readBool();
+                        break;
+                    case 154:
+                        creativeUrl = input.readString();
+                        break;
+                    case 162:
+                        landingUrl = input.readString();
+                        break;
+                    case 170:
+                        trackingUrl = input.readString();
+                        break;
+                    case 178:
+                        errorUrl = input.readString();
+                        break;
+                    case 184:
+                        maxViews = input.readInt32();
+                        break;
+                    case 194:
+                        placement = input.readString();
+                        break;
+                    case 200:
+                        sequence = input.readInt32();
+                        break;
+                    case 210:
+                        token = input.readString();
+                        break;
+                    case 218:
+                        signature = input.readString();
+                        break;
+                    case 226:
+                        vendor = input.readString();
+                        break;
+                    case 234:
+                        checksum = input.readString();
+                        break;
+                    default:
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                }
+            }
+        }
         public AdDescriptor clear() {
             this.adType = 0;
             this.adId = "";
@@ -468,22 +714,22 @@ public interface InteractiveAdProtos {
             this.signature = "";
             this.vendor = "";
             this.checksum = "";
-            D = -1;
+            cachedSize = -1;
             return this;
         }
         @Override
-        public void a(CodedOutputByteBufferNano output)
-                throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
             // Field 1 is always written, even when zero.
-            output.a(1, this.adType);
+            output.writeInt32(1, this.adType);
             if (!this.adId.equals("")) {
-                output.a(2, this.adId);
+                output.writeString(2, this.adId);
             }
             if (!this.campaignId.equals("")) {
-                output.a(3, this.campaignId);
+                output.writeString(3, this.campaignId);
             }
             if (!this.advertiserId.equals("")) {
-                output.a(4, this.advertiserId);
+                output.writeString(4, this.advertiserId);
             }
             // Extras go out as repeated field 5, one entry per non-null element. A null array is
             // handled like an empty one.
@@ -491,27 +737,27 @@ public interface InteractiveAdProtos {
                 for (int i = 0; i < this.extras.length; i++) {
                     AdKeyValue element = this.extras[i];
                     if (element != null) {
-                        output.a(5, element);
+                        output.writeMessage(5, element);
                     }
                 }
             }
             if (!this.title.equals("")) {
-                output.a(6, this.title);
+                output.writeString(6, this.title);
             }
             if (!this.description.equals("")) {
-                output.a(7, this.description);
+                output.writeString(7, this.description);
             }
             if (!this.callToAction.equals("")) {
-                output.a(8, this.callToAction);
+                output.writeString(8, this.callToAction);
             }
             if (this.skippable != false) {
-                output.a(9, this.skippable);
+                output.writeBool(9, this.skippable);
             }
             if (!this.clickUrl.equals("")) {
-                output.a(10, this.clickUrl);
+                output.writeString(10, this.clickUrl);
             }
             if (!this.impressionUrl.equals("")) {
-                output.a(11, this.impressionUrl);
+                output.writeString(11, this.impressionUrl);
             }
             // Assets are repeated field 12. Null elements are dropped, and the remaining ones keep
             // their array order.
@@ -519,87 +765,87 @@ public interface InteractiveAdProtos {
                 for (int i = 0; i < this.assets.length; i++) {
                     AdAsset element = this.assets[i];
                     if (element != null) {
-                        output.a(12, element);
+                        output.writeMessage(12, element);
                     }
                 }
             }
             // duration is a float. -0.0f and NaN pass this test and get written.
             if (Float.floatToIntBits(this.duration)
                     != Float.floatToIntBits(0)) {
-                output.a(13, this.duration);
+                output.writeFloat(13, this.duration);
             }
             if (!this.format.equals("")) {
-                output.a(14, this.format);
+                output.writeString(14, this.format);
             }
             if (this.priority != 0) {
-                output.a(15, this.priority);
+                output.writeInt32(15, this.priority);
             }
             if (!this.language.equals("")) {
-                output.a(16, this.language);
+                output.writeString(16, this.language);
             }
             if (!this.region.equals("")) {
-                output.a(17, this.region);
+                output.writeString(17, this.region);
             }
             if (this.autoplay != false) {
-                output.a(18, this.autoplay);
+                output.writeBool(18, this.autoplay);
             }
             if (!this.creativeUrl.equals("")) {
-                output.a(19, this.creativeUrl);
+                output.writeString(19, this.creativeUrl);
             }
             if (!this.landingUrl.equals("")) {
-                output.a(20, this.landingUrl);
+                output.writeString(20, this.landingUrl);
             }
             if (!this.trackingUrl.equals("")) {
-                output.a(21, this.trackingUrl);
+                output.writeString(21, this.trackingUrl);
             }
             if (!this.errorUrl.equals("")) {
-                output.a(22, this.errorUrl);
+                output.writeString(22, this.errorUrl);
             }
             if (this.maxViews != 0) {
-                output.a(23, this.maxViews);
+                output.writeInt32(23, this.maxViews);
             }
             if (!this.placement.equals("")) {
-                output.a(24, this.placement);
+                output.writeString(24, this.placement);
             }
             if (this.sequence != 0) {
-                output.a(25, this.sequence);
+                output.writeInt32(25, this.sequence);
             }
             if (!this.token.equals("")) {
-                output.a(26, this.token);
+                output.writeString(26, this.token);
             }
             // signature, vendor and checksum are written last, after token. That matches their
             // field numbers 27 to 29 and the order of their resets in clear().
             if (!this.signature.equals("")) {
-                output.a(27, this.signature);
+                output.writeString(27, this.signature);
             }
             if (!this.vendor.equals("")) {
-                output.a(28, this.vendor);
+                output.writeString(28, this.vendor);
             }
             if (!this.checksum.equals("")) {
-                output.a(29, this.checksum);
+                output.writeString(29, this.checksum);
             }
             // The superclass write follows field 29, so its bytes come after all declared fields.
-            super.a(output);
+            super.writeTo(output);
         }
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             // Counted with no condition, matching the unconditional write of adType in a(). Adding
             // a zero check in one method and not the other would make the size and the output
             // disagree.
             size += CodedOutputByteBufferNano
-                    .b(1, this.adType);
+                    .computeInt32Size(1, this.adType);
             if (!this.adId.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(2, this.adId);
+                        .computeStringSize(2, this.adId);
             }
             if (!this.campaignId.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(3, this.campaignId);
+                        .computeStringSize(3, this.campaignId);
             }
             if (!this.advertiserId.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(4, this.advertiserId);
+                        .computeStringSize(4, this.advertiserId);
             }
             // This loop must skip the same null elements as the extras write, or the size will not
             // match.
@@ -608,33 +854,33 @@ public interface InteractiveAdProtos {
                     AdKeyValue element = this.extras[i];
                     if (element != null) {
                         size += CodedOutputByteBufferNano
-                                .b(5, element);
+                                .computeMessageSize(5, element);
                     }
                 }
             }
             if (!this.title.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(6, this.title);
+                        .computeStringSize(6, this.title);
             }
             if (!this.description.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(7, this.description);
+                        .computeStringSize(7, this.description);
             }
             if (!this.callToAction.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(8, this.callToAction);
+                        .computeStringSize(8, this.callToAction);
             }
             if (this.skippable != false) {
                 size += CodedOutputByteBufferNano
-                        .b(9, this.skippable);
+                        .computeBoolSize(9, this.skippable);
             }
             if (!this.clickUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(10, this.clickUrl);
+                        .computeStringSize(10, this.clickUrl);
             }
             if (!this.impressionUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(11, this.impressionUrl);
+                        .computeStringSize(11, this.impressionUrl);
             }
             // This loop mirrors the asset write in a(). Each non-null element adds its own size
             // term under field 12.
@@ -643,79 +889,79 @@ public interface InteractiveAdProtos {
                     AdAsset element = this.assets[i];
                     if (element != null) {
                         size += CodedOutputByteBufferNano
-                                .b(12, element);
+                                .computeMessageSize(12, element);
                     }
                 }
             }
             if (Float.floatToIntBits(this.duration)
                     != Float.floatToIntBits(0)) {
                 size += CodedOutputByteBufferNano
-                        .b(13, this.duration);
+                        .computeFloatSize(13, this.duration);
             }
             if (!this.format.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(14, this.format);
+                        .computeStringSize(14, this.format);
             }
             if (this.priority != 0) {
                 size += CodedOutputByteBufferNano
-                        .b(15, this.priority);
+                        .computeInt32Size(15, this.priority);
             }
             if (!this.language.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(16, this.language);
+                        .computeStringSize(16, this.language);
             }
             if (!this.region.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(17, this.region);
+                        .computeStringSize(17, this.region);
             }
             if (this.autoplay != false) {
                 size += CodedOutputByteBufferNano
-                        .b(18, this.autoplay);
+                        .computeBoolSize(18, this.autoplay);
             }
             if (!this.creativeUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(19, this.creativeUrl);
+                        .computeStringSize(19, this.creativeUrl);
             }
             if (!this.landingUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(20, this.landingUrl);
+                        .computeStringSize(20, this.landingUrl);
             }
             if (!this.trackingUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(21, this.trackingUrl);
+                        .computeStringSize(21, this.trackingUrl);
             }
             if (!this.errorUrl.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(22, this.errorUrl);
+                        .computeStringSize(22, this.errorUrl);
             }
             if (this.maxViews != 0) {
                 size += CodedOutputByteBufferNano
-                        .b(23, this.maxViews);
+                        .computeInt32Size(23, this.maxViews);
             }
             if (!this.placement.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(24, this.placement);
+                        .computeStringSize(24, this.placement);
             }
             if (this.sequence != 0) {
                 size += CodedOutputByteBufferNano
-                        .b(25, this.sequence);
+                        .computeInt32Size(25, this.sequence);
             }
             if (!this.token.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(26, this.token);
+                        .computeStringSize(26, this.token);
             }
             // These three terms are counted last, matching where a() writes them.
             if (!this.signature.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(27, this.signature);
+                        .computeStringSize(27, this.signature);
             }
             if (!this.vendor.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(28, this.vendor);
+                        .computeStringSize(28, this.vendor);
             }
             if (!this.checksum.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(29, this.checksum);
+                        .computeStringSize(29, this.checksum);
             }
             return size;
         }

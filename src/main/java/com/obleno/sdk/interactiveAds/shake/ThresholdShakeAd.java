@@ -167,7 +167,7 @@ public class ThresholdShakeAd extends ShakeAd implements SensorDataListener {
         MethodElement function = ad.getMethod();
         AdInteraction cc = SdkSettings.getInstance().getInteraction(function.getMethodType());
         // Assumes the collector is non-null, unlike reset, which checks for it.
-        this.collector.stopCollecting2(cc.getSensors());
+        this.collector.stopCollecting(cc.getSensors());
         this.collector.removeListener(this);
     }
 

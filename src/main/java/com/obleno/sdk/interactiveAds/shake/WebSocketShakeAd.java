@@ -14,8 +14,8 @@ import com.obleno.sdk.sensor2.SensorCollector;
 import com.obleno.sdk.sensor2.SensorDataListener;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
-import com.obleno.sdk.interactiveAds.elements.shake.proto.AdProtos.AdDescriptor;
-import com.obleno.sdk.interactiveAds.elements.shake.proto.AdProtos.MetricsBatch;
+import com.obleno.sdk.interactiveAds.protocol.InteractiveAdProtos.AdDescriptor;
+import com.obleno.sdk.interactiveAds.protocol.InteractiveAdProtos.MetricsBatch;
 import com.obleno.sdk.sensor.AdInteraction;
 import com.obleno.sdk.sensor.SensorType;
 
@@ -78,7 +78,7 @@ public class WebSocketShakeAd
 
 
     public static WebSocketShakeAd create(Context context, InteractiveEvent ad) {
-        GestureConfig cc = (GestureConfig) SdkSettings.getInstance().getInteraction(MethodType.SHAKE).getConfig();
+        GestureConfig cc = (GestureConfig) SdkSettings.getInstance().getInteraction(MethodType.SHAKE).getDetectorConfig();
         return create(context, ad, cc);
     }
 
@@ -111,7 +111,7 @@ public class WebSocketShakeAd
             Map<String, String> customHeaders = new HashMap<>();
             customHeaders.put("Origin", "http://sdk-origin.example");
             // The last argument is the connect timeout, 10000 ms.
-            socket = new WebSocketClient(uri, new org.java_websocket.drafts.a_2(), customHeaders, 10000) {
+            socket = new WebSocketClient(uri, new org.java_websocket.drafts.Draft_6455(), customHeaders, 10000) {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
@@ -257,7 +257,7 @@ public class WebSocketShakeAd
         AdInteraction cc = SdkSettings.getInstance().getInteraction(function.getMethodType());
 
         if (this.collector != null) {
-            this.collector.stopCollecting2(cc.getSensors());
+            this.collector.stopCollecting(cc.getSensors());
             this.collector.removeListener(this);
         }
         // The timer is cancelled and nulled so a later open can create a fresh one.

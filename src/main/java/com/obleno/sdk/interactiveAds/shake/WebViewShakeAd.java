@@ -16,7 +16,7 @@ public class WebViewShakeAd extends ShakeAd {
     private WebView webView;
 
     public static WebViewShakeAd create(Context context, InteractiveEvent ad) {
-        JavascriptConfig cc = (JavascriptConfig) SdkSettings.getInstance().getInteraction(MethodType.SHAKE).getConfig();
+        JavascriptConfig cc = (JavascriptConfig) SdkSettings.getInstance().getInteraction(MethodType.SHAKE).getDetectorConfig();
         return new WebViewShakeAd(context, ad, cc.getLocation());
     }
 

@@ -42,7 +42,7 @@ public class NativeSpeechDetector extends SpeechDetector {
         super(context, interactiveEvent, silenceStartPosition, silenceDuration);
 
         try {
-            Map<String, String> params = this.interactiveEvent.getMethod().getParams();
+            Map<String, String> params = this.ad.getMethod().getParams();
 
             // Language details are queried only to log them, so it is skipped unless informational
             // logging is on.

@@ -65,8 +65,8 @@ public abstract class SpeechDetector extends BaseInteractiveElement {
                     case LEX:
                         // Lex connection details come from the global SDK settings for the SPEECH
                         // method, not from the event params.
-                        LexSettings lexSettings = (LexSettings) SdkSettings.getInstance().getMethodConfig(MethodType.SPEECH).getSettings();
-                        return new LexSpeechDetector(context, interactiveEvent, lexSettings.getBotName(), lexSettings.getBotAlias(), lexSettings.getIdentityPoolId(), lexSettings.getRegion(), silenceStartPosition, silenceDuration);
+                        LexSettings lexSettings = (LexSettings) SdkSettings.getInstance().getInteraction(MethodType.SPEECH).getDetectorConfig();
+                        return new LexSpeechDetector(context, interactiveEvent, lexSettings.getBotName(), lexSettings.getBotAlias(), lexSettings.getIdentityPoolId(), lexSettings.getRegionType(), silenceStartPosition, silenceDuration);
                     case NATIVE:
                         return new NativeSpeechDetector(context, interactiveEvent, silenceStartPosition, silenceDuration);
                     default:

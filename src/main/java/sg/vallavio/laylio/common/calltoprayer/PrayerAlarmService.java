@@ -176,7 +176,7 @@ public abstract class PrayerAlarmService extends Service {
                 for (String alarmId : getCurrentlySetAlarmIds()) {
                     DateTime[] utcTimings = prayerSchedule.getUTCTimings();
                     for (DateTime startTime : utcTimings) {
-                        long ts = startTime.c();
+                        long ts = startTime.getMillis();
                         if (Long.parseLong(alarmId) == ts) {
                             Intent intent = createAlarmNotificationIntent(prayerSchedule.getDisplayName());
                             // Cancelling needs a PendingIntent equal to the one that set the
@@ -196,15 +196,15 @@ public abstract class PrayerAlarmService extends Service {
             PrayerSchedule prayerSchedule = prayerScheduleEntry.getValue();
             for (DateTime startTime : prayerSchedule.getUTCTimings()) {
                 // Alarm fires 15 minutes before the scheduled prayer time
-                DateTime triggerTime = getTriggerTime(startTime.toString(), 15 * 60, DateTimeZone.a());
+                DateTime triggerTime = getTriggerTime(startTime.toString(), 15 * 60, DateTimeZone.getDefault());
                 // Only trigger times still ahead get an alarm; past ones are neither set nor
                 // recorded.
-                if (triggerTime.n()) {
+                if (triggerTime.isAfterNow()) {
                     // The id comes from the prayer start time, not the trigger time, and removal
                     // relies on that.
-                    long ts = startTime.c();
+                    long ts = startTime.getMillis();
                     PendingIntent pendingIntent = createAlarmPendingIntent(ts, createAlarmNotificationIntent(prayerSchedule.getDisplayName()));
-                    setAlarms(triggerTime.c(), pendingIntent);
+                    setAlarms(triggerTime.getMillis(), pendingIntent);
                     newAlarms.add(String.valueOf(ts));
                 }
             }
@@ -263,7 +263,7 @@ public abstract class PrayerAlarmService extends Service {
     private DateTime getTriggerTime(String scheduledTime, int seconds, DateTimeZone dt) {
         // The offset is subtracted in milliseconds. With 900 seconds, a 12:30 prayer gives 12:15
         // in the given zone.
-        return new DateTime(scheduledTime).b(seconds * 1000).a(dt);
+        return new DateTime(scheduledTime).minusMillis(seconds * 1000).withZone(dt);
     }
 
     public abstract Class<? extends BroadcastReceiver> getSchedulerAlarmReceiverClass();

@@ -53,12 +53,12 @@ public class FacebookHelper {
     public FacebookHelper(Context context) {
         this.context = context;
 
-        FacebookSdk.a(context);
+        FacebookSdk.sdkInitialize(context);
         facebookLoginSuccessSubject = PublishSubject.create();
         facebookLogoutSuccessSubject = PublishSubject.create();
         accessTokenChangedSubject = BehaviorSubject.create();
 
-        callbackManager = CallbackManager.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // The tracker emits only after startTrackingFacebookStatus() and stops after
         // stopTrackingFacebookStatus().
@@ -111,7 +111,7 @@ public class FacebookHelper {
 
     public synchronized boolean isLoggedInWithFacebook()
     {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     /**
@@ -132,7 +132,7 @@ public class FacebookHelper {
      */
     public void changeProfileImageAndLabel(final int defaultResId)
     {
-        GraphRequest.a(AccessToken.a(), new GraphRequest.b_2(){
+        GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback(){
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
 
@@ -142,14 +142,14 @@ public class FacebookHelper {
                 if(object != null){
                         try {
                             String urlImage = "https://graph.facebook.com/" + object.getString("id") + "/picture?type=large";
-                            Picasso.b().a(urlImage).a(profileImage);
+                            Picasso.get().load(urlImage).into(profileImage);
                             userNameLbl.setText(object.getString("name"));
                         } catch (JSONException e) {
-                            Picasso.b().a("").a(defaultResId).a(profileImage);
+                            Picasso.get().load("").placeholder(defaultResId).into(profileImage);
                         }
                     }
             }
-        }).j();
+        }).executeAsync();
     }
 
     private void registerCallback()

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.LocalDate;
-import org.joda.time.format.a_2;
-import org.joda.time.format.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -163,7 +163,7 @@ public class LoginScreenBackgroundProcessManager {
                         // Nothing happens until a profile for this product exists; its id is
                         // reused for the merged record below.
                         if (myGateway.containsKey(productId)) {
-                            GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.b_2() {
+                            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
                                 public void onCompleted(JSONObject object, GraphResponse response) {
                                     if (object != null) {
@@ -183,8 +183,8 @@ public class LoginScreenBackgroundProcessManager {
                                         // logged and leaves birthday null without aborting the
                                         // save.
                                         try {
-                                            b_2 format = a_2.a("MM/dd/yyyy");
-                                            birthday = StringUtils.IsNullOrEmpty(birthdayString) ? null : format.b(birthdayString);
+                                            DateTimeFormatter format = DateTimeFormat.forPattern("MM/dd/yyyy");
+                                            birthday = StringUtils.IsNullOrEmpty(birthdayString) ? null : format.parseLocalDate(birthdayString);
                                         }
                                         catch (Exception ex) {
                                             Crashlytics.logException(ex);
@@ -227,8 +227,8 @@ public class LoginScreenBackgroundProcessManager {
                             // Requests the fields read above; "birthday" and "gender" come back
                             // only if the login granted those permissions.
                             parameters.putString("fields", "id,name,gender,birthday,first_name,last_name");
-                            request.a(parameters);
-                            request.j();
+                            request.setParameters(parameters);
+                            request.executeAsync();
                         }
                     }
                 });

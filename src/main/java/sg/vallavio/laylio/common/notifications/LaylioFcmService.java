@@ -126,7 +126,7 @@ public abstract class LaylioFcmService extends FirebaseMessagingService {
         Class<? extends BroadcastReceiver> schedulerAlarmReceiverClass = getSchedulerAlarmReceiverClass();
         if (schedulerAlarmReceiverClass != null) {
             DateTime triggerTime = getTriggerTime(eventTimeInUtc, targetTriggerTimeOffset);
-            long triggerTimeMillis = triggerTime.c();
+            long triggerTimeMillis = triggerTime.getMillis();
 
             Intent intent = new Intent(this, schedulerAlarmReceiverClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,11 +168,11 @@ public abstract class LaylioFcmService extends FirebaseMessagingService {
     public DateTime getTriggerTime(String eventTimeInUtc, int offset, DateTimeZone toTimezone) {
         // The offset is in seconds and is turned into milliseconds before being applied to the UTC
         // event time. For example, an offset of -300 gives 300000 ms.
-        return (new DateTime(eventTimeInUtc, DateTimeZone.a)).b(offset * 1000).a(toTimezone);
+        return (new DateTime(eventTimeInUtc, DateTimeZone.UTC)).minusMillis(offset * 1000).withZone(toTimezone);
     }
 
     public DateTime getTriggerTime(String eventTimeInUtc, int offset) {
-        return getTriggerTime(eventTimeInUtc, offset, DateTimeZone.a());
+        return getTriggerTime(eventTimeInUtc, offset, DateTimeZone.getDefault());
     }
 
 }

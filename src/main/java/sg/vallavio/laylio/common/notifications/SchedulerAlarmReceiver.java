@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 import sg.vallavio.laylio.common.schedule.NotificationDismissedBR;
 import sg.vallavio.laylio.common.schedule.ScheduleAlarmService;
@@ -110,7 +110,7 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
         try {
             // The pattern mixes 24-hour HH with the am/pm marker, so a time of 14:05 shows as
             // "14:05 PM".
-            return eventTime.a(a_2.a("HH:mm a"));
+            return eventTime.toString(DateTimeFormat.forPattern("HH:mm a"));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -33,13 +33,13 @@ public class OblenoWindowSubscriber<T extends FragmentActivity> extends Crashlyt
     public void onNext(OblenoCompanionDisplay companionDisplay) {
         String oblenoMetadata = companionDisplay.getOblenoMetadata();
         int adsDuration = companionDisplay.getAdsDuration();
-        LocalDateTime adsEndTime = companionDisplay.getAdsComingInTime().b(adsDuration);
+        LocalDateTime adsEndTime = companionDisplay.getAdsComingInTime().plusSeconds(adsDuration);
         LocalDateTime now = new LocalDateTime();
 
         // The placeholder metadata value marks an ad that has no companion to show, so nothing is
         // launched for it.
         if (!oblenoMetadata.equals("dummyOblenoMetadata")) {
-            if (now.b(adsEndTime)) {
+            if (now.isBefore(adsEndTime)) {
                 Intent startActivityIntent = new Intent(context, oblenoCompanionDisplayActivity);
                 // The context may not be an activity, and starting an activity from outside one
                 // needs a new task.
@@ -47,7 +47,7 @@ public class OblenoWindowSubscriber<T extends FragmentActivity> extends Crashlyt
                 startActivityIntent.putExtra("obleno_companion_html", companionDisplay.getRawHtmlResponse());
                 // The remaining time runs from now to the ad's end, so an ad already part played
                 // gets a shorter display.
-                startActivityIntent.putExtra("obleno_companion_duration", Period.a(now, adsEndTime).h());
+                startActivityIntent.putExtra("obleno_companion_duration", Period.fieldDifference(now, adsEndTime).toStandardSeconds().getSeconds());
                 startActivityIntent.putExtra("adwData=", oblenoMetadata);
                 context.startActivity(startActivityIntent);
             }

@@ -123,7 +123,7 @@ public class ManualSyncService extends IntentService {
      */
     private DomainMapper createDomainMapper(String[] convertedStringMapForUrls) {
         StringArrayMapperUtils mapperUtils = new StringArrayMapperUtils();
-        HashMap<String, String> stringStringHashMap = mapperUtils.convertToHashMap(convertedStringMapForUrls);
+        Map<String, String> stringStringHashMap = mapperUtils.convertToHashMap(convertedStringMapForUrls);
         Map<Uri, Uri> uriUriMap = mapperUtils.convertStringMapToUris(stringStringHashMap);
         return new DomainMapper(uriUriMap);
     }

@@ -36,10 +36,10 @@ public class LaylioTracker extends AbstractTracker {
   public LaylioTracker(Context context) {
     // The base class gets a factory for LaylioLogger instead of an instance.
     super(context, LaylioLogger::new);
-    FacebookSdk.a(true);
-    FacebookSdk.a(LoggingBehavior.APP_EVENTS);
-    AppEventsLogger.a(context);
-    logger = AppEventsLogger.b(context);
+    FacebookSdk.setIsDebugEnabled(true);
+    FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+    AppEventsLogger.activateApp(context);
+    logger = AppEventsLogger.newLogger(context);
   }
 
   /**
@@ -49,7 +49,7 @@ public class LaylioTracker extends AbstractTracker {
   private void track(String eventName, String propertyName, String value) {
     Bundle bundle = new Bundle();
     bundle.putString(propertyName, value);
-    logger.a(eventName, bundle);
+    logger.logEvent(eventName, bundle);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class LaylioTracker extends AbstractTracker {
   public void trackLoginWithFacebook() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackLoginWithFacebook"));
     // This event is sent with no properties.
-    logger.a("Login With Facebook");
+    logger.logEvent("Login With Facebook");
   }
 
   @Override
@@ -131,7 +131,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackDJsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackDJsLandingView"));
-    logger.a("DJs Landing View");
+    logger.logEvent("DJs Landing View");
   }
 
   @Override
@@ -151,7 +151,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackProgrammesLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackProgrammesLandingView"));
-    logger.a("Shows Landing View");
+    logger.logEvent("Shows Landing View");
   }
 
   @Override
@@ -187,7 +187,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackEventsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackEventsLandingView"));
-    logger.a("Events Landing View");
+    logger.logEvent("Events Landing View");
   }
 
   @Override
@@ -206,7 +206,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackFeedsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackFeedsLandingView"));
-    logger.a("Feeds Landing View");
+    logger.logEvent("Feeds Landing View");
   }
 
   @Override
@@ -236,7 +236,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackPhotoAlbumsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackPhotoAlbumsLandingView"));
-    logger.a("Photo Gallery Landing View");
+    logger.logEvent("Photo Gallery Landing View");
   }
 
   @Override
@@ -274,7 +274,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackVideosLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackVideosLandingView"));
-    logger.a("Video Playlists Landing View");
+    logger.logEvent("Video Playlists Landing View");
   }
 
   @Override
@@ -328,7 +328,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackContactUsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackContactUsLandingView"));
-    logger.a("Contact Us Landing View");
+    logger.logEvent("Contact Us Landing View");
   }
 
   @Override
@@ -355,7 +355,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackLast10SongsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackLast10SongsLandingView"));
-    logger.a("Last 10 Songs Landing View");
+    logger.logEvent("Last 10 Songs Landing View");
   }
 
   @Override
@@ -368,7 +368,7 @@ public class LaylioTracker extends AbstractTracker {
   @Override
   public void trackPlaylistsLandingView() {
     Crashlytics.log(String.format("%s:%s", BREADCRUMB_EVENT_KEY, "trackPlaylistsLandingView"));
-    logger.a("Podcasts Landing View");
+    logger.logEvent("Podcasts Landing View");
   }
 
   @Override

@@ -35,7 +35,7 @@ public class ShowtimeUtils {
 
     public static boolean isActiveShowtime(DateTime currentTime, Showtime showtime) {
         Tuple2<DateTime, DateTime> showtimeWithDate = convertShowtimeToDateTimeWithTimeZone(showtime);
-        return showtimeWithDate.getA().a(currentTime) && showtimeWithDate.getB().c(currentTime);
+        return showtimeWithDate.getA().isBefore(currentTime) && showtimeWithDate.getB().isAfter(currentTime);
     }
 
     public static Tuple2<DateTime, DateTime> convertShowtimeToDateTimeWithTimeZone(Showtime showtime, DateTimeZone displayTimeZone) {
@@ -44,23 +44,23 @@ public class ShowtimeUtils {
 
         // An end time earlier than the start time means the show crosses midnight, so the end date
         // is moved forward one day.
-        int endDateOffset = showtime.getEndTimeUtc().a(showtime.getStartTimeUtc()) < 0 ? 1 : 0;
+        int endDateOffset = showtime.getEndTimeUtc().compareTo(showtime.getStartTimeUtc()) < 0 ? 1 : 0;
 
         DateTime startTimeInTimeZoneWithDate =
-                new DateTime(DateTimeZone.a).c(datePortion)
-                        .d(showtime.getStartTimeUtc().d())
-                        .a(displayTimeZone);
+                new DateTime(DateTimeZone.UTC).withDayOfWeek(datePortion)
+                        .withMillisOfDay(showtime.getStartTimeUtc().getMillisOfDay())
+                        .withZone(displayTimeZone);
         DateTime endTimeInTimeZoneWithDate =
-                new DateTime(DateTimeZone.a).c(datePortion)
-                        .a(endDateOffset)
-                        .d(showtime.getEndTimeUtc().d())
-                        .a(displayTimeZone);
+                new DateTime(DateTimeZone.UTC).withDayOfWeek(datePortion)
+                        .plusDays(endDateOffset)
+                        .withMillisOfDay(showtime.getEndTimeUtc().getMillisOfDay())
+                        .withZone(displayTimeZone);
 
         return new Tuple2<>(startTimeInTimeZoneWithDate, endTimeInTimeZoneWithDate);
     }
 
     public static Tuple2<DateTime, DateTime> convertShowtimeToDateTimeWithTimeZone(Showtime showtime) {
-        return convertShowtimeToDateTimeWithTimeZone(showtime, DateTimeZone.a());
+        return convertShowtimeToDateTimeWithTimeZone(showtime, DateTimeZone.getDefault());
     }
 
     /**
@@ -69,13 +69,13 @@ public class ShowtimeUtils {
      */
     public static Tuple2<LocalTime, LocalTime> convertShowtimeToLocalTimeWithTimeZone(Showtime showtime) {
         return new Tuple2<>(
-                convertShowtimeToDateTimeWithTimeZone(showtime).getA().l_(),
-                convertShowtimeToDateTimeWithTimeZone(showtime).getB().l_()
+                convertShowtimeToDateTimeWithTimeZone(showtime).getA().toLocalTime(),
+                convertShowtimeToDateTimeWithTimeZone(showtime).getB().toLocalTime()
         );
     }
 
     public static String convertIntervalToString(Tuple2<LocalTime, LocalTime> interval) {
-        return interval.getA().a("H:mm") + " - " + interval.getB().a("H:mm");
+        return interval.getA().toString("H:mm") + " - " + interval.getB().toString("H:mm");
     }
 
     public List<Tuple2<String, String>> asTextList(List<Showtime> showtimes) {
@@ -101,7 +101,7 @@ public class ShowtimeUtils {
             }
             // The weekday is taken from the zoned start, so a shift across midnight moves the show
             // to the adjacent day.
-            intervalGroupedByDay.get(interval).add(convertShowtimeToDateTimeWithTimeZone(showtime).getA().k());
+            intervalGroupedByDay.get(interval).add(convertShowtimeToDateTimeWithTimeZone(showtime).getA().getDayOfWeek());
         }
         return intervalGroupedByDay;
     }

@@ -1,7 +1,7 @@
 package sg.vallavio.laylio.common.utils;
 
 import org.joda.time.Period;
-import org.joda.time.format.j;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 public class TimeDisplayUtils {
 
@@ -12,13 +12,13 @@ public class TimeDisplayUtils {
      * negative values show "Unknown duration". For example, 3725 gives "01:02:05".
      */
     public static String getFormattedDisplayBySeconds(int timeInSeconds) {
-        Period timePeriod = Period.a(timeInSeconds).i();
-        j readableTimeFormatter = new j().c();
+        Period timePeriod = Period.seconds(timeInSeconds).normalizedStandard();
+        PeriodFormatterBuilder readableTimeFormatter = new PeriodFormatterBuilder().printZeroAlways();
         String timeDisplay;
         if (timeInSeconds >= 3600) {
-            timeDisplay = readableTimeFormatter.a(2).h().c(SEPARATOR).a(2).i().c(SEPARATOR).a(2).j().a().a(timePeriod);
+            timeDisplay = readableTimeFormatter.minimumPrintedDigits(2).appendHours().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(timePeriod);
         } else if (timeInSeconds >=0 && timeInSeconds < 3600) {
-            timeDisplay = readableTimeFormatter.a(2).i().c(SEPARATOR).a(2).j().a().a(timePeriod);
+            timeDisplay = readableTimeFormatter.minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(timePeriod);
         } else {
             timeDisplay = "Unknown duration";
         }
@@ -30,14 +30,14 @@ public class TimeDisplayUtils {
         // The cast to int overflows past about 24.8 days of milliseconds and can go negative,
         // which then displays "--:--:--".
         int _timeInMillis = (int) timeInMillis;
-        Period timePeriod = Period.b(_timeInMillis).i();
-        j readableTimeFormatter = new j().c();
+        Period timePeriod = Period.millis(_timeInMillis).normalizedStandard();
+        PeriodFormatterBuilder readableTimeFormatter = new PeriodFormatterBuilder().printZeroAlways();
         String timeDisplay;
         // 3600000 ms is one hour; at or above it, hours are shown.
         if (_timeInMillis >= 3600000) {
-            timeDisplay = readableTimeFormatter.a(2).h().c(SEPARATOR).a(2).i().c(SEPARATOR).a(2).j().a().a(timePeriod);
+            timeDisplay = readableTimeFormatter.minimumPrintedDigits(2).appendHours().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(timePeriod);
         } else if (_timeInMillis >=0 && _timeInMillis < 3600000) {
-            timeDisplay = readableTimeFormatter.a(2).i().c(SEPARATOR).a(2).j().a().a(timePeriod);
+            timeDisplay = readableTimeFormatter.minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(timePeriod);
         } else {
             timeDisplay = "--:--:--";
         }

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
  */
 public class NonLinearAd extends NonLinearInfo {
     private String resourceUrl; //the url the resource object points to
-    private NonLinearCreative nonLinearInfo;
+    private com.obleno.sdk.csapi.adinfo.vo.NonLinearAd nonLinearInfo;
 
     public NonLinearAd(Element element, String sessionId, Element extensionElement) {
         this.element = element;
@@ -40,7 +40,7 @@ public class NonLinearAd extends NonLinearInfo {
                 // text is not sanitized.
                 if (this.resourceUrl != null) { //the first resource type present wins
                     if (type == CompanionAd.ResourceType.STATIC_RESOURCE) {
-                        this.nonLinearInfo = new NonLinearCreative();
+                        this.nonLinearInfo = new com.obleno.sdk.csapi.adinfo.vo.NonLinearAd();
                         this.nonLinearInfo.resourceType = XmlUtils.getAttributeValue((Element) element.getElementsByTagName("StaticResource").item(0), "creativeType", true);
                     }
                     label = type.getTagName();
@@ -56,9 +56,9 @@ public class NonLinearAd extends NonLinearInfo {
     }
 
     @Override
-    public NonLinearCreative getCreative() {
+    public com.obleno.sdk.csapi.adinfo.vo.NonLinearAd getCreative() {
         if (nonLinearInfo == null) {
-            this.nonLinearInfo = new NonLinearCreative();
+            this.nonLinearInfo = new com.obleno.sdk.csapi.adinfo.vo.NonLinearAd();
         }
         // The initialized flag makes the attribute reads happen once, even when the constructor
         // already created the object for a static resource.

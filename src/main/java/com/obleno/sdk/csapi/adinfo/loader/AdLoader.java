@@ -104,7 +104,7 @@ public class AdLoader implements AdInfoListener {
 			info = AdInfo.parseAd(doc.getDocumentElement(), adMode);
 			// The "- 1" allows at most maxCompositeDepth - 1 nested loads; for example, a limit of
 			// 3 permits depths 0 and 1 to recurse.
-			if ((info != null) && (info.type.equalsIgnoreCase("composite")) && (compositeDepth < maxCompositeDepth - 1)) {
+			if ((info != null) && (info.adType.equalsIgnoreCase("composite")) && (compositeDepth < maxCompositeDepth - 1)) {
 				compositeDepth++;
 				CompositeAdInfo compAdInfo = (CompositeAdInfo)info;
 				// This loader becomes the parent, so the nested result arrives through

@@ -36,6 +36,8 @@ public class Ad
 	 */
 	public int priority = -1;
 	public String extra = "";
+	public String pricing;
+	public String description;
     // interactive ads
     public InteractiveEventList interactiveEvents;
     public ArrayList<CompanionAd> interactiveAds;

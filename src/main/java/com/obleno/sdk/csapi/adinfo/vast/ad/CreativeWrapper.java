@@ -10,6 +10,6 @@ import org.w3c.dom.Element;
 public class CreativeWrapper extends CompositeAdInfo {
 
     public CreativeWrapper(Element ad) {
-        this.addChild(new NonLinearAdCreative(ad));
+        this.setBaseAdInfo(new NonLinearAdCreative(ad));
     }
 }

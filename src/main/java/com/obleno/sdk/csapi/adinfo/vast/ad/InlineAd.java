@@ -4,7 +4,7 @@ import com.obleno.sdk.csapi.adinfo.BaseAdInfo;
 import com.obleno.sdk.csapi.adinfo.CreativeInfo;
 import com.obleno.sdk.csapi.adinfo.creative.CompanionAd;
 import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveEventList;
-import com.obleno.sdk.csapi.tracking.EventTracker;
+import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.csapi.tracking.events.ImpressionItem;
 import com.obleno.sdk.csapi.tracking.events.TrackingEvent;
 import com.obleno.sdk.debug.Logger;
@@ -51,7 +51,7 @@ public class InlineAd extends BaseAdInfo {
                 // logged and skipped.
                 String creativeType = XmlUtils.findChildTagName(creativeElem, "Linear", "NonLinearAds", "CompanionAds");
                 if (creativeType.equalsIgnoreCase("Linear")) {
-                    Element linearElem = XmlUtils.getChildElement(creativeElem, "Linear");
+                    Element linearElem = XmlUtils.getElementWithChildren(creativeElem, "Linear");
                     Element extensionsElem = null;
                     // Only the first Extensions element under the ad is passed on, and it may be
                     // null.
@@ -62,14 +62,14 @@ public class InlineAd extends BaseAdInfo {
                         inlineNodes.add(CreativeInfo.create(linearElem, "vast1linear", adId, extensionsElem, isWrapperAllowed));
                     }
                 } else if (creativeType.equalsIgnoreCase("NonLinearAds")) {
-                    Element nonLinearAdElem = XmlUtils.getChildElement(creativeElem, "NonLinearAds");
+                    Element nonLinearAdElem = XmlUtils.getElementWithChildren(creativeElem, "NonLinearAds");
                     if (nonLinearAdElem != null) {
                         // In this class the call only logs; subclasses override it to fill
                         // linearNodes.
                         parseNonLinearAds(nonLinearAdElem);
                     }
                 } else if (creativeType.equalsIgnoreCase("CompanionAds")) {
-                    Element companionAdElem = XmlUtils.getChildElement(creativeElem, "CompanionAds");
+                    Element companionAdElem = XmlUtils.getElementWithChildren(creativeElem, "CompanionAds");
                     Element extensionsElem = null;
                     if (adElement.getElementsByTagName("Extensions").getLength() > 0 ){
                         extensionsElem = (Element) adElement.getElementsByTagName("Extensions").item(0);
@@ -100,7 +100,7 @@ public class InlineAd extends BaseAdInfo {
      * never null, when no tracking is present.
      */
     public static  HashMap<String, Object> parseTrackingEvents(Element adElement){
-        Element trackingEventsElem = XmlUtils.getChildElement(adElement, "TrackingEvents");
+        Element trackingEventsElem = XmlUtils.getElementWithChildren(adElement, "TrackingEvents");
         HashMap<String, Object> dictionaryOfEvents = new HashMap<>();
         if (trackingEventsElem != null) {
             NodeList trackingElemList = trackingEventsElem.getElementsByTagName("Tracking");
@@ -145,10 +145,10 @@ public class InlineAd extends BaseAdInfo {
     }
 
     @Override
-    public ArrayList<EventTracker> getImpressions() {
+    public ArrayList<EventTracker2> getImpressions() {
         // Built once and cached; later calls return the same list even if the element changes.
         if (impressions == null) {
-            ArrayList<EventTracker> impresionEvents = new ArrayList<EventTracker>();
+            ArrayList<EventTracker2> impresionEvents = new ArrayList<EventTracker2>();
 
             // Each Impression text becomes its own tracker in document order; none yields an empty
             // list, not null.

@@ -1,7 +1,7 @@
 package com.obleno.sdk.csapi.adinfo.vast.ad;
 
 import com.obleno.sdk.csapi.adinfo.CreativeInfo;
-import com.obleno.sdk.csapi.tracking.EventTracker;
+import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.csapi.tracking.events.ErrorItem;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
@@ -45,7 +45,7 @@ public class NonLinearAdCreative extends InlineAd {
                     extensionsElem=(Element) adElement.getElementsByTagName("Extensions").item(0);
                 }
 
-                this.linearNodes.add(CreativeInfo.createDefault(nonLinearItemElem, "vast2nonLinear", adId, extensionsElem));
+                this.linearNodes.add(CreativeInfo.create(nonLinearItemElem, "vast2nonLinear", adId, extensionsElem));
 
             }
         } else {
@@ -54,7 +54,7 @@ public class NonLinearAdCreative extends InlineAd {
             if (adElement.getElementsByTagName("Extensions").getLength() > 0 ) {
                 extensionsElem=(Element) adElement.getElementsByTagName("Extensions").item(0);
             }
-            this.linearNodes.add(CreativeInfo.createDefault(nonLinearAdsElem, "vast2nonLinear", adId, extensionsElem));
+            this.linearNodes.add(CreativeInfo.create(nonLinearAdsElem, "vast2nonLinear", adId, extensionsElem));
         }
     }
 
@@ -92,7 +92,7 @@ public class NonLinearAdCreative extends InlineAd {
     @Override
     public ArrayList getCompanionAds() {
         if (companionAds == null) {
-            companionAds = new ArrayList<EventTracker>();
+            companionAds = new ArrayList<EventTracker2>();
             String errorUrl = XmlUtils.getTagText(adElement, "Error");
             if (errorUrl != null && !(errorUrl.equals(""))) {
                 // The third argument marks this error tracker differently from the one built by
@@ -107,9 +107,9 @@ public class NonLinearAdCreative extends InlineAd {
     public String getClickThrough() {
         // VASTAdTagURI is preferred; DAASTAdTagURI is read only when it is absent, and null
         // results when neither exists.
-        String clickThrough = XmlUtils.findTagText( adElement, "VASTAdTagURI", true);
+        String clickThrough = XmlUtils.getTagText( adElement, "VASTAdTagURI", true);
         if (clickThrough == null) {
-            clickThrough = XmlUtils.findTagText( adElement, "DAASTAdTagURI", true);
+            clickThrough = XmlUtils.getTagText( adElement, "DAASTAdTagURI", true);
         }
 
         return clickThrough;

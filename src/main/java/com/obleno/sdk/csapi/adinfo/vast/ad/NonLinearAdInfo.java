@@ -1,7 +1,7 @@
 package com.obleno.sdk.csapi.adinfo.vast.ad;
 
 import com.obleno.sdk.csapi.adinfo.CreativeInfo;
-import com.obleno.sdk.csapi.tracking.EventTracker;
+import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.csapi.tracking.events.ErrorItem;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
@@ -83,7 +83,7 @@ public class NonLinearAdInfo extends InlineAd {
                     extensionsElem = (Element) adElement.getElementsByTagName("Extensions").item(0);
                 }
                 // Each NonLinear becomes one node; the Extensions element is found again per item.
-                this.linearNodes.add(CreativeInfo.createDefault(nonLinearItemElem, "vast2nonLinear", adId, extensionsElem));
+                this.linearNodes.add(CreativeInfo.create(nonLinearItemElem, "vast2nonLinear", adId, extensionsElem));
             }
         } else {
             Logger.log(LoggingBehavior.ERRORS, TAG2, "NonLinear ad has to present for Inline Vast2 NonLinearAds tag");
@@ -91,10 +91,10 @@ public class NonLinearAdInfo extends InlineAd {
     }
 
     @Override
-    public ArrayList<EventTracker> getCompanionAds() {
+    public ArrayList<EventTracker2> getCompanionAds() {
         // Built once; holds at most one ErrorItem for a non-empty Error tag.
         if (companionAds == null) {
-            companionAds = new ArrayList<EventTracker>();
+            companionAds = new ArrayList<EventTracker2>();
 
             String errorUrl = XmlUtils.getTagText(adElement, "Error");
             if (errorUrl != null && !(errorUrl.equals(""))) {

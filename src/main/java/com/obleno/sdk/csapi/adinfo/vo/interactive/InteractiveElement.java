@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Parses one interactive element from JSON; each section is read on its own, so a bad field is
  * logged and leaves only that field unset.
  */
-public abstract class InteractiveElement {
+public abstract class InteractiveElement implements TrackableElement {
 
     String version;
     Map<String, String> params = null;

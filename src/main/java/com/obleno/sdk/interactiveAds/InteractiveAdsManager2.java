@@ -36,7 +36,7 @@ import com.obleno.sdk.interactiveAds.actions.ActionListener;
 import com.obleno.sdk.interactiveAds.actions.BaseAction;
 import com.obleno.sdk.interactiveAds.dialogs.DialogElement;
 import com.obleno.sdk.interactiveAds.elements.ElementListener;
-import com.obleno.sdk.interactiveAds.detectors.elements.InteractiveElement;
+import com.obleno.sdk.interactiveAds.elements.InteractiveElement;
 import com.obleno.sdk.interactiveAds.elements.InteractiveElementFactory;
 import com.obleno.sdk.interactiveAds.shake.ThresholdShakeAd;
 import com.obleno.sdk.interactiveAds.shake.WebSocketShakeAd;
@@ -56,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>Default implementation of the InteractiveAdsManager </p>
  */
 
-public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionListener, ElementListener {
+public class InteractiveAdsManager2 implements InteractiveAdsManager, ActionListener, ElementListener {
     private static NotificationType notificationType = NotificationType.SOUND_AND_VIBRATE;
     private static String shakeTimeOffsetKey = "shakeTimeOffset";
     private long detectionStartTime;
@@ -75,6 +75,7 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
     private Runnable hideRunnable;
     private InteractiveHandler activityProvider;
     private AdKeyValues currentAd;
+    private Listener streamInfo;
 
     protected OblenoAdEvent.AdEventListener adEventListener = null;
 
@@ -89,7 +90,7 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
      * @param context
      */
 
-    public InteractiveAdsManagerImpl(Context context) {
+    public InteractiveAdsManager2(Context context) {
         this.context = context;
     }
 
@@ -134,7 +135,7 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
         if (actionElement != null) {
             BaseAction action = ActionFactory.createAction(actionElement);
             if (action != null) {
-                action.setListener(InteractiveAdsManagerImpl.this);
+                action.setListener(InteractiveAdsManager2.this);
                 try {
                     activeActions.add(action);
                     action.execute(context);
@@ -164,9 +165,9 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
                             detector.setListener(this);
                             detector.reset();
                             Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", "onDetectorStarted: " + detector.getClass().getSimpleName());
-                            // The "started" action runs after the listener is attached and reset()
-                            // is called, so callbacks from it reach this manager.
-                            runAction(ad.getMethod().getActionElement("started"));
+                            // The "started" notification is posted after the listener is attached
+                            // and reset() is called.
+                            showNotification(ad.getMethod().getNotification("started"));
                             if (SdkSettings.getInstance().isShakeDetectorEnabled()) {
                                 startShakeDetector(detector, ad);
                             }
@@ -238,11 +239,11 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
 
     private void requestDirectSelection(final AdKeyValues adKeyValues) {
         try {
-            if (adKeyValues.getContextInfo().getDirectSelectionUrl() == null || adKeyValues.getContextInfo().getDirectSelectionUrl().isEmpty()) {
+            if (adKeyValues.getContextInfo().getData() == null || adKeyValues.getContextInfo().getData().isEmpty()) {
                 Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "No DirectSelection url for an InteractiveAd !?!?!?!?");
             } else {
                 AdRequest adRequest = new AdRequest();
-                adRequest.directSelectionUrl = adKeyValues.getContextInfo().getDirectSelectionUrl();
+                adRequest.directSelectionUrl = adKeyValues.getContextInfo().getData();
                 adRequest.adMode = adKeyValues.getAdMode();
 
                 SdkExecutors.getApi().request(adRequest, new ResponseCallback() {
@@ -388,6 +389,14 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
         this.adCallback = adCallback;
     }
 
+    public void setStreamOptions(Listener streamInfo) {
+        this.streamInfo = streamInfo;
+    }
+
+    public Listener getStreamInfo() {
+        return streamInfo;
+    }
+
     public void setActivityProvider(InteractiveHandler activityProvider) {
         this.activityProvider = activityProvider;
     }
@@ -400,7 +409,7 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
      * @param mInteractiveAd the Ad model
      */
 
-    public void loadAd(AdKeyValues mInteractiveAd) {
+    public void onAdData(AdKeyValues mInteractiveAd) {
         // A null or invalid ad leaves currentAd unchanged. A mode other than client or server side
         // is stored but does nothing more.
         if (mInteractiveAd != null && mInteractiveAd.isValid()) {
@@ -417,8 +426,8 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
 
     @Override
     public void onActionComplete(BaseAction action) {
-        // A "finished" action may chain further actions through this same path.
-        runAction(action.getAction().getActionElement("finished"));
+        // The action's "finished" notification is posted when it completes.
+        showNotification(action.getAction().getNotification("finished"));
         Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", "onActionFinished: " + action.getClass().getSimpleName());
         activeActions.remove(action);
     }
@@ -469,8 +478,8 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
         if (!(detector instanceof DialogElement)) {
             playSoundAndVibrate();
         }
-        // The "detected" action of the method runs before the element's own action type.
-        runAction(detector.getAd().getMethod().getActionElement("detected"));
+        // The method's "detected" notification is posted before the element's own action type runs.
+        showNotification(detector.getAd().getMethod().getNotification("detected"));
         Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", "onDetected: " + detector.getClass().getSimpleName() + " Event: " + event);
         // The detector is finished before the delay is computed and tracking starts, so a second
         // detection from the same element cannot start another tracking round.
@@ -589,12 +598,12 @@ public class InteractiveAdsManagerImpl implements InteractiveAdsManager, ActionL
     }
 
     /**
-     * <p> Returns the lastUrl stored </p>
+     * <p> Returns the lastUrl stored, the source a skip action names </p>
      *
      * @return lastUrl
      */
 
-    public String getLastUrl() {
+    public String getSkipSource() {
         return lastUrl;
     }
 

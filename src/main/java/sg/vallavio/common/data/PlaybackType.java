@@ -1,0 +1,2 @@
+package sg.vallavio.common.data;
+public enum PlaybackType { NOT_INITIALISED, STATION, PODCAST }

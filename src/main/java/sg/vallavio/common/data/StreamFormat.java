@@ -1,0 +1,2 @@
+package sg.vallavio.common.data;
+public enum StreamFormat { AAC, HLS }

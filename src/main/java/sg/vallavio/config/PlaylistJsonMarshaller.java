@@ -1,0 +1,19 @@
+package sg.vallavio.config;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import sg.vallavio.config.playlists.Playlist;
+
+public class PlaylistJsonMarshaller extends GsonListJsonMarshaller<Playlist> {
+    public PlaylistJsonMarshaller() {
+        super(GsonJsonMarshaller.GSON);
+    }
+
+    @Override
+    public Type getType() {
+        return new TypeToken<List<Playlist>>() {}.getType();
+    }
+}

@@ -1,0 +1,4 @@
+package sg.vallavio.service;
+
+public class PauseEvent implements MusicServiceEvent {
+}

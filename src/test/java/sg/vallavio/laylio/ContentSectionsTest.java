@@ -1,0 +1,236 @@
+package sg.vallavio.laylio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sg.vallavio.laylio.ContentFixture.idle;
+import static sg.vallavio.laylio.ContentFixture.list;
+import static sg.vallavio.laylio.ContentFixture.start;
+import static sg.vallavio.laylio.ContentFixture.startNext;
+import static sg.vallavio.laylio.ContentFixture.tap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each content section from its landing screen, on the content stand-in's data stored in the
+ * provider: a product and two stations with several items of each kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentSectionsTest {
+
+    @Before
+    public void storeContent() {
+        ContentFixture.storeAll();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent parent(Class<?> type, String parentId) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("selected_item_parent_id", parentId);
+    }
+
+    @Test
+    public void djsGoFromStationTileToListToDetail() {
+        DJsLandingActivity landing = start(DJsLandingActivity.class, null);
+        RecyclerView tiles = list(landing, R.id.contentlist_items);
+        // The product has no DJs: one tile per station, in the stations' order.
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        tap(tiles, 0);
+        DJsActivity djs = startNext(landing, DJsActivity.class);
+        assertEquals("laylio-fm", djs.getParentId());
+        RecyclerView djList = list(djs, R.id.contentlist_items);
+        assertEquals(3, djList.getAdapter().getItemCount());
+        tap(djList, 0);
+        DJsDetailActivity detail = startNext(djs, DJsDetailActivity.class);
+        assertEquals("laylio-fm-dj1", detail.getIntent().getStringExtra("selected_item"));
+        assertTrue(text(detail, R.id.djs_detail_name).length() > 0);
+    }
+
+    @Test
+    public void oneItemGoesStraightToItsDetail() {
+        ContentFixture.store("events", "laylio-fm",
+                "[" + ContentFixture.read("stations/laylio-fm/events").split("\n")[1].replaceAll(",$", "") + "]");
+        EventsLandingActivity landing = start(EventsLandingActivity.class, null);
+        RecyclerView tiles = list(landing, R.id.contentlist_items);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        tap(tiles, 1);
+        EventsDetailActivity detail = startNext(landing, EventsDetailActivity.class);
+        assertEquals("laylio-fm-event1", detail.getIntent().getStringExtra("selected_item"));
+        tap(tiles, 0);
+        EventsActivity events = startNext(landing, EventsActivity.class);
+        assertEquals(2, list(events, R.id.contentlist_items).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eventDetailShowsTheEventWithItsPlace() {
+        EventsActivity events = start(EventsActivity.class, parent(EventsActivity.class, "laylio"));
+        tap(list(events, R.id.contentlist_items), 1);
+        EventsDetailActivity detail = startNext(events, EventsDetailActivity.class);
+        assertEquals("Concert in the Park", text(detail, R.id.event_title));
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.map_holder).getVisibility());
+        detail.findViewById(R.id.event_link).performClick();
+        idle();
+        assertEquals("http://127.0.0.1:18080/events/laylio-2",
+                shadowOf(detail).getNextStartedActivity().getStringExtra("selected_item"));
+    }
+
+    @Test
+    public void feedCategoriesBecomeTabsWithTheUncategorisedLast() {
+        ContentFixture.store("feeds", "laylio",
+                ContentFixture.read("products/laylio/feeds").replace("\"categories\": [\"news\", \"local\"]", "\"categories\": []"));
+        FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio"));
+        TabLayout tabs = (TabLayout) feeds.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("showbiz", tabs.getTabAt(0).getText().toString());
+        assertEquals(feeds.getString(R.string.uncategorised_label), tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void feedCategoryOfSeveralFeedsListsThemAndOpensTheTapped() {
+        ContentFixture.store("feeds", "laylio",
+                ContentFixture.read("products/laylio/feeds").replace("[\"news\", \"local\"]", "[\"showbiz\"]"));
+        FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio"));
+        assertEquals(android.view.View.GONE, feeds.findViewById(R.id.tabs).getVisibility());
+        RecyclerView list = list(feeds, R.id.contentlist_items);
+        assertEquals(2, list.getAdapter().getItemCount());
+        tap(list, 1);
+        FeedsDetailActivity detail = startNext(feeds, FeedsDetailActivity.class);
+        assertEquals("laylio-feed2", detail.getIntent().getStringExtra("selected_item"));
+        assertTrue(list(detail, R.id.feed_item_list).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void feedTabOfOneFeedShowsItsStories() {
+        FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio-fm"));
+        assertEquals(3, ((TabLayout) feeds.findViewById(R.id.tabs)).getTabCount());
+        RecyclerView stories = list(feeds, R.id.feed_item_list);
+        assertEquals("Headlines", text(feeds, R.id.category_lbl));
+        assertTrue(stories.getAdapter().getItemCount() > 1);
+        tap(stories, 0);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(feeds).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void photosGoFromAlbumToSwipeAndOn() {
+        PhotoAlbumsLandingActivity landing = start(PhotoAlbumsLandingActivity.class, null);
+        tap(list(landing, R.id.contentlist_items), 0);
+        PhotoAlbumsActivity albums = startNext(landing, PhotoAlbumsActivity.class);
+        tap(list(albums, R.id.contentlist_items), 0);
+        PhotoAlbumsDetailActivity album = startNext(albums, PhotoAlbumsDetailActivity.class);
+        RecyclerView photos = list(album, R.id.photos_grid_view);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        tap(photos, 1);
+        PhotosSwipeActivity swipe = startNext(album, PhotosSwipeActivity.class);
+        ViewPager pager = (ViewPager) swipe.findViewById(R.id.photos_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        swipe.findViewById(R.id.next_photo_btn).performClick();
+        swipe.findViewById(R.id.next_photo_btn).performClick();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void videosGoFromCategoryTabToThePlayer() {
+        VideoPlaylistsLandingActivity landing = start(VideoPlaylistsLandingActivity.class, null);
+        tap(list(landing, R.id.contentlist_items), 0);
+        VideoPlaylistsActivity playlists = startNext(landing, VideoPlaylistsActivity.class);
+        assertEquals(2, ((TabLayout) playlists.findViewById(R.id.tabs)).getTabCount());
+        RecyclerView videos = list(playlists, R.id.contentlist_items);
+        assertEquals("Live Sessions", text(playlists, R.id.category_lbl));
+        tap(videos, 1);
+        Intent player = shadowOf(playlists).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("layliov12", player.getStringExtra("selected_item"));
+        VideoPlayerActivity video = start(VideoPlayerActivity.class, player);
+        assertEquals("Video 2", text(video, R.id.video_description));
+    }
+
+    @Test
+    public void podcastsGoFromPlaylistToTheFilePlayer() {
+        PlaylistsLandingActivity landing = start(PlaylistsLandingActivity.class, null);
+        assertEquals(3, list(landing, R.id.contentlist_items).getAdapter().getItemCount());
+        tap(list(landing, R.id.contentlist_items), 0);
+        PlaylistsActivity playlists = startNext(landing, PlaylistsActivity.class);
+        tap(list(playlists, R.id.contentlist_items), 0);
+        PlaylistsDetailActivity detail = startNext(playlists, PlaylistsDetailActivity.class);
+        RecyclerView rows = list(detail, R.id.contentlist_items);
+        assertTrue(rows.getAdapter().getItemCount() > 2);
+        assertEquals(1, rows.getAdapter().getItemViewType(0));
+        ContentFixture.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
+        idle();
+        tap(rows, 1);
+        assertEquals(FilePlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // The episode now plays from the listener's queue.
+        android.database.Cursor queues = detail.getContentResolver().query(sg.vallavio.contentproviders.RadioactiveContentProvider
+                .getContentUri(detail.getString(R.string.contentprovider_authority), "playqueues"), null, null, null, null);
+        assertTrue(queues.moveToFirst() && queues.getString(1).contains("episode"));
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menu_download_btn).performClick();
+        idle();
+        assertEquals(1, shadowOf((android.app.DownloadManager) detail.getSystemService(android.content.Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void showsGoFromListToWeeklySchedule() {
+        ProgrammesLandingActivity landing = start(ProgrammesLandingActivity.class, null);
+        tap(list(landing, R.id.contentlist_items), 0);
+        ProgrammesFragmentsActivity shows = startNext(landing, ProgrammesFragmentsActivity.class);
+        RecyclerView showList = list(shows, R.id.programmes_calendar_list);
+        assertEquals(3, showList.getAdapter().getItemCount());
+        tap(showList, 0);
+        ProgrammesDetailActivity detail = startNext(shows, ProgrammesDetailActivity.class);
+        assertEquals("Breakfast Show", text(detail, R.id.programmes_detail_name));
+        assertTrue(((ListView) detail.findViewById(R.id.programmes_detail_schedule)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void calendarGroupsShowsByWeekday() {
+        ContentFixture.store("selecteditems", "laylio",
+                "{\"selectedStationId\":\"laylio-fm\",\"playingStationId\":\"laylio-fm\",\"playingPlayQueueItemId\":\"\",\"playbackType\":\"STATION\"}");
+        ProgrammesFragmentsActivity shows = start(ProgrammesFragmentsActivity.class,
+                parent(ProgrammesFragmentsActivity.class, "laylio-fm"));
+        shows.findViewById(R.id.switcher_calendar).performClick();
+        idle();
+        RecyclerView days = list(shows, R.id.programmes_calendar_list);
+        assertEquals(7, days.getAdapter().getItemCount());
+        // Each weekday header opens the shows of its day, and together they hold every showtime.
+        int total = 0;
+        for (int day = 0; day < 7; day++) {
+            tap(days, day);
+            int count = days.getAdapter().getItemCount() - 7;
+            for (int i = day + 1; i <= day + count; i++) {
+                assertEquals(2, days.getAdapter().getItemViewType(i));
+            }
+            total += count;
+            tap(days, day);
+            assertEquals(7, days.getAdapter().getItemCount());
+        }
+        assertEquals(ContentFixture.read("stations/laylio-fm/programmes").split("weekdayIso").length - 1, total);
+    }
+
+    @Test
+    public void contactUsShowsTheStationAndMailsIt() {
+        ContactUsLandingActivity landing = start(ContactUsLandingActivity.class, null);
+        RecyclerView tiles = list(landing, R.id.contentlist_items);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        tap(tiles, 1);
+        ContactUsDetailActivity detail = startNext(landing, ContactUsDetailActivity.class);
+        assertEquals("Laylio FM", text(detail, R.id.contact_us_product_station_name));
+        detail.findViewById(R.id.contact_email_btn).performClick();
+        idle();
+        assertEquals("mailto:laylio-fm@laylio.example", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+}

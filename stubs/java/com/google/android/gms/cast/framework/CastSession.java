@@ -1,0 +1,10 @@
+/* Stand-in for the Google Cast framework (play-services-cast-framework, served only beside AndroidX): casting needs a device, so no device is ever found; only the members the app calls. */
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public class CastSession {
+    public RemoteMediaClient getRemoteMediaClient() {
+        return null;
+    }
+}

@@ -1,0 +1,44 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers the app talks to and that can't be had here (the content API with its
+ * songs and zones APIs, the stream and podcast hosts, the ad services, the URL shortener): one HTTP
+ * server on this machine, port 18080, where each stand-in in this folder adds its paths. The app's
+ * settings (strings, the SDKs' config) point at it.
+ */
+public final class StandInServer {
+    public static final int PORT = 18080;
+    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
+    private static HttpServer server;
+
+    private StandInServer() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        // each stand-in registers its paths here
+        BriletroApi.register(server);
+        ShakeEndpoint.register(server);
+        ContentApi.register(server);
+        StreamHost.register(server);
+        AdServer.register(server);
+        UrlShortener.register(server);
+        server.start();
+    }
+
+    /** A data file kept under stubs/data. */
+    public static File data(String path) {
+        return new File(System.getProperty("stubs.dir", "stubs"), "data/" + path);
+    }
+}

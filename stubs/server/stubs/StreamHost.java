@@ -1,0 +1,127 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the stations' stream host and the podcast (AOD) host, which can't be had here.
+ * /stream/&lt;stationId&gt; sends a short live stream in real time: silent MP3 frames at 32 kbps
+ * with ICY metadata (StreamTitle and a StreamUrl holding the current song as JSON), one song after
+ * the other from stubs/data/stream/songs.txt, then it ends. /aod/&lt;name&gt;.mp3 redirects to
+ * itself with a listening session id, then serves stubs/data/stream/aod/&lt;name&gt;.mp3;
+ * /metadata gives that session's ad metadata list from &lt;name&gt;.json beside it.
+ */
+final class StreamHost {
+    static final int BYTES_PER_SECOND = 4000;
+    static final int SONG_SECONDS = 3;
+    private static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xFB, 0x18, (byte) 0xC0};
+    private static final int FRAME_SIZE = 144;
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    private StreamHost() {
+    }
+
+    static void register(HttpServer server) {
+        server.createContext("/stream/", StreamHost::stream);
+        server.createContext("/aod/", StreamHost::aod);
+        server.createContext("/metadata", StreamHost::metadata);
+    }
+
+    private static void stream(HttpExchange ex) throws IOException {
+        List<String> songs = Files.readAllLines(StandInServer.data("stream/songs.txt").toPath(), StandardCharsets.UTF_8);
+        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
+        ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
+        ex.getResponseHeaders().add("icy-br", "32");
+        if (icy) ex.getResponseHeaders().add("icy-metaint", String.valueOf(BYTES_PER_SECOND));
+        ex.sendResponseHeaders(200, 0);
+        int chunks = songs.size() * SONG_SECONDS;
+        long start = System.currentTimeMillis();
+        String announced = null;
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int k = 0; k < chunks; k++) {
+                // the first two seconds go at once, as a stream server's burst on connect
+                long due = start + (k - 1) * 1000L - System.currentTimeMillis();
+                if (due > 0) Thread.sleep(due);
+                out.write(frames((long) k * BYTES_PER_SECOND, BYTES_PER_SECOND));
+                if (icy && k + 1 < chunks) {
+                    String song = songs.get((k + 1) / SONG_SECONDS);
+                    out.write(metadataBlock(song.equals(announced) ? null : song, (k + 1) / SONG_SECONDS + 1));
+                    announced = song;
+                }
+                out.flush();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the listener went away
+        }
+    }
+
+    /** Silent MPEG-1 Layer III frames at 32 kbps, 32 kHz, from the given byte offset. */
+    private static byte[] frames(long offset, int length) {
+        byte[] b = new byte[length];
+        for (int i = 0; i < length; i++) {
+            int inFrame = (int) ((offset + i) % FRAME_SIZE);
+            b[i] = inFrame < FRAME_HEADER.length ? FRAME_HEADER[inFrame] : 0;
+        }
+        return b;
+    }
+
+    /** An ICY metadata block: a length byte (in 16s) and the padded text; empty when the song goes on. */
+    private static byte[] metadataBlock(String song, int number) throws IOException {
+        if (song == null) return new byte[]{0};
+        String[] artistAndTrack = song.split(" - ", 2);
+        String json = "{\"current_song\":{\"id\":\"song-" + number + "\",\"artist\":\"" + artistAndTrack[0]
+                + "\",\"track\":\"" + artistAndTrack[1] + "\"}}";
+        byte[] text = ("StreamTitle='" + song + "';StreamUrl='" + URLEncoder.encode(json, "UTF-8") + "';")
+                .getBytes(StandardCharsets.UTF_8);
+        int blocks = (text.length + 15) / 16;
+        byte[] block = new byte[1 + blocks * 16];
+        block[0] = (byte) blocks;
+        System.arraycopy(text, 0, block, 1, text.length);
+        return block;
+    }
+
+    private static void aod(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/aod/".length());
+        File file = StandInServer.data("stream/aod/" + name);
+        String query = ex.getRequestURI().getRawQuery();
+        if (!file.isFile()) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else if (query == null || !query.contains("listeningSessionID=")) {
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, name);
+            ex.getResponseHeaders().add("Location", "http://" + ex.getRequestHeaders().getFirst("Host")
+                    + ex.getRequestURI().getPath() + "?listeningSessionID=" + session + (query == null ? "" : "&" + query));
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        } else {
+            send(ex, 200, "audio/mpeg", Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    private static void metadata(HttpExchange ex) throws IOException {
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        String name = sessions.get(query.replaceFirst(".*listeningSessionID=([^&]*).*", "$1"));
+        File list = StandInServer.data("stream/aod/" + String.valueOf(name).replaceFirst("\\.mp3$", "") + ".json");
+        byte[] body = list.isFile() ? Files.readAllBytes(list.toPath()) : "{\"metadata-list\":[]}".getBytes(StandardCharsets.UTF_8);
+        send(ex, name == null ? 404 : 200, "application/json", body);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
