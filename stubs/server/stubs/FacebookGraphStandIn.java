@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @Implements(GraphRequest.class)
 public class FacebookGraphStandIn {
-    private static JSONObject me = new JSONObject();
+    static JSONObject me = new JSONObject();
 
     @RealObject
     private GraphRequest request;
@@ -36,15 +36,17 @@ public class FacebookGraphStandIn {
 
     @Implementation
     protected GraphRequestAsyncTask executeAsync() throws JSONException {
-        JSONObject answer = new JSONObject();
+        // Without a signed-in token there is no "me": the request fails and gives no object.
+        boolean signedIn = request.getAccessToken() != null || request.getParameters().containsKey("access_token");
+        JSONObject answer = signedIn ? new JSONObject() : null;
         for (String field : request.getParameters().getString("fields", "id,name").split(",")) {
-            if (me.has(field)) {
+            if (answer != null && me.has(field)) {
                 answer.put(field, me.get(field));
             }
         }
         final GraphResponse response = ReflectionHelpers.callConstructor(GraphResponse.class,
                 ClassParameter.from(GraphRequest.class, request), ClassParameter.from(HttpURLConnection.class, null),
-                ClassParameter.from(String.class, answer.toString()), ClassParameter.from(JSONObject.class, answer));
+                ClassParameter.from(String.class, String.valueOf(answer)), ClassParameter.from(JSONObject.class, answer));
         new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(response));
         return null;
     }

@@ -25,7 +25,13 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
+        // Robolectric loads this class once per sandbox: one server per JVM, kept where all sandboxes see it
+        server = (HttpServer) System.getProperties().get(StandInServer.class.getName());
+        if (server != null) {
+            return;
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        System.getProperties().put(StandInServer.class.getName(), server);
         server.setExecutor(Executors.newCachedThreadPool());
         // each stand-in registers its paths here
         BriletroApi.register(server);

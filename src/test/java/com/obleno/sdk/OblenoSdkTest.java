@@ -119,7 +119,7 @@ public class OblenoSdkTest {
         });
         c_2.a(new f_2("StreamTitle", "Song - Artist adwData=" + b64("adId=9") + "," + b64("duration=15000") + "," + b64("ctx=" + b64("summer")) + ","));
         await(() -> events.contains("displayed"));
-        assertTrue(AdServer.hits("afr.php").get(0).uri.contains("aw_0_1st.zoneid=6&aw_0_1st.context=" + b64("summer")));
+        assertTrue(AdServer.hits("afr.php").stream().anyMatch(hit -> hit.uri.contains("aw_0_1st.zoneid=6&aw_0_1st.context=" + b64("summer"))));
         // the ad ends after its duration and the view is cleared
         ShadowLooper.idleMainLooper(18, TimeUnit.SECONDS);
         assertEquals("out of context", events.get(events.size() - 1));

@@ -3,7 +3,6 @@ package sg.vallavio.laylio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +16,6 @@ import java.nio.file.Files;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 /**
  * Stores the content stand-in's data (stubs/data/api, media mapped to this machine) in the app's
@@ -37,12 +33,12 @@ final class ContentFixture {
     static void storeAll() {
         // The system starts the image loader's provider with the app; Robolectric starts it on demand.
         Robolectric.setupContentProvider(PicassoProvider.class, "sg.vallavio.laylio.com.squareup.picasso");
-        store("products", "laylio", read("products/laylio"));
-        store("stations", "laylio", read("products/laylio/stations"));
+        Host.store("products", "laylio", read("products/laylio"));
+        Host.store("stations", "laylio", read("products/laylio/stations"));
         for (String[] table : TABLES) {
             for (String owner : new String[]{"products/laylio", "stations/laylio-fm", "stations/laylio-classic"}) {
                 if (new File("stubs/data/api/" + owner + "/" + table[1] + ".json").isFile()) {
-                    store(table[0], owner.substring(owner.indexOf('/') + 1), read(owner + "/" + table[1]));
+                    Host.store(table[0], owner.substring(owner.indexOf('/') + 1), read(owner + "/" + table[1]));
                 }
             }
         }
@@ -57,13 +53,6 @@ final class ContentFixture {
         }
     }
 
-    static void store(String table, String key, String json) {
-        ContentValues values = new ContentValues();
-        values.put(RadioactiveContentProvider.KEY, key);
-        values.put(RadioactiveContentProvider.VALUE, json);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(RadioactiveContentProvider.getContentUri(
-                RuntimeEnvironment.getApplication().getString(R.string.contentprovider_authority), table), values);
-    }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

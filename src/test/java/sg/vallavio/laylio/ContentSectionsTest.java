@@ -62,7 +62,7 @@ public class ContentSectionsTest {
 
     @Test
     public void oneItemGoesStraightToItsDetail() {
-        ContentFixture.store("events", "laylio-fm",
+        Host.store("events", "laylio-fm",
                 "[" + ContentFixture.read("stations/laylio-fm/events").split("\n")[1].replaceAll(",$", "") + "]");
         EventsLandingActivity landing = start(EventsLandingActivity.class, null);
         RecyclerView tiles = list(landing, R.id.contentlist_items);
@@ -90,7 +90,7 @@ public class ContentSectionsTest {
 
     @Test
     public void feedCategoriesBecomeTabsWithTheUncategorisedLast() {
-        ContentFixture.store("feeds", "laylio",
+        Host.store("feeds", "laylio",
                 ContentFixture.read("products/laylio/feeds").replace("\"categories\": [\"news\", \"local\"]", "\"categories\": []"));
         FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio"));
         TabLayout tabs = (TabLayout) feeds.findViewById(R.id.tabs);
@@ -101,7 +101,7 @@ public class ContentSectionsTest {
 
     @Test
     public void feedCategoryOfSeveralFeedsListsThemAndOpensTheTapped() {
-        ContentFixture.store("feeds", "laylio",
+        Host.store("feeds", "laylio",
                 ContentFixture.read("products/laylio/feeds").replace("[\"news\", \"local\"]", "[\"showbiz\"]"));
         FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio"));
         assertEquals(android.view.View.GONE, feeds.findViewById(R.id.tabs).getVisibility());
@@ -170,7 +170,7 @@ public class ContentSectionsTest {
         RecyclerView rows = list(detail, R.id.contentlist_items);
         assertTrue(rows.getAdapter().getItemCount() > 2);
         assertEquals(1, rows.getAdapter().getItemViewType(0));
-        ContentFixture.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
+        Host.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
         idle();
         tap(rows, 1);
         assertEquals(FilePlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -198,7 +198,7 @@ public class ContentSectionsTest {
 
     @Test
     public void calendarGroupsShowsByWeekday() {
-        ContentFixture.store("selecteditems", "laylio",
+        Host.store("selecteditems", "laylio",
                 "{\"selectedStationId\":\"laylio-fm\",\"playingStationId\":\"laylio-fm\",\"playingPlayQueueItemId\":\"\",\"playbackType\":\"STATION\"}");
         ProgrammesFragmentsActivity shows = start(ProgrammesFragmentsActivity.class,
                 parent(ProgrammesFragmentsActivity.class, "laylio-fm"));

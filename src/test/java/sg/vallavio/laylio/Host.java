@@ -34,6 +34,7 @@ import sg.vallavio.service.RadioactiveMusicService;
 final class Host {
     static final String AUTHORITY = "sg.vallavio.laylio.contentprovider";
     static final String PRODUCT = "laylio";
+    static final String AD_ID = "00000000-0000-4000-8000-000000000001";
     static final Signature GOOGLE_KEY = new Signature("60a1b2c3d4e5f6");
 
     private Host() {
@@ -109,7 +110,7 @@ final class Host {
                     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                         reply.writeNoException();
                         if (code == 1) {
-                            reply.writeString("00000000-0000-4000-8000-000000000001");
+                            reply.writeString(AD_ID);
                         } else {
                             reply.writeInt(0);
                         }

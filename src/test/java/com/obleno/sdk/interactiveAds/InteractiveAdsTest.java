@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -20,6 +21,7 @@ import com.obleno.sdk.Listener;
 import com.obleno.sdk.OblenoSDKConfig;
 import com.obleno.sdk.OblenoSDKServer;
 import com.obleno.sdk.SdkExecutors;
+import com.obleno.sdk.SdkSettings;
 import com.obleno.sdk.ads.AdKeyValues;
 import com.obleno.sdk.c_2;
 import com.obleno.sdk.csapi.AdResponseEntry;
@@ -44,6 +46,7 @@ import com.obleno.sdk.interactiveAds.actions2.PassFileAction;
 import com.obleno.sdk.interactiveAds.actions2.SkipAction;
 import com.obleno.sdk.interactiveAds.elements.ElementListener;
 import com.obleno.sdk.interactiveAds.elements.InteractiveElement;
+import com.obleno.sdk.interactiveAds.notification.NotificationDialog;
 import com.obleno.sdk.interactiveAds.shake.ThresholdShakeAd;
 import com.obleno.sdk.sensor.SensorType;
 import com.obleno.sdk.sensor2.SensorCollector;
@@ -51,9 +54,11 @@ import com.obleno.sdk.sensor2.SensorCollector;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.FileInputStream;
@@ -64,6 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import sg.vallavio.laylio.OblenoCompanionDialogActivity;
 import stubs.AdServer;
 import stubs.StandInServer;
 
@@ -199,6 +205,28 @@ public class InteractiveAdsTest {
             Thread.sleep(25);
         }
         assertTrue(AdServer.hits("e=shake").get(0).uri.contains("shakeTimeOffset="));
+    }
+
+    @Test
+    public void streamAdWithInAppNotificationShowsItsDialog() throws Exception {
+        sdkInteractiveAds();
+        for (int i = 0; i < 200 && !SdkSettings.getInstance().isInteractiveEnabled(); i++) {
+            Thread.sleep(25); // the stand-in's config enables interactive ads
+        }
+        // the stream's ad metadata, handed to the SDK as the app's companion window does
+        String ctx = b64("z:1^|i:" + b64("http://ads.obleno.com/vast/4.0/request/2002"));
+        Intent intent = new Intent(context, OblenoCompanionDialogActivity.class).putExtra("obleno_companion_duration", 30000)
+                .putExtra("obleno_companion_html", "").putExtra("adwData=", "adwData=" + b64("adId=2002") + "," + b64("duration=30000") + "," + b64("ctx=" + ctx) + ",");
+        Robolectric.buildActivity(OblenoCompanionDialogActivity.class, intent).setup();
+        for (int i = 0; i < 200 && AdServer.hits("e=displayed").isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // shown in the activity in front once its media page loaded; the "displayed" event was tracked
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NotificationDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(1, AdServer.hits("e=displayed").size());
     }
 
     @Test

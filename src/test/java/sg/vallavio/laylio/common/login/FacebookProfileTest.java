@@ -2,18 +2,26 @@ package sg.vallavio.laylio.common.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,12 +32,15 @@ import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.listeners.UserProfileObservable;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.Laylio1LoginScreen;
 import sg.vallavio.laylio.R;
+import sg.vallavio.laylio.StationsListActivity;
 import sg.vallavio.laylio.common.facebook.FacebookHelper;
 import stubs.FacebookGraphStandIn;
+import stubs.FacebookLoginStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FacebookGraphStandIn.class)
+@Config(shadows = {FacebookGraphStandIn.class, FacebookLoginStandIn.class})
 public class FacebookProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String productId = app.getString(R.string.product_id);
@@ -63,5 +74,52 @@ public class FacebookProfileTest {
         UserProfile profile = signInAndUpdate(new JSONObject().put("id", "42").put("gender", "custom"));
         assertEquals(UserProfile.Gender.UNKNOWN, profile.getGender());
         assertNull(profile.getDob());
+    }
+
+    private UserProfile stored() {
+        return new UserProfileObservable(authority).create(app.getContentResolver()).toBlocking().first().get(productId);
+    }
+
+    private static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * The login screen's button signs in through the SDK; the token's /me lands in the stored
+     * profile, the toolbar then offers logout, and logging out clears the token.
+     */
+    @Test
+    public void loginButtonStoresTheProfileAndTheToolbarLogsOut() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        FacebookGraphStandIn.signIn(new JSONObject().put("id", "42").put("gender", "male").put("birthday", "12/31/1985"));
+        ContentValues product = new ContentValues();
+        product.put(RadioactiveContentProvider.KEY, productId);
+        product.put(RadioactiveContentProvider.VALUE, "{\"id\":\"" + productId + "\",\"name\":\"Laylio\",\"colours\":{\"primary\":{\"r\":200,\"g\":30,\"b\":30},"
+                + "\"secondary\":{\"r\":20,\"g\":20,\"b\":20}},\"backgroundImages\":[],\"logos\":[],\"tags\":[],\"configuration\":{\"enabledContent\":[]}}");
+        app.getContentResolver().insert(RadioactiveContentProvider.getContentUri(authority, "products"), product);
+        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserProfileUri(authority),
+                new UserProfileJsonMarshaller()).store(productId, new UserProfile("ad-id"));
+
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class, new Intent("manual_login")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored().getGender());
+        screen.findViewById(R.id.fblogin_view).performClick();
+        assertTrue(runUntil(() -> stored().getGender() == UserProfile.Gender.MALE));
+        assertEquals(new LocalDate(1985, 12, 31), stored().getDob());
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_birthday"));
+
+        StationsListActivity toolbar = Robolectric.buildActivity(StationsListActivity.class).setup().get();
+        View logout = toolbar.findViewById(R.id.btn__logout);
+        assertTrue(runUntil(() -> logout.getVisibility() == View.VISIBLE));
+        logout.performClick();
+        Intent manualLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals("manual_login", manualLogin.getAction());
+        Robolectric.buildActivity(Laylio1LoginScreen.class, manualLogin).setup().get().findViewById(R.id.fblogin_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 }
