@@ -45,7 +45,7 @@ import stubs.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGoogleSignatureVerifier.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowGoogleSignatureVerifier.class, ShadowImaAdsLoader.class})
 public class Start {
     private static final long QUIET_MILLIS = 8000;
     private static final long ANSWER_MILLIS = 3000;
