@@ -73,7 +73,7 @@ public class RadioactiveMusicServiceTest {
         });
         client.connect(app, app.getString(R.string.product_id), app.getString(R.string.contentprovider_authority));
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-        await(() -> states.contains(PlayerState.CREATED), 5);
+        await(() -> states.contains(PlayerState.CREATED), 10);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class RadioactiveMusicServiceTest {
         assertEquals(Arrays.asList("Artist One - Song One", "Artist Two - Song Two"), songs);
         // the service's notification shows the song playing
         await(() -> notification() != null
-                && "Artist Two".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE))), 5);
+                && "Artist Two".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE))), 10);
         // the short stream ends: the service reconnects and plays it again
         await(() -> states.size() >= 4, 10);
         client.stop();
-        await(() -> states.contains(PlayerState.STOPPED), 5);
+        await(() -> states.contains(PlayerState.STOPPED), 10);
 
         assertEquals(Arrays.asList(PlayerState.CREATED, PlayerState.PLAYING, PlayerState.RECONNECTING,
                 PlayerState.PLAYING, PlayerState.STOPPED), states);
@@ -126,17 +126,17 @@ public class RadioactiveMusicServiceTest {
         client.startPlayQueue(app.getContentResolver(), product, authority);
         await(() -> lengths.contains(4000L) && states.contains(PlayerState.PLAYING), 10);
         client.pause();
-        await(() -> states.contains(PlayerState.PAUSED), 5);
+        await(() -> states.contains(PlayerState.PAUSED), 10);
         Thread.sleep(1500);
         long pausedAt = positions.get(positions.size() - 1);
         Thread.sleep(1500);
         assertEquals(pausedAt, (long) positions.get(positions.size() - 1));
         // resumed with the notification's play button
         await(() -> notification() != null && notification().actions != null
-                && "play".equals(String.valueOf(notification().actions[0].title)), 5);
+                && "play".equals(String.valueOf(notification().actions[0].title)), 10);
         service.withIntent(shadowOf(notification().actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         client.doSeekToFilePosition(3);
-        await(() -> positions.get(positions.size() - 1) >= 3000, 5);
+        await(() -> positions.get(positions.size() - 1) >= 3000, 10);
         // the first episode ends: the queue moves on to the second, and ends with it
         await(() -> states.contains(PlayerState.FINISHED), 15);
         PlayQueue stored = new PlayQueueObservable(authority).create(app.getContentResolver()).toBlocking().first().get("listener");

@@ -48,10 +48,10 @@ public class FacebookProfileTest {
 
     /** The stored default profile is completed from the signed-in user's /me. */
     private UserProfile signInAndUpdate(JSONObject me) {
+        FacebookGraphStandIn.signIn(me);
         new FacebookHelper(app);
         AccessToken.setCurrentAccessToken(new AccessToken("token", app.getString(R.string.facebook_app_id), "42", null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
-        FacebookGraphStandIn.signIn(me);
         new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserProfileUri(authority),
                 new UserProfileJsonMarshaller()).store(productId, new UserProfile("ad-id"));
         Subscription update = new LoginScreenBackgroundProcessManager(app, productId, authority, "vallavio", null).updateUserProfile();
