@@ -19,21 +19,17 @@ for file in "$target"/aar/*.aar; do
     [ -n "$package" ] && packages="$packages:$package"
 done
 
-if [ -d src/main/aidl ]; then
-    find src/main/aidl -name '*.aidl' | while read -r f; do
-        aidl -Isrc/main/aidl -o"$target/generated-sources/aidl" "$f"
-    done
-fi
+find src/main/aidl -name '*.aidl' | while read -r f; do
+    aidl -Isrc/main/aidl -o"$target/generated-sources/aidl" "$f"
+done
 
 # the manifest as the app is installed: its id is BuildConfig's APPLICATION_ID, its components keep the Java package
 app_id=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' src/main/java/sg/vallavio/laylio/BuildConfig.java)
 sed -e "s/package=\"sg.vallavio.laylio\"/package=\"$app_id\"/" -e 's/android:name="\./android:name="sg.vallavio.laylio./' \
     src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$target/AndroidManifest.xml" --custom-package sg.vallavio.laylio "${res_args[@]}" "${assets[@]}" \
+    -M "$target/AndroidManifest.xml" --custom-package sg.vallavio.laylio "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +39,7 @@ final class ContentApi {
         }
         server.createContext("/media/", exchange -> {
             File file = StandInServer.data(exchange.getRequestURI().getPath().substring(1));
-            answer(exchange, file.isFile() ? Files.readAllBytes(file.toPath()) : null, "image/png");
+            StandInServer.send(exchange, file.isFile() ? 200 : 404, "image/png", file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
         });
     }
 
@@ -55,7 +54,8 @@ final class ContentApi {
         if (json != null && file.getName().equals("prayertimes.json")) {
             datePrayerTimes(json);
         }
-        answer(exchange, json == null ? null : json.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        StandInServer.send(exchange, json == null ? 404 : 200, "application/json",
+                json == null ? new byte[0] : json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Replaces each "+N" timing with that time of day on each day from yesterday to a week on. */
@@ -75,16 +75,5 @@ final class ContentApi {
                 }
             }
         }
-    }
-
-    private static void answer(HttpExchange exchange, byte[] body, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
     }
 }

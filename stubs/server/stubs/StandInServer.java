@@ -1,9 +1,11 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,15 @@ public final class StandInServer {
 
     /** A data file kept under stubs/data. */
     public static File data(String path) {
-        return new File(System.getProperty("stubs.dir", "stubs"), "data/" + path);
+        return new File("stubs/data", path);
+    }
+
+    /** Answers with the body; an empty body is sent as none. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }

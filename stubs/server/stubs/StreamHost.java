@@ -96,7 +96,7 @@ final class StreamHost {
         File file = StandInServer.data("stream/aod/" + name);
         String query = ex.getRequestURI().getRawQuery();
         if (!file.isFile()) {
-            send(ex, 404, "text/plain", new byte[0]);
+            StandInServer.send(ex, 404, "text/plain", new byte[0]);
         } else if (query == null || !query.contains("listeningSessionID=")) {
             String session = UUID.randomUUID().toString();
             sessions.put(session, name);
@@ -105,7 +105,7 @@ final class StreamHost {
             ex.sendResponseHeaders(302, -1);
             ex.close();
         } else {
-            send(ex, 200, "audio/mpeg", Files.readAllBytes(file.toPath()));
+            StandInServer.send(ex, 200, "audio/mpeg", Files.readAllBytes(file.toPath()));
         }
     }
 
@@ -114,14 +114,6 @@ final class StreamHost {
         String name = sessions.get(query.replaceFirst(".*listeningSessionID=([^&]*).*", "$1"));
         File list = StandInServer.data("stream/aod/" + String.valueOf(name).replaceFirst("\\.mp3$", "") + ".json");
         byte[] body = list.isFile() ? Files.readAllBytes(list.toPath()) : "{\"metadata-list\":[]}".getBytes(StandardCharsets.UTF_8);
-        send(ex, name == null ? 404 : 200, "application/json", body);
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().add("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.send(ex, name == null ? 404 : 200, "application/json", body);
     }
 }

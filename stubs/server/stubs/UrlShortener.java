@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,11 +37,7 @@ final class UrlShortener {
             JsonObject answer = new JsonObject();
             answer.addProperty("shortLink", StandInServer.BASE_URL + "/shortener/" + code);
             byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            StandInServer.send(exchange, 200, "application/json", body);
             return;
         }
         String link = LINKS.get(exchange.getRequestURI().getPath().substring("/shortener/".length()));

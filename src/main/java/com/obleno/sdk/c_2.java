@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.obleno.sdk.companionView.CompanionConfig;
 import com.obleno.sdk.companionView.OblenoCompanionView;
@@ -21,6 +22,8 @@ import com.obleno.sdk.events.Timestamped;
 public class c_2 extends OblenoCore {
     private static c_2 instance;
     private final Context appContext;
+    /** When the stream last handed in metadata, which starts each ad. */
+    private volatile long metadataTime = SystemClock.elapsedRealtime();
 
     private c_2(Application application, OblenoSDKConfig config) {
         super(application, config);
@@ -88,6 +91,7 @@ public class c_2 extends OblenoCore {
 
     /** Metadata is handled on the main thread, where the ad break timers run. */
     void onMetadata(final AdwMetadata metadata) {
+        metadataTime = SystemClock.elapsedRealtime();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             parseMetadata(metadata);
         } else {
@@ -136,7 +140,13 @@ public class c_2 extends OblenoCore {
         return interactiveAdsManager;
     }
 
+    /** The SDK's own clock: milliseconds since the current ad's metadata came in. */
     Timestamped getClock() {
-        return null;
+        return new Timestamped() {
+            @Override
+            public long getTimestamp() {
+                return SystemClock.elapsedRealtime() - metadataTime;
+            }
+        };
     }
 }

@@ -10,9 +10,6 @@ public class Colour implements Serializable {
     private int g;
     private int b;
 
-    public Colour() {
-    }
-
     public int getR() {
         return r;
     }

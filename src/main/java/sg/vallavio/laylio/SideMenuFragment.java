@@ -2,7 +2,6 @@ package sg.vallavio.laylio;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 import rx.Observable;
-import rx.subscriptions.CompositeSubscription;
 
+import sg.vallavio.FragmentWithSubscriptions;
 import sg.vallavio.PairUp;
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.product.Product;
@@ -32,7 +31,7 @@ import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
  * section's first screen. It also publishes, through the activity's subject, which content each
  * product and station id enables.
  */
-public class SideMenuFragment extends Fragment {
+public class SideMenuFragment extends FragmentWithSubscriptions {
 
     /** The content ids, in menu order, with the label and the screen of each section. */
     static final String[] CONTENT_IDS = {"djs", "programmes", "events", "feeds", "photoalbums", "videoplaylists",
@@ -43,7 +42,6 @@ public class SideMenuFragment extends Fragment {
             FeedsActivity.class, PhotoAlbumsLandingActivity.class, VideoPlaylistsLandingActivity.class, PlaylistsLandingActivity.class,
             ContactUsLandingActivity.class};
 
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private final List<Integer> shownSections = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private String productId;
@@ -66,7 +64,7 @@ public class SideMenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         final ToolbarActivityWithSubscriptions activity = (ToolbarActivityWithSubscriptions) getActivity();
-        subscriptions.add(Observable.combineLatest(activity.getProductObservable(), activity.getStationsObservable(),
+        addSubscription(Observable.combineLatest(activity.getProductObservable(), activity.getStationsObservable(),
                 new PairUp<Product, List<Station>>()).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Product, List<Station>>>() {
             @Override
             public void onNext(Tuple2<Product, List<Station>> tuple) {
@@ -79,12 +77,6 @@ public class SideMenuFragment extends Fragment {
                 }
             }
         }));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        subscriptions.clear();
     }
 
     private void showSections(Product product) {

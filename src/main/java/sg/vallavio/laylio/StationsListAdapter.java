@@ -103,7 +103,7 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
                 .load(imgUrl)
                 .placeholder(R.drawable.generic_img_image)
                 .fit()
-                .centerCrop()
+                .centerInside()
                 .into(viewHolder.getStationLogo());
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -15,14 +15,10 @@ import sg.vallavio.config.stations.Station;
  */
 public class ErrorState implements MusicServiceState {
     private MusicPlayer2 stationPlayer;
-    private PlayQueueWithId playQueueWithId;
     private QueueHelperInterface queueHelper;
-    private Station station;
-    private OblenoConfiguration conf;
 
     public ErrorState(MusicPlayer2 stationPlayer, PlayQueueWithId playQueueWithId, QueueHelperInterface queueHelper) {
         this.stationPlayer = stationPlayer;
-        this.playQueueWithId = playQueueWithId;
         this.queueHelper = queueHelper;
         stationPlayer.stop();
         Log.i("RadioactiveMusicService", "Error State");
@@ -30,8 +26,6 @@ public class ErrorState implements MusicServiceState {
 
     public ErrorState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration conf) {
         this.stationPlayer = stationPlayer;
-        this.station = station;
-        this.conf = conf;
         stationPlayer.stop();
         Log.i("RadioactiveMusicService", "Error State");
     }

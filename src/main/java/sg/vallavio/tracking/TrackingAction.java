@@ -60,7 +60,6 @@ public class TrackingAction {
      */
     static final String STREAM_AT_FIXED_PERIOD = "track.action.STREAM_AT_FIXED_PERIOD";
     static final String AUTO_PLAY = "track.action.AUTO_PLAY";
-    static final String SELECT_STATION = "track.action.SELECT_STATION";
 
     /**
      * Sent when a podcast starts playing.

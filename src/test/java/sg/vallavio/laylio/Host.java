@@ -31,7 +31,7 @@ import sg.vallavio.service.RadioactiveMusicService;
  * service and answers the advertising id that Google Play services would give; for the tests it
  * also stores the content the sync would have stored.
  */
-final class Host {
+public final class Host {
     static final String AUTHORITY = "sg.vallavio.laylio.contentprovider";
     static final String PRODUCT = "laylio";
     static final String AD_ID = "00000000-0000-4000-8000-000000000001";
@@ -120,7 +120,7 @@ final class Host {
     }
 
     /** Runs the main looper, and lets the loaders' threads work, until done or ten seconds have passed. */
-    static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);

@@ -12,8 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Amazon Mobile Analytics (not served). The analytics service isn't rebuilt: events
- * are queued while a session is open and submitEvents moves them to the submitted list; nothing
- * leaves the device.
+ * are queued until submitEvents, which drops them: nothing leaves the device.
  */
 public class MobileAnalyticsManager {
     private static final Map<String, MobileAnalyticsManager> instances = new HashMap<>();
@@ -40,7 +39,6 @@ public class MobileAnalyticsManager {
 
     public static class EventClient {
         private final List<AnalyticsEvent> queued = new ArrayList<>();
-        private final List<AnalyticsEvent> submitted = new ArrayList<>();
 
         public AnalyticsEvent createEvent(String eventType) {
             return new AnalyticsEvent(eventType);
@@ -51,20 +49,15 @@ public class MobileAnalyticsManager {
         }
 
         public synchronized void submitEvents() {
-            submitted.addAll(queued);
             queued.clear();
         }
     }
 
     public static class SessionClient {
-        private boolean active;
-
         public void resumeSession() {
-            active = true;
         }
 
         public void pauseSession() {
-            active = false;
         }
     }
 }

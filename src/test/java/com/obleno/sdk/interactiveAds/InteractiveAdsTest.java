@@ -1,6 +1,7 @@
 package com.obleno.sdk.interactiveAds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -227,6 +229,10 @@ public class InteractiveAdsTest {
         assertTrue(dialog instanceof NotificationDialog);
         assertTrue(dialog.isShowing());
         assertEquals(1, AdServer.hits("e=displayed").size());
+        // closing it counts on the SDK's clock, which runs from the ad's metadata
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -282,8 +288,6 @@ public class InteractiveAdsTest {
     /** The SDK as the app starts it, against the ad server stand-in; its interactive ads manager. */
     private InteractiveAdsManager2 sdkInteractiveAds() throws Exception {
         StandInServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
         c_2.a(context, new OblenoSDKServer("ads.obleno.com", "http"), "laylio.xml", new OblenoSDKConfig());
         return (InteractiveAdsManager2) SdkExecutors.getInteractiveAdsManager();
     }

@@ -83,7 +83,7 @@ public class BaseAdInfo {
             // creative has a non-empty list.
             linear.skippable = linear.mediaFiles != null;
 
-            linear.creativeId = creative.creativeId;
+            linear.creativeId = creative.adParameters;
             return linear;
         } else {
             return null;
@@ -144,7 +144,7 @@ public class BaseAdInfo {
             for (int i = 0; i < filteredLinear.size(); i++) {
 
                 NonLinearCreative linear = new NonLinearCreative();
-                linear.creativeId = ((NonLinearInfo)filteredLinear.get(i)).creativeId;
+                linear.creativeId = ((NonLinearInfo)filteredLinear.get(i)).adParameters;
                 linear.mediaType = ((NonLinearInfo)filteredLinear.get(i)).getMediaType();
                 linear.mediaUrls = ((NonLinearInfo)filteredLinear.get(i)).getMediaUrls();
                 linear.impressionTrackers = ((NonLinearInfo)filteredLinear.get(i)).getImpressionTrackers();

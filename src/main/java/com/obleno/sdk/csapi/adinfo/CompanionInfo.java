@@ -15,6 +15,11 @@ public class CompanionInfo extends CreativeInfo {
 	/**
 	 * Returns null unless a subclass overrides it.
 	 */
+	public ArrayList<MediaFile> getCompanions() {
+		Logger.log(LoggingBehavior.ERRORS, TAG, "28 Override");
+		return null;
+	}
+
 	@Override
 	public String getMediaType() {
 		return getCompanions() != null && getCompanions().size() > 0 ? getCompanions().get(0).type : null;
@@ -33,10 +38,5 @@ public class CompanionInfo extends CreativeInfo {
 
 	public String getClickUrl() {
 		return getUrls() != null && getUrls().size() > 0 ? getUrls().get(0) : null;
-	}
-
-	public ArrayList<MediaFile> getCompanions() {
-		Logger.log(LoggingBehavior.ERRORS, TAG, "28 Override");
-		return null;
 	}
 }

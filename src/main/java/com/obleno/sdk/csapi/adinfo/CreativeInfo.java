@@ -33,7 +33,6 @@ public class CreativeInfo {
 	
 	public String zone;
 	public String sessionId;
-	public String creativeId;
 
 	private static final String TAG = "f";
 	

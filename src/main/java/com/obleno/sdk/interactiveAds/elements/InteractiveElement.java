@@ -4,7 +4,7 @@ import com.obleno.sdk.csapi.adinfo.vo.interactive.ActionElement;
 import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveEvent;
 
 /**
- * Lifecycle of one interactive ad element: start, finish and reset, plus listener wiring.
+ * Lifecycle of one interactive ad element: stop, finish and reset, plus listener wiring.
  */
 public interface InteractiveElement {
     void stop();

@@ -33,7 +33,7 @@ public class OblenoWindowSubscriber<T extends FragmentActivity> extends Crashlyt
     public void onNext(OblenoCompanionDisplay companionDisplay) {
         String oblenoMetadata = companionDisplay.getOblenoMetadata();
         int adsDuration = companionDisplay.getAdsDuration();
-        LocalDateTime adsEndTime = companionDisplay.getAdsComingInTime().plusSeconds(adsDuration);
+        LocalDateTime adsEndTime = companionDisplay.getAdsComingInTime().plusMillis(adsDuration);
         LocalDateTime now = new LocalDateTime();
 
         // The placeholder metadata value marks an ad that has no companion to show, so nothing is
@@ -47,7 +47,7 @@ public class OblenoWindowSubscriber<T extends FragmentActivity> extends Crashlyt
                 startActivityIntent.putExtra("obleno_companion_html", companionDisplay.getRawHtmlResponse());
                 // The remaining time runs from now to the ad's end, so an ad already part played
                 // gets a shorter display.
-                startActivityIntent.putExtra("obleno_companion_duration", Period.fieldDifference(now, adsEndTime).toStandardSeconds().getSeconds());
+                startActivityIntent.putExtra("obleno_companion_duration", (int) Period.fieldDifference(now, adsEndTime).toStandardDuration().getMillis());
                 startActivityIntent.putExtra("adwData=", oblenoMetadata);
                 context.startActivity(startActivityIntent);
             }

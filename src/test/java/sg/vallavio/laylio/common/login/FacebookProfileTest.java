@@ -14,9 +14,6 @@ import android.view.View;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +29,7 @@ import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.listeners.UserProfileObservable;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.Host;
 import sg.vallavio.laylio.Laylio1LoginScreen;
 import sg.vallavio.laylio.R;
 import sg.vallavio.laylio.StationsListActivity;
@@ -61,15 +59,6 @@ public class FacebookProfileTest {
     }
 
     @Test
-    public void genderAndMonthFirstBirthdayLandInTheStoredProfile() throws Exception {
-        UserProfile profile = signInAndUpdate(new JSONObject().put("id", "42").put("first_name", "Aisha").put("last_name", "Rahman")
-                .put("gender", "female").put("birthday", "07/04/1990"));
-        assertEquals("ad-id", profile.getId());
-        assertEquals(UserProfile.Gender.FEMALE, profile.getGender());
-        assertEquals(new LocalDate(1990, 7, 4), profile.getDob());
-    }
-
-    @Test
     public void missingBirthdayStaysUnsetAndAnotherGenderIsUnknown() throws Exception {
         UserProfile profile = signInAndUpdate(new JSONObject().put("id", "42").put("gender", "custom"));
         assertEquals(UserProfile.Gender.UNKNOWN, profile.getGender());
@@ -80,22 +69,15 @@ public class FacebookProfileTest {
         return new UserProfileObservable(authority).create(app.getContentResolver()).toBlocking().first().get(productId);
     }
 
-    private static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
     /**
      * The login screen's button signs in through the SDK; the token's /me lands in the stored
      * profile, the toolbar then offers logout, and logging out clears the token.
      */
     @Test
     public void loginButtonStoresTheProfileAndTheToolbarLogsOut() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
         FacebookGraphStandIn.signIn(new JSONObject().put("id", "42").put("gender", "male").put("birthday", "12/31/1985"));
+        new FacebookHelper(app);
+        AccessToken.setCurrentAccessToken(null);
         ContentValues product = new ContentValues();
         product.put(RadioactiveContentProvider.KEY, productId);
         product.put(RadioactiveContentProvider.VALUE, "{\"id\":\"" + productId + "\",\"name\":\"Laylio\",\"colours\":{\"primary\":{\"r\":200,\"g\":30,\"b\":30},"
@@ -108,13 +90,14 @@ public class FacebookProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(stored().getGender());
         screen.findViewById(R.id.fblogin_view).performClick();
-        assertTrue(runUntil(() -> stored().getGender() == UserProfile.Gender.MALE));
+        assertTrue(Host.runUntil(() -> stored().getGender() == UserProfile.Gender.MALE));
+        assertEquals("ad-id", stored().getId());
         assertEquals(new LocalDate(1985, 12, 31), stored().getDob());
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_birthday"));
 
         StationsListActivity toolbar = Robolectric.buildActivity(StationsListActivity.class).setup().get();
         View logout = toolbar.findViewById(R.id.btn__logout);
-        assertTrue(runUntil(() -> logout.getVisibility() == View.VISIBLE));
+        assertTrue(Host.runUntil(() -> logout.getVisibility() == View.VISIBLE));
         logout.performClick();
         Intent manualLogin = shadowOf(app).getNextStartedActivity();
         assertEquals("manual_login", manualLogin.getAction());

@@ -5,19 +5,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CastContext {
     private static CastContext instance;
-    private final CastOptions options;
     private final SessionManager sessionManager = new SessionManager();
-    private final List<CastStateListener> listeners = new ArrayList<>();
-
-    private CastContext(CastOptions options) {
-        this.options = options;
-    }
-
     /** Loads the OptionsProvider named by the manifest's OPTIONS_PROVIDER_CLASS_NAME meta-data. */
     public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
@@ -25,16 +15,13 @@ public class CastContext {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 String name = info.metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
                 OptionsProvider provider = (OptionsProvider) Class.forName(name).newInstance();
-                instance = new CastContext(provider.getCastOptions(context));
+                provider.getCastOptions(context);
+                instance = new CastContext();
             } catch (Exception e) {
                 throw new IllegalStateException("no cast options provider", e);
             }
         }
         return instance;
-    }
-
-    public CastOptions getCastOptions() {
-        return options;
     }
 
     public int getCastState() {
@@ -45,11 +32,7 @@ public class CastContext {
         return sessionManager;
     }
 
+    /** No device ever turns up, so the cast state never changes. */
     public void addCastStateListener(CastStateListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeCastStateListener(CastStateListener listener) {
-        listeners.remove(listener);
     }
 }

@@ -38,7 +38,7 @@ public class LinearAd extends CompanionInfo {
         // zone comes from the sequence attribute of the direct parent, unlike CompanionAd which
         // reads it two levels up.
         zone = XmlUtils.getAttributeValue((Element) element.getParentNode(), "sequence");
-        creativeId = XmlUtils.getAttributeValue((Element) element.getParentNode(), "id");
+        adParameters = XmlUtils.getAttributeValue((Element) element.getParentNode(), "id");
     }
 
 
