@@ -90,10 +90,6 @@ public class BaseAdInfo {
         }
     }
 
-    /**
-     * Returns the Extension children of the "Extensions" element at index 1, so with a single
-     * Extensions element item(1) is null.
-     */
     public NodeList getExtensions() {
         if (adElement.getElementsByTagName("Extensions") != null && adElement.getElementsByTagName("Extensions").getLength() > 0) {
             Element extensions = (Element) adElement.getElementsByTagName("Extensions").item(0);
