@@ -7,10 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -20,7 +23,10 @@ import java.util.UUID;
  * redirect that hands out a listening session id, serves companion pages (afr.php, an empty page
  * without a context), VAST files kept under stubs/data/ads/ (zone &lt;z&gt; is vast-&lt;z&gt;.xml), tracker
  * URLs (/track) and sonar uploads (/sonar/&lt;type&gt;, the profile upload answered with a listener
- * profile). Every request is recorded, with its body, so tests can see what reached it.
+ * profile). It also answers the app's own companion requests (/ads/afr, from
+ * sg.vallavio.adwizz.OblenoAfrClient) with a page for the requested zone, naming the requested song
+ * (an empty page without a zone). Every request is recorded, with its body, so tests can see what
+ * reached it.
  */
 public final class AdServer {
     /** One request that reached the stand-in. */
@@ -43,6 +49,7 @@ public final class AdServer {
         server.createContext("/sdk/config/", ex -> file(ex, "ads/" + last(ex)));
         server.createContext("/metrics", AdServer::metrics);
         server.createContext("/www/delivery/afr.php", AdServer::afr);
+        server.createContext("/ads/afr", AdServer::appAfr);
         server.createContext("/vast/4.0/request", ex -> file(ex, "ads/vast-" + last(ex) + ".xml"));
         server.createContext("/track", ex -> send(ex, 200, "", "text/plain"));
         server.createContext("/sonar/", ex -> send(ex, 200, ex.getRequestURI().getPath().endsWith("/profile")
@@ -81,6 +88,29 @@ public final class AdServer {
                 ? "<html><body><div id='awz_banner'><a href='http://ads.obleno.com/track?e=click'>Companion ad</a></div></body></html>"
                 : "<html><body><div id='awz_append'></div></body></html>";
         send(ex, 200, body, "text/html");
+    }
+
+    /** ?zoneid=&lt;z&gt; with &amp;artist= and &amp;track= (a song) or &amp;context= (an ad break). */
+    private static void appAfr(HttpExchange ex) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw != null ? raw.split("&") : new String[0]) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String zone = query.get("zoneid");
+        String body = zone == null || !zone.matches("\\d+")
+                ? "<html><body><div id=\"awz_append\"></div></body></html>"
+                : "<html><body><div id='awz_banner'><a href='http://ads.obleno.com/track?e=click&amp;zoneid=" + zone + "'>Companion ad, zone "
+                + zone + (query.containsKey("track") ? ": " + escape(query.get("artist")) + " - " + escape(query.get("track")) : "")
+                + "</a></div></body></html>";
+        send(ex, 200, body, "text/html");
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
     }
 
     private static void file(HttpExchange ex, String name) throws IOException {

@@ -210,7 +210,7 @@ public class SdkSettings {
     }
 
     public int getRefreshInterval() {
-        return getInt("sdk-companion-refresh-interval", 30);
+        return getInt("sdk-companion-refresh-interval", 10000);
     }
 
     public int getRefreshPeriod() {

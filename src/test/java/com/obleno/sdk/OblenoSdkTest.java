@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
 import android.util.Base64;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
@@ -14,7 +16,9 @@ import com.obleno.sdk.companionView.b_2;
 import com.obleno.sdk.device.info.DeviceInfo;
 import com.obleno.sdk.device.info.UploadType;
 import com.obleno.sdk.sonar.SonarSerializer;
+import com.obleno.sdk.tracking.CompanionAdManager;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AdServer;
@@ -123,6 +128,37 @@ public class OblenoSdkTest {
         // the ad ends after its duration and the view is cleared
         ShadowLooper.idleMainLooper(18, TimeUnit.SECONDS);
         assertEquals("out of context", events.get(events.size() - 1));
+    }
+
+    /** The SDK keeps the config it had; when the server can't give one it goes on with that, here without the refresh interval. */
+    @Test
+    @Config(application = Application.class)
+    public void companionPageShowsWhenTheConfigHasNoRefreshInterval() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String served = new String(Files.readAllBytes(StandInServer.data("ads/laylio.xml").toPath()), "UTF-8");
+        app.getSharedPreferences("OblenoSdkSettings", Context.MODE_PRIVATE).edit()
+                .putString("config", served.replaceAll("<sdk-companion-refresh-interval>.*</sdk-companion-refresh-interval>", "")).commit();
+        c_2.a(app, new OblenoSDKServer("ads.obleno.com", "http"), "kept-only", new OblenoSDKConfig());
+        await(() -> !AdServer.hits("/sdk/config/kept-only.xml").isEmpty());
+        final List<String> events = new ArrayList<>();
+        OblenoCompanionView view = new OblenoCompanionView(app);
+        view.setCompanionListener(new a_2() {
+            @Override
+            public void onCompanionViewDidDisplayAd(OblenoCompanionView companionView) {
+                events.add("displayed");
+            }
+        });
+        view.load("http://ads.obleno.com/www/delivery/afr.php?aw_0_1st.context=summer", null);
+        await(() -> events.contains("displayed"));
+        // the page fetch waits as long as with the served config
+        assertEquals(10000, CompanionAdManager.refreshInterval);
+    }
+
+    @Test
+    public void durationSplitAcrossChunksSurvives() {
+        AdKeyValues.fromChunk(","); // ends whatever an earlier stream left pending
+        assertNull(AdKeyValues.fromChunk(b64("duration=30")));
+        assertEquals(30, AdKeyValues.fromChunk("," + b64("adId=7") + ",").getDuration());
     }
 
     private static String b64(String text) {

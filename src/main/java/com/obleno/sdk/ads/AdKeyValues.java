@@ -55,7 +55,7 @@ public class AdKeyValues implements AdData {
         }
         AdKeyValues adKeyValues = new AdKeyValues();
 
-        String[] split = streamPlaying.split(",");
+        String[] split = streamPlaying.split(",", -1);
         // Despite its name, this is true when the chunk does not end with a comma, so the last
         // token is incomplete.
         boolean endsWithComma = !streamPlaying.endsWith(",");
@@ -65,13 +65,10 @@ public class AdKeyValues implements AdData {
             String token = split[i];
             String parsed = null;
 
+            if (i == 0 && pendingChunk != null && pendingChunk.length() > 0) {
+                token = pendingChunk + token;
+            }
             if (token.length() > 0) {
-                // The buffered tail is joined only to the first token, and only if that token is
-                // non-empty.
-                if (i == 0 && pendingChunk != null && pendingChunk.length() > 0) {
-                    token = pendingChunk + token;
-                }
-
                 try {
                     byte[] decoded = Base64.decode(token, Base64.DEFAULT);
                     parsed = new String(decoded);
@@ -84,8 +81,6 @@ public class AdKeyValues implements AdData {
             }
         }
 
-        // A buffered tail is consumed by this call even when the first token was empty and it was
-        // not joined.
         pendingChunk = (endsWithComma) ? split[split.length - 1] : "";
 
         return adKeyValues;

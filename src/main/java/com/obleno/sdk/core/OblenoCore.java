@@ -396,10 +396,7 @@ public class OblenoCore extends BaseCore implements OblenoAdEvent.EventListener,
                     String adContext = null;
                     try {
                         adContext = URLDecoder.decode(adwMetadata.value, "UTF-8");
-                        // The substring end comes from the encoded value's length, so a decoded
-                        // string shorter than that throws and adContext keeps the full decoded
-                        // text.
-                        adContext = adContext.substring("oblenoContext=".length() + contextIndex, adwMetadata.value.length());
+                        adContext = adContext.substring("oblenoContext=".length() + contextIndex, adContext.length());
                     } catch (Exception e) {
                         // keeps whatever was decoded so far
                     }

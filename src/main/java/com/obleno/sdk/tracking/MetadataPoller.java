@@ -197,9 +197,9 @@ public class MetadataPoller {
             // Clears every pending post on this handler, including the delivery already queued,
             // before re-arming from the head of the list.
             handler.removeCallbacksAndMessages(null);
-            // With no new items and an empty pendingItems, get(0) throws; the poll thread then
-            // stops as a non-IO error.
-            handler.postDelayed(deliveryRunnable, pendingItems.get(0).startTime - clock.getTimestamp());
+            if (!pendingItems.isEmpty()) {
+                handler.postDelayed(deliveryRunnable, pendingItems.get(0).startTime - clock.getTimestamp());
+            }
         } else if (hasLiveListeners()) {
             handler.post(new Runnable() {
                 @Override

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obleno.sdk.AdData;
 import com.obleno.sdk.AdRequestException;
 import com.obleno.sdk.SdkExecutors;
 import com.obleno.sdk.csapi.callback.AdRequestCallback;
+import com.obleno.sdk.csapi.request.AdRequestManager;
 import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.csapi.tracking.TrackingEvent;
 import com.obleno.sdk.fetch.SdkUtils;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AdServer;
@@ -104,6 +109,24 @@ public class AdRequestTest {
         error = null;
         request("1004");
         assertNotNull(error);
+    }
+
+    @Test
+    public void requestCarriesItsSessionAndParsedAdsTheirAdSystemAndExtensions() throws Exception {
+        request("1001");
+        List<AdServer.Hit> hits = AdServer.hits("/vast/4.0/request/1001?");
+        String uri = hits.get(hits.size() - 1).uri;
+        assertTrue(uri, uri.contains("&aw_0_1st.sessionid="));
+        assertEquals("Obleno", ads.get(0).adSystem);
+        // an inline ad with extensions
+        String vast = "<VAST version='4.0'><Ad id='ext-1'><InLine><AdSystem>Laylio Ads</AdSystem><AdTitle>Sale</AdTitle>"
+                + "<Impression>http://ads.obleno.com/track?e=impression</Impression><Creatives><Creative id='c'><Linear><Duration>00:00:30</Duration>"
+                + "<MediaFiles><MediaFile type='audio/mpeg'>http://127.0.0.1:18080/media/summer-sale.mp3</MediaFile></MediaFiles></Linear></Creative></Creatives>"
+                + "<Extensions><Extension type='AdServer'>laylio</Extension></Extensions></InLine></Ad></VAST>";
+        List<AdResponseEntry> parsed = new AdRequestManager(RuntimeEnvironment.getApplication())
+                .parseAdStream(new ByteArrayInputStream(vast.getBytes("UTF-8")), AdData.AdMode.CLIENT_SIDE);
+        assertEquals("ext-1", parsed.get(0).adId);
+        assertEquals("Laylio Ads", parsed.get(0).adSystem);
     }
 
     @Test

@@ -236,6 +236,25 @@ public class InteractiveAdsTest {
     }
 
     @Test
+    public void wrappedStreamAdWithInAppNotificationShowsItsDialog() throws Exception {
+        sdkInteractiveAds();
+        for (int i = 0; i < 200 && !SdkSettings.getInstance().isInteractiveEnabled(); i++) {
+            Thread.sleep(25);
+        }
+        // vast-2003 wraps the notification ad of vast-2002
+        String ctx = b64("z:1^|i:" + b64("http://ads.obleno.com/vast/4.0/request/2003"));
+        Intent intent = new Intent(context, OblenoCompanionDialogActivity.class).putExtra("obleno_companion_duration", 30000)
+                .putExtra("obleno_companion_html", "").putExtra("adwData=", "adwData=" + b64("adId=2003") + "," + b64("duration=30000") + "," + b64("ctx=" + ctx) + ",");
+        Robolectric.buildActivity(OblenoCompanionDialogActivity.class, intent).setup();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof NotificationDialog); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NotificationDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void skipReRegistersTheStreamWithTheAdOrTheSongToSkip() throws Exception {
         InteractiveAdsManager2 manager = sdkInteractiveAds();
         final List<String> registered = new ArrayList<>();

@@ -22,7 +22,8 @@ public class InitDeviceModel {
             public void run() {
                 String id;
                 try {
-                    id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    id = info.isLimitAdTrackingEnabled() ? null : info.getId();
                 } catch (Throwable e) {
                     callback.onFailure(e.toString());
                     return;

@@ -10,10 +10,13 @@ import com.obleno.sdk.csapi.tracking.EventTracker2;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.fetch.SdkUtils;
+import com.obleno.sdk.fetch.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.w3c.dom.Element;
 
 /**
  * Holds child ads from a multi-ad response or a wrapper whose target is loaded by adRequest, and
@@ -42,11 +45,10 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
         result.trackers = SdkUtils.mergeLists(baseAd.getImpressions(), childAd.trackers);
         result.errorUrls = SdkUtils.mergeLists(baseAd.getExternalImpressions(), childAd.errorUrls);
         ArrayList baseAdsClickThroughts = new ArrayList();
-        baseAdsClickThroughts.add(baseAd.getAdSystem());
+        baseAdsClickThroughts.add(baseAd.getClickThrough());
 
         result.clickThroughs = SdkUtils.mergeLists(childAd.clickThroughs, baseAdsClickThroughts);
-        // Appends the NodeList's toString(), not the text of the extensions.
-        result.extra =  baseAd.getExtensions() != null ? childAd.extra + baseAd.getExtensions().toString() : childAd.extra;
+        result.extra =  baseAd.getExtensions() != null ? childAd.extra + XmlUtils.getTextContent((Element) baseAd.getExtensions().item(0)) : childAd.extra;
         int i= 0;
         if (baseAd.getCompanionAds() != null) {
             for (i = 0; i < baseAd.getCompanionAds().size(); i++) {
@@ -100,13 +102,13 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
 
         result.linear = childAd.linear;
         result.companions = childAd.companions;
-        result.extra = childAd.extra;
         // A child sequence of 0 or less falls back to the wrapper's maximum non-linear duration,
         // -1 by default.
         result.sequence = childAd.sequence > 0 ? childAd.sequence : baseAd.getMaxNonLinearDuration();
         result.adType = childAd.adType;
         result.impressions = childAd.impressions;
         result.interactiveAds = childAd.interactiveAds;
+        result.interactiveEvents = childAd.interactiveEvents;
         result.id = childAd.id;
         result.type = childAd.type;
         result.title = childAd.title;

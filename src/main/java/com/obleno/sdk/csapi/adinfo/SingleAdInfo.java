@@ -24,18 +24,17 @@ public class SingleAdInfo extends AdInfo {
         ad.companions = baseAd.buildLinearAds(adDetails);
         ad.linear = baseAd.buildAdData(adDetails);
         ad.trackers =  baseAd.getImpressions();
-        ad.adSystem =  baseAd.getAdType();
+        ad.adSystem =  baseAd.getAdSystem();
         ad.priority = baseAd.getMaxDuration();
         ad.errorUrls = baseAd.getExternalImpressions();
-        // Assumes Ad initialises clickThroughs; the AdSystem text is stored as the click-through.
-        ad.clickThroughs.add(baseAd.getAdSystem());
-        // The cast from NodeList to Element fails unless the returned list is also an Element.
-        ad.extra = XmlUtils.getTextContent((Element) baseAd.getExtensions());
+        // Assumes Ad initialises clickThroughs.
+        ad.clickThroughs.add(baseAd.getClickThrough());
+        ad.extra = baseAd.getExtensions() != null ? XmlUtils.getTextContent((Element) baseAd.getExtensions().item(0)) : "";
         ad.creatives = baseAd.getCompanionAds();
         ad.interactiveEvents = baseAd.getInteractive();
         ad.interactiveAds = baseAd.getResources();
         ad.id =  baseAd.getId();
-        ad.type = baseAd.getAdSystem();
+        ad.type = baseAd.getAdType();
         ad.title =  baseAd.getAdTitle();
         ArrayList<Ad> ads =  new ArrayList<>();
         ads.add(ad);

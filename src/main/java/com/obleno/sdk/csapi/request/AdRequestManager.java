@@ -507,7 +507,7 @@ public class AdRequestManager implements CsApi {
                     //<cachebuster>
                     adSetupRequestPath = adSetupRequestPath.concat(
                             "aw_0_1st.cb=" +
-                                    SdkUtils.generateId()
+                                    SdkUtils.generateId() + "&"
                     );
 
                     //<sessionId>

@@ -32,10 +32,11 @@ public class ImageAction extends BaseAction {
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadId != id) {
+                return;
+            }
             try {
-                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                // Only a matching id is queried; the finally block still runs for any broadcast
-                // received.
                 if (downloadId == id)
                 {
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -79,8 +80,6 @@ public class ImageAction extends BaseAction {
                 Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "Image download BroadcastReceiver error: " + error.getMessage());
             }
             finally {
-                // Unregistering and completing sit in finally, so the first broadcast received
-                // ends the action whatever its id or status.
                 context.unregisterReceiver(this);
                 complete();
             }

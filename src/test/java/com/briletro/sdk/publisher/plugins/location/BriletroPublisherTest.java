@@ -15,13 +15,18 @@ import android.os.Looper;
 import com.briletro.sdk.publisher.BriletroPublisher;
 import com.briletro.sdk.publisher.Config;
 import com.briletro.sdk.publisher.Constant;
+import com.briletro.sdk.publisher.models.InitDeviceModel;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.location.LocationResult;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Collections;
 
@@ -48,6 +53,29 @@ public class BriletroPublisherTest {
         assertFalse(token.isEmpty());
         assertEquals("laylio-briletro-app", BriletroApi.TOKENS.get(token));
         assertEquals("PRODUCTION", Config.getInstance().getEnv(context));
+    }
+
+    /** Play services as on a device whose user limited ad tracking. */
+    @Implements(AdvertisingIdClient.class)
+    public static class ShadowLimitedAdTracking {
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("00000000-0000-4000-8000-000000000001", true);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowLimitedAdTracking.class)
+    public void underLimitedAdTrackingTheDeviceRegistersWithoutAnAdvertisingId() throws Exception {
+        StandInServer.start();
+        BriletroPublisher.getInstance().init(context, true, "PRODUCTION");
+        for (int i = 0; i < 200 && Config.getInstance().getToken(context).isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(Config.getInstance().getToken(context).isEmpty());
+        // the registration as the API client sends it
+        assertFalse(new Gson().toJson(new InitDeviceModel.RequestBuilder(context).build()).contains("advertisingId"));
     }
 
     @Test

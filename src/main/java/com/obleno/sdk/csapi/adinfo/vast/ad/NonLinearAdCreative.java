@@ -60,8 +60,7 @@ public class NonLinearAdCreative extends InlineAd {
 
     @Override
     public int getMaxNonLinearDuration() {
-        // Recomputed only while the value is non-zero; once it is zero it is returned as is.
-        if (maxNonLinearDuration != 0) {
+        if (maxNonLinearDuration == 0) {
             if (adElement.getElementsByTagName("Extensions") != null && adElement.getElementsByTagName("Extensions").getLength() > 0) {
                 NodeList extensionsListElem = XmlUtils.getElementsByTagName((Element) adElement.getElementsByTagName("Extensions").item(0), "Extension", true);
                 if (extensionsListElem != null) {
@@ -81,8 +80,7 @@ public class NonLinearAdCreative extends InlineAd {
                 }
             } else {
                 Logger.log(LoggingBehavior.ERRORS, TAG, "No Extenstions tag!");
-                // -1 is kept when there is no Extensions tag, so later calls check again and set
-                // -1 again.
+                // -1 is kept when there is no Extensions tag, so later calls return it as is.
                 maxNonLinearDuration = -1;
             }
         }
