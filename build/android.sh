@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps Maven lacks: puts the unpacked AARs' classes on the class path,
-# turns src/main/aidl into Java, and links the resources with Debian's aapt into R and resources.ap_.
+# turns src/main/aidl into Java, and links the resources and assets with Debian's aapt into R and resources.ap_.
 set -euo pipefail
 target=$1
 cd "$(dirname "$0")/.."
@@ -29,7 +29,7 @@ sed -e "s/package=\"sg.vallavio.laylio\"/package=\"$app_id\"/" -e 's/android:nam
     src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$target/AndroidManifest.xml" --custom-package sg.vallavio.laylio "${res_args[@]}" \
+    -M "$target/AndroidManifest.xml" --custom-package sg.vallavio.laylio "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"

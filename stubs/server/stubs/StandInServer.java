@@ -11,9 +11,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to and that can't be had here (the content API with its
- * songs and zones APIs, the stream and podcast hosts, the ad services, the URL shortener): one HTTP
- * server on this machine, port 18080, where each stand-in in this folder adds its paths. The app's
- * settings (strings, the SDKs' config) point at it.
+ * songs and zones APIs, the stream and podcast hosts, the ad services, the URL shortener, Adobe's
+ * Audience Manager): one HTTP server on this machine, port 18080, where each stand-in in this folder
+ * adds its paths. The app's settings (strings, the SDKs' config) point at it.
  */
 public final class StandInServer {
     public static final int PORT = 18080;
@@ -42,6 +42,7 @@ public final class StandInServer {
         StreamHost.register(server);
         AdServer.register(server);
         UrlShortener.register(server);
+        AudienceManagerServer.register(server);
         server.start();
     }
 

@@ -34,7 +34,7 @@ import sg.vallavio.service.RadioactiveMusicService;
 public final class Host {
     static final String AUTHORITY = "sg.vallavio.laylio.contentprovider";
     static final String PRODUCT = "laylio";
-    static final String AD_ID = "00000000-0000-4000-8000-000000000001";
+    public static final String AD_ID = "00000000-0000-4000-8000-000000000001";
     static final Signature GOOGLE_KEY = new Signature("60a1b2c3d4e5f6");
 
     private Host() {
@@ -93,7 +93,7 @@ public final class Host {
      * ShadowGoogleSignatureVerifier accepts, and Play services' advertising id service:
      * transaction 1 gives the id, 2 says ad tracking isn't limited.
      */
-    static void advertisingIdService() {
+    public static void advertisingIdService() {
         for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
             PackageInfo installed = new PackageInfo();
             installed.packageName = name;

@@ -1,5 +1,6 @@
 package sg.vallavio.laylio.calltoprayer;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import java.util.Set;
 import org.joda.time.DateTime;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import sg.vallavio.AppCompatActivityWithSubscriptions;
 import sg.vallavio.ObservableOps;
@@ -32,6 +34,7 @@ import sg.vallavio.config.listeners.NotificationChannelsObservable;
 import sg.vallavio.config.listeners.PrayerInfosObservable;
 import sg.vallavio.laylio.CallToPrayerSubscriptionDialog;
 import sg.vallavio.laylio.R;
+import sg.vallavio.laylio.common.calltoprayer.PrayerAlarmService;
 import sg.vallavio.laylio.common.calltoprayer.PrayerPrefs;
 import sg.vallavio.laylio.common.calltoprayer.PrayerPrefsObservableFactory;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
@@ -69,7 +72,7 @@ public class CallToPrayerActivity extends AppCompatActivityWithSubscriptions {
         Observable<PrayerInfo> prayerInfoObs = ObservableOps.toSinglePrayerInfoObs(
                 new PrayerInfosObservable(authority).create(getApplicationContext(), getSupportLoaderManager()), selectedItemObs);
         addSubscriptions(Observable.combineLatest(prayerInfoObs, new PrayerPrefsObservableFactory(preferences).getPrayerPrefsObservable(),
-                new PairUp<PrayerInfo, PrayerPrefs>()).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<PrayerInfo, PrayerPrefs>>() {
+                new PairUp<PrayerInfo, PrayerPrefs>()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<PrayerInfo, PrayerPrefs>>() {
             @Override
             public void onNext(Tuple2<PrayerInfo, PrayerPrefs> infoAndPrefs) {
                 show(infoAndPrefs.getA(), infoAndPrefs.getB());
@@ -78,7 +81,7 @@ public class CallToPrayerActivity extends AppCompatActivityWithSubscriptions {
         // The playing station's channels, subscribed to or left all at once.
         addSubscriptions(ObservableOps.mergeLatestWithClickstream(ObservableOps.clicks(findViewById(R.id.call_to_prayer_notifications_btn)),
                 Observable.combineLatest(new NotificationChannelsObservable(authority).create(getApplicationContext(), getSupportLoaderManager()),
-                        selectedItemObs, new PairUp<Map<String, List<NotificationChannel>>, SelectedItem>()))
+                        selectedItemObs, new PairUp<Map<String, List<NotificationChannel>>, SelectedItem>()).observeOn(AndroidSchedulers.mainThread()))
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Map<String, List<NotificationChannel>>, SelectedItem>>() {
                     @Override
                     public void onNext(Tuple2<Map<String, List<NotificationChannel>>, SelectedItem> channelsAndItem) {
@@ -91,6 +94,12 @@ public class CallToPrayerActivity extends AppCompatActivityWithSubscriptions {
                         new CallToPrayerSubscriptionDialog(CallToPrayerActivity.this, autoSubscribed, channels).show();
                     }
                 }));
+    }
+
+    /** The alarm service sets the alarms again from the prefs just written. */
+    private void updateAlarms() {
+        startService(new Intent(this, Laylio1PrayerAlarmService.class).setAction(PrayerAlarmService.UPDATE_PRAYER_ACTION)
+                .putExtra("product_id", getString(R.string.product_id)).putExtra("authority", getString(R.string.contentprovider_authority)));
     }
 
     private void show(PrayerInfo info, final PrayerPrefs prefs) {
@@ -108,6 +117,7 @@ public class CallToPrayerActivity extends AppCompatActivityWithSubscriptions {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!zoneIds.get(position).equals(prefs.getPrayerZoneId())) {
                     preferences.edit().putString("user_selected_prayer_zone", zoneIds.get(position)).apply();
+                    updateAlarms();
                 }
             }
 
@@ -137,6 +147,7 @@ public class CallToPrayerActivity extends AppCompatActivityWithSubscriptions {
                     selected.remove(prayerIds.get(position));
                 }
                 preferences.edit().putStringSet("user_subbed_c2ps", selected).apply();
+                updateAlarms();
             }
         });
 

@@ -11,17 +11,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.d;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -30,15 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
+import sg.vallavio.config.calltoprayer.PrayerInfo;
+import sg.vallavio.config.listeners.PrayerInfosObservable;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.Host;
 import sg.vallavio.laylio.Laylio1LoginScreen;
 import sg.vallavio.laylio.R;
 import sg.vallavio.laylio.calltoprayer.CallToPrayerActivity;
 import sg.vallavio.laylio.calltoprayer.Laylio1PrayerAlarmService;
 import sg.vallavio.laylio.common.schedule.ScheduleAlarmService;
+import sg.vallavio.laylio.common.sync.LaylioSyncer;
 import sg.vallavio.utils.SelectedItemHelper;
+import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -64,10 +76,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void pushWithPayloadSchedulesItsAlarmAndOneWithoutPostsANotification() {
+    public void pushWithPayloadSchedulesItsAlarmThatPlaysItsMediaAndOneWithoutPostsANotification() {
         Laylio1FcmService service = Robolectric.buildService(Laylio1FcmService.class).create().get();
         DateTime event = DateTime.now(DateTimeZone.UTC).plusHours(2).withMillisOfSecond(0);
-        service.onMessageReceived(message("{\"event_time_utc\": \"" + event + "\", \"display_offset_secs\": 300}"));
+        service.onMessageReceived(message("{\"event_time_utc\": \"" + event + "\", \"display_offset_secs\": 300, \"media\": {\"url\": \"http://127.0.0.1:18080/aod/episode-2.mp3\"}}"));
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(event.minusMinutes(5).getMillis(), alarm.triggerAtTime);
@@ -75,6 +87,10 @@ public class NotificationsTest {
         assertEquals(Laylio1SchedulerAlarmReceiver.class.getName(), fires.getComponent().getClassName());
         assertEquals("Doors open at 8", fires.getStringExtra("notification.message"));
         assertNull(notification(101));
+        // the reminder plays its own media, not the call to prayer's
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prayer_media_sound_url", "http://127.0.0.1:18080/aod/episode-1.mp3").commit();
+        new Laylio1SchedulerAlarmReceiver().onReceive(app, fires);
+        assertEquals("http://127.0.0.1:18080/aod/episode-2.mp3", shadowOf(app).getNextStartedService().getStringExtra("notification.audio"));
 
         service.onMessageReceived(message(null));
         Notification shown = notification(101);
@@ -129,5 +145,90 @@ public class NotificationsTest {
         Intent sound = shadowOf(app).getNextStartedService();
         assertEquals(ScheduleAlarmService.class.getName(), sound.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/aod/episode-1.mp3", sound.getStringExtra("notification.audio"));
+    }
+
+    /**
+     * The prayer screen is open while the sync stores the playing station's prayer times (two zones) on its own thread; choosing
+     * another zone or ticking a prayer sets the alarms again at once.
+     */
+    @Test
+    public void thePrayerScreenShowsASyncAndItsChoicesResetTheAlarms() throws Exception {
+        StandInServer.start();
+        String productId = app.getString(R.string.product_id);
+        new SelectedItemHelper(app, productId, authority).setPlayingAndSelectedStationId("laylio-classic");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_selected_prayer_zone", "sg")
+                .putStringSet("user_subbed_c2ps", new HashSet<>(Arrays.asList("subuh"))).commit();
+        Intent start = new Intent(app, Laylio1PrayerAlarmService.class).putExtra("product_id", productId).putExtra("authority", authority);
+        ServiceController<Laylio1PrayerAlarmService> service = Robolectric.buildService(Laylio1PrayerAlarmService.class, start).create().startCommand(0, 1);
+        CallToPrayerActivity screen = Robolectric.buildActivity(CallToPrayerActivity.class).setup().get();
+
+        URL api = new URL(app.getString(R.string.radioactive_api_base_url));
+        Thread sync = new Thread(() -> {
+            try {
+                new LaylioSyncer(app, api, api, api, authority, productId, app.getString(R.string.org_id)).sync();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        sync.start();
+        sync.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner zones = screen.findViewById(R.id.call_to_prayer_zones);
+        assertEquals(2, zones.getCount());
+        assertEquals("Singapore", zones.getSelectedItem());
+        String next = ((TextView) screen.findViewById(R.id.call_to_prayer_next_lbl)).getText().toString();
+        assertTrue(next, next.startsWith("Next: "));
+        PrayerInfo info = new PrayerInfosObservable(authority).create(app.getContentResolver()).toBlocking().first().get("laylio-classic").get(0);
+        assertEquals(ahead(info, "sg", "subuh"), alarmTimes());
+
+        zones.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(alarmTimes().containsAll(ahead(info, "jb", "subuh")));
+
+        ListView prayers = screen.findViewById(R.id.call_to_prayer_list);
+        int zohor = 1;
+        assertEquals("Zohor", prayers.getItemAtPosition(zohor).toString().split(" ")[0]);
+        prayers.performItemClick(null, zohor, zohor);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertTrue(alarmTimes().containsAll(ahead(info, "jb", "zohor")));
+    }
+
+    /** Alarm trigger times now set. */
+    private Set<Long> alarmTimes() {
+        Set<Long> times = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            times.add(alarm.triggerAtTime);
+        }
+        return times;
+    }
+
+    /** The zone's prayer times still ahead, 15 minutes early. */
+    private static Set<Long> ahead(PrayerInfo info, String zone, String prayer) {
+        Set<Long> times = new HashSet<>();
+        for (DateTime time : info.getZones().get(zone).getSchedule().get(prayer).getUTCTimings()) {
+            if (time.minusMinutes(15).isAfterNow()) {
+                times.add(time.minusMinutes(15).getMillis());
+            }
+        }
+        return times;
+    }
+
+    /** A channel the product drops is unsubscribed after the next sync, though the user never chose any. */
+    @Test
+    public void aChannelRemovedFromTheProductIsUnsubscribed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gcm.token", "device-token").commit();
+        String channels = "{\"id\": \"news\", \"tags\": [\"auto_subscribe\"]}";
+        ContentValues values = new ContentValues();
+        values.put(RadioactiveContentProvider.KEY, app.getString(R.string.product_id));
+        values.put(RadioactiveContentProvider.VALUE, "[" + channels + ", {\"id\": \"contests\", \"tags\": [\"auto_subscribe\"]}]");
+        Uri table = RadioactiveContentProvider.getContentUri(authority, RadioactiveContentProvider.NOTIFICATION_CHANNELS);
+        app.getContentResolver().insert(table, values);
+        assertEquals(new HashSet<>(Arrays.asList("news", "contests")),
+                PreferenceManager.getDefaultSharedPreferences(app).getStringSet("currently_subscribed_channels", null));
+
+        values.put(RadioactiveContentProvider.VALUE, "[" + channels + "]");
+        app.getContentResolver().insert(table, values);
+        assertTrue(Host.runUntil(() -> ShadowLog.getLogsForTag("FirebaseMessaging").stream().anyMatch(log -> log.msg.equals("unsubscribe /topics/contests"))));
     }
 }

@@ -77,9 +77,9 @@ public class NotificationPrefsObservableFactory {
         if (!token.isEmpty()) {
 
             // Retrieve user subscribed channels and update the notifs prefs
-            NotificationPrefs notificationPrefs = new NotificationPrefs(token);
-            // Without a stored user prefs string, the stored currently subscribed set is not used
-            // and an empty set is returned instead.
+            NotificationPrefs notificationPrefs = new NotificationPrefs(token, currentlySubscribed, prefs);
+            // Without a stored user prefs string, the user prefs stay empty; the currently
+            // subscribed set is kept either way.
             if (userPrefsJsonString != null && !userPrefsJsonString.isEmpty()) {
 
                 try {

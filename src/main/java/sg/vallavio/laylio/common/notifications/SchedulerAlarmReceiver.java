@@ -42,15 +42,15 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
             String title = intent.getExtras().getString("notification.title");
             String message = intent.getExtras().getString("notification.message");
             String imageUrl = intent.getExtras().getString("notification.image");
-            // The audio comes from the "prayer_media_sound_url" preference, not from the
-            // "notification.audio" extra set by the scheduler.
-            String audioUrl = pref.getString("prayer_media_sound_url", "");
+            // A push reminder's "notification.audio" extra (empty without media), else a prayer's
+            // "prayer_media_sound_url" preference.
+            String audioUrl = intent.hasExtra("notification.audio") ? intent.getStringExtra("notification.audio") : pref.getString("prayer_media_sound_url", "");
 
             boolean toStartCallToPrayerActivity = intent.getBooleanExtra("to_start_call_to_prayer_activity", false);
 
             sendNotification(context, title, message, imageUrl, toStartCallToPrayerActivity);
 
-            // Playback starts only when that preference holds a non-empty URL.
+            // Playback starts only when that URL is non-empty.
             if (!audioUrl.isEmpty()) {
                 Intent i = new Intent(context, ScheduleAlarmService.class);
                 i.setAction("notification.start.play");
