@@ -209,10 +209,7 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
 
                         if (itemId.equals(product.getId())) {
                             Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-                            // The stored telephone value is parsed exactly as it is, so
-                            // ACTION_DIAL only fills in the number if that value is already a form
-                            // the dialer accepts, such as a tel: URI.
-                            phoneIntent.setData(Uri.parse(product.getContact().getTel()));
+                            phoneIntent.setData(Uri.parse("tel:" + product.getContact().getTel()));
 
                             startActivity(phoneIntent);
                         }
@@ -220,7 +217,7 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
                         for (Station station : stations) {
                             if (itemId.equals(station.getId())) {
                                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-                                phoneIntent.setData(Uri.parse(station.getContact().getTel()));
+                                phoneIntent.setData(Uri.parse("tel:" + station.getContact().getTel()));
 
                                 startActivity(phoneIntent);
                             }

@@ -111,9 +111,9 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
         feedItemsViewHolder.getDescriptionView().setText(item.getDescription());
 
-        // Views are recycled: the else branch hides the image but this branch never sets it
-        // visible again, so a holder once used for an item without an image keeps it hidden.
+        // Views are recycled, so both branches set the image's visibility.
         if (item.getImage() != null) {
+            feedItemsViewHolder.getImageView().setVisibility(View.VISIBLE);
             Picasso.get()
                     .load(item.getImageString())
                     .into(feedItemsViewHolder.getImageView());

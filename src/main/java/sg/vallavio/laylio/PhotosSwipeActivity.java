@@ -199,12 +199,12 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                     }
                 }));
 
-        // Registers a new listener on every resume, so page changes are tracked again for each
-        // earlier resume.
+        // Replaces the listener of an earlier resume, so each page change is tracked once.
         setChevronButtonsImageResourceOnPageChanged(contentListSize);
     }
 
     private void setChevronButtonsImageResourceOnPageChanged(final int contentListSize) {
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at the initial page so the first swipe can be classed as previous or next.
             private int lastPosition = selectedPosition;
@@ -222,9 +222,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                 } else if (lastPosition < position) {
                     tracker.trackNextPhotoView(imagePagerAdapter.getAlbumTitle(), imagePagerAdapter.getPhoto(position).getTitle());
                 }
-                // Reports the title of the initially selected photo, not the photo now at
-                // position, together with the current index.
-                tracker.trackIndexOfPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(selectedPosition).getTitle(), viewPager.getCurrentItem());
+                tracker.trackIndexOfPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(position).getTitle(), viewPager.getCurrentItem());
                 setChevronButtonsImageResouce(position, contentListSize);
                 lastPosition = position;
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import rx.Observable;
-import rx.functions.Func2;
+import rx.functions.Func1;
 
 import sg.vallavio.NonNullFilter;
 import sg.vallavio.ObservableOps;
@@ -128,12 +128,10 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
                     }
                 }));
 
-        // combineLatest waits for both a click and a station list, and re-emits when either
-        // changes. A later station update alone can therefore replace the fragment again, using
-        // the last click.
-        addSubscriptions(Observable.combineLatest(fragmentsSwitcherCalenderClickObs, getSelectedItemWithStationObs(), new Func2<View, Tuple2<SelectedItem, List<Station>>, Station>() {
+        // Each click takes the latest station list; a station update alone replaces nothing.
+        addSubscriptions(ObservableOps.mergeLatestWithClickstream(fragmentsSwitcherCalenderClickObs, getSelectedItemWithStationObs()).map(new Func1<Tuple2<SelectedItem, List<Station>>, Station>() {
             @Override
-            public Station call(View view, Tuple2<SelectedItem, List<Station>> selectedItemListTuple2) {
+            public Station call(Tuple2<SelectedItem, List<Station>> selectedItemListTuple2) {
                 List<Station> stations = selectedItemListTuple2.getB();
 
                 final String selectedStationId = selectedItemListTuple2.getA().getPlayingStationId();
@@ -173,11 +171,10 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
         }));
 
 
-        // Mirrors the calendar subscription above, but for list clicks; the same re-emission on
-        // station updates applies.
-        addSubscriptions(Observable.combineLatest(fragmentsSwitcherListClickObs, getSelectedItemWithStationObs(), new Func2<View, Tuple2<SelectedItem, List<Station>>, Station>() {
+        // Mirrors the calendar subscription above, but for list clicks.
+        addSubscriptions(ObservableOps.mergeLatestWithClickstream(fragmentsSwitcherListClickObs, getSelectedItemWithStationObs()).map(new Func1<Tuple2<SelectedItem, List<Station>>, Station>() {
             @Override
-            public Station call(View view, Tuple2<SelectedItem, List<Station>> selectedItemListTuple2) {
+            public Station call(Tuple2<SelectedItem, List<Station>> selectedItemListTuple2) {
                 List<Station> stations = selectedItemListTuple2.getB();
 
                 final String selectedStationId = selectedItemListTuple2.getA().getPlayingStationId();

@@ -415,7 +415,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 	}
 
 	/**
-	 * The number is placed in the data of an ACTION_DIAL intent as it is. The shortcut is hidden
+	 * The number is placed in the data of an ACTION_DIAL intent as a tel: URI. The shortcut is hidden
 	 * while the number is empty, so clicks normally carry a non-empty value.
 	 */
 	private void subscribeToCallStationShortcutClick(Observable<String> hasStationTelObservable) {
@@ -424,7 +424,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 			@Override
 			public void onNext(String tel) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
-				intent.setData(Uri.parse(tel));
+				intent.setData(Uri.parse("tel:" + tel));
 				StreamPlayerActivity.this.startActivity(intent);
 			}
 		}));

@@ -11,17 +11,30 @@ import static sg.vallavio.laylio.ContentFixture.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Each content section from its landing screen, on the content stand-in's data stored in the
@@ -75,13 +88,27 @@ public class ContentSectionsTest {
         assertEquals(2, list(events, R.id.contentlist_items).getAdapter().getItemCount());
     }
 
+    /** The device's geocoder, which knows one address wherever it is asked. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "1 Esplanade Drive");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = OneAddressGeocoder.class)
     public void eventDetailShowsTheEventWithItsPlace() {
         EventsActivity events = start(EventsActivity.class, parent(EventsActivity.class, "laylio"));
         tap(list(events, R.id.contentlist_items), 1);
         EventsDetailActivity detail = startNext(events, EventsDetailActivity.class);
         assertEquals("Concert in the Park", text(detail, R.id.event_title));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.map_holder).getVisibility());
+        assertEquals("Marina Bay", text(detail, R.id.event_location_description));
+        assertEquals("1 Esplanade Drive", text(detail, R.id.event_location));
         detail.findViewById(R.id.event_link).performClick();
         idle();
         assertEquals("http://127.0.0.1:18080/events/laylio-2",
@@ -115,6 +142,8 @@ public class ContentSectionsTest {
 
     @Test
     public void feedTabOfOneFeedShowsItsStories() {
+        // The first story has no image.
+        Host.store("feeds", "laylio-fm", ContentFixture.read("stations/laylio-fm/feeds").replaceFirst("\"image\": \"[^\"]*\", ", ""));
         FeedsActivity feeds = start(FeedsActivity.class, parent(FeedsActivity.class, "laylio-fm"));
         assertEquals(3, ((TabLayout) feeds.findViewById(R.id.tabs)).getTabCount());
         RecyclerView stories = list(feeds, R.id.feed_item_list);
@@ -122,21 +151,45 @@ public class ContentSectionsTest {
         assertTrue(stories.getAdapter().getItemCount() > 1);
         tap(stories, 0);
         assertEquals(WebViewActivity.class.getName(), shadowOf(feeds).getNextStartedActivity().getComponent().getClassName());
+        // Its card, recycled for the second story, shows that story's image.
+        RecyclerView.ViewHolder card = stories.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.img_feed_item_image).getVisibility());
+        stories.getAdapter().bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.img_feed_item_image).getVisibility());
     }
 
     @Test
     public void photosGoFromAlbumToSwipeAndOn() {
         PhotoAlbumsLandingActivity landing = start(PhotoAlbumsLandingActivity.class, null);
+        // Tiles keep their height inside the ripple wrapper.
+        int tileHeight = Math.round(160 * landing.getResources().getDisplayMetrics().density);
+        assertEquals(tileHeight, list(landing, R.id.contentlist_items).getChildAt(0).getHeight());
         tap(list(landing, R.id.contentlist_items), 0);
         PhotoAlbumsActivity albums = startNext(landing, PhotoAlbumsActivity.class);
         tap(list(albums, R.id.contentlist_items), 0);
         PhotoAlbumsDetailActivity album = startNext(albums, PhotoAlbumsDetailActivity.class);
         RecyclerView photos = list(album, R.id.photos_grid_view);
         assertEquals(3, photos.getAdapter().getItemCount());
+        assertEquals(tileHeight, photos.getChildAt(0).getHeight());
         tap(photos, 1);
-        PhotosSwipeActivity swipe = startNext(album, PhotosSwipeActivity.class);
+        ActivityController<PhotosSwipeActivity> controller = Robolectric.buildActivity(PhotosSwipeActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup();
+        idle();
+        PhotosSwipeActivity swipe = controller.get();
         ViewPager pager = (ViewPager) swipe.findViewById(R.id.photos_view_pager);
         assertEquals(1, pager.getCurrentItem());
+        // After a trip to the background, a swipe is tracked once, with the photo swiped to.
+        controller.pause().resume();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        pager.setCurrentItem(0);
+        List<String> tracked = new ArrayList<>();
+        for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("track.action.VIEW_INDEX_OF_PHOTO".equals(sent.getAction())) {
+                tracked.add(sent.getStringExtra("track.param.CONTENT_NAME"));
+            }
+        }
+        assertEquals(Collections.singletonList("Studio photo 1"), tracked);
         swipe.findViewById(R.id.next_photo_btn).performClick();
         swipe.findViewById(R.id.next_photo_btn).performClick();
         idle();
@@ -151,6 +204,7 @@ public class ContentSectionsTest {
         assertEquals(2, ((TabLayout) playlists.findViewById(R.id.tabs)).getTabCount());
         RecyclerView videos = list(playlists, R.id.contentlist_items);
         assertEquals("Live Sessions", text(playlists, R.id.category_lbl));
+        assertEquals(Math.round(120 * playlists.getResources().getDisplayMetrics().density), videos.getChildAt(0).getHeight());
         tap(videos, 1);
         Intent player = shadowOf(playlists).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -190,10 +244,12 @@ public class ContentSectionsTest {
         ProgrammesFragmentsActivity shows = startNext(landing, ProgrammesFragmentsActivity.class);
         RecyclerView showList = list(shows, R.id.programmes_calendar_list);
         assertEquals(3, showList.getAdapter().getItemCount());
-        tap(showList, 0);
+        tap(showList, 1);
         ProgrammesDetailActivity detail = startNext(shows, ProgrammesDetailActivity.class);
-        assertEquals("Breakfast Show", text(detail, R.id.programmes_detail_name));
-        assertTrue(((ListView) detail.findViewById(R.id.programmes_detail_schedule)).getAdapter().getCount() > 0);
+        assertEquals("Drive Time", text(detail, R.id.programmes_detail_name));
+        // Monday to Friday at 09:00 UTC: the same weekdays in every zone from UTC-9 east.
+        assertEquals("Monday - Friday", ((ScheduleListItem) ((ListView) detail.findViewById(R.id.programmes_detail_schedule))
+                .getAdapter().getItem(0)).getDays());
     }
 
     @Test
@@ -202,7 +258,11 @@ public class ContentSectionsTest {
                 "{\"selectedStationId\":\"laylio-fm\",\"playingStationId\":\"laylio-fm\",\"playingPlayQueueItemId\":\"\",\"playbackType\":\"STATION\"}");
         ProgrammesFragmentsActivity shows = start(ProgrammesFragmentsActivity.class,
                 parent(ProgrammesFragmentsActivity.class, "laylio-fm"));
+        shows.findViewById(R.id.switcher_list).performClick();
         shows.findViewById(R.id.switcher_calendar).performClick();
+        idle();
+        // The calendar stays chosen when a sync stores the stations again.
+        Host.store("stations", "laylio", ContentFixture.read("products/laylio/stations"));
         idle();
         RecyclerView days = list(shows, R.id.programmes_calendar_list);
         assertEquals(7, days.getAdapter().getItemCount());
@@ -232,5 +292,10 @@ public class ContentSectionsTest {
         detail.findViewById(R.id.contact_email_btn).performClick();
         idle();
         assertEquals("mailto:laylio-fm@laylio.example", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.contact_phone_btn).performClick();
+        idle();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+65 6000 0001", dial.getDataString());
     }
 }
