@@ -78,7 +78,8 @@ public class MusicPlayer2 {
 
     /**
      * Prefers a downloaded copy: if the download lookup for the item's UUID succeeds, the local
-     * URI is played together with stored AOD metadata; otherwise the remote URL is streamed.
+     * URI is played together with stored AOD metadata (empty when none is stored); otherwise the
+     * remote URL is streamed.
      */
     public void play(PlayQueueItem playQueueItem, OblenoConfiguration oblenoConfiguration) {
         result = ops.getLocalUriByUUID(playQueueItem.getPlaylistItem().getUrlStringUUID());
@@ -89,7 +90,7 @@ public class MusicPlayer2 {
             play(new PlayFileEvent(playQueueItem,
                     Uri.parse(result.get()), oblenoConfiguration), new AODStorage(context).readAODMetadata(playQueueItem.getPlaylistItem().getUrlStringUUID()));
             } catch (AodStorageException e) {
-                e.printStackTrace();
+                play(new PlayFileEvent(playQueueItem, Uri.parse(result.get()), oblenoConfiguration));
             }
         } else {
             play(new PlayFileEvent(playQueueItem,

@@ -9,7 +9,9 @@ import sg.vallavio.config.playlists.Playlist;
 
 public class PlaylistJsonMarshaller extends GsonListJsonMarshaller<Playlist> {
     public PlaylistJsonMarshaller() {
-        super(GsonJsonMarshaller.GSON);
+        // The episodes go through PlaylistItemJsonMarshaller, which leaves the invalid ones out.
+        super(GsonJsonMarshaller.GSON.newBuilder()
+                .registerTypeAdapter(new PlaylistItemJsonMarshaller().getType(), new PlaylistItemJsonMarshaller()).create());
     }
 
     @Override

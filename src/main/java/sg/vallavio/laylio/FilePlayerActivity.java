@@ -277,9 +277,9 @@ public class FilePlayerActivity extends PlayerActivity {
             // Positions arrive in milliseconds but seeks and scrubber progress are whole seconds;
             // e.g. 95,400 ms becomes 95 s, minus the 10 s skip gives 85.
             int seconds = convertMillisToSeconds(time) - PODCAST_SKIP_SECONDS;
-            // Any target at or below the skip size seeks to the start instead: from 18 s the
-            // target is 8, which snaps to 0. From 25 s the target of 15 is kept.
-            if (seconds <= PODCAST_SKIP_SECONDS) {
+            // A target before the start seeks to the start instead: from 18 s the target of 8 is
+            // kept, from 5 s the target of -5 becomes 0.
+            if (seconds < 0) {
               getServiceClient().doSeekToFilePosition(0);
               podcastScrubber.setProgress(0);
             } else {

@@ -35,6 +35,7 @@ import sg.vallavio.laylio.common.ripplecolor.SelectedItemRippleColorTargetSubscr
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.TrackerFactory;
+import sg.vallavio.service.RadioactiveServiceClient;
 import sg.vallavio.tracking.AbstractTracker;
 
 /**
@@ -124,6 +125,8 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                         tracker.trackPlaylistItemSelect(parentId, parentName, item.getTitle());
                         queueHelper.cueItemAndPlayNow(tuple.getB().getB().getPlayQueue(),
                                 tuple.getA().getPlaylistParentId(), tuple.getB().getA().getTitle(), item, null);
+                        RadioactiveServiceClient.getInstance().startPlayQueue(getContentResolver(),
+                                getString(R.string.product_id), getString(R.string.contentprovider_authority));
                         PlayerIntentHelper playerIntentHelper = new PlayerIntentHelper(PlaylistsDetailActivity.this);
                         playerIntentHelper.setSelectedPlaylistId(playlistId);
                         startActivity(playerIntentHelper.getPlayerIntent().putExtra("tier_of_a_task", getTierOfATask() + 1));

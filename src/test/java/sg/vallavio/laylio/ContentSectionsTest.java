@@ -10,18 +10,32 @@ import static sg.vallavio.laylio.ContentFixture.startNext;
 import static sg.vallavio.laylio.ContentFixture.tap;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import sg.vallavio.service.RadioactiveMusicService;
+import sg.vallavio.service.RadioactiveServiceClient;
+import stubs.StandInServer;
 
 /**
  * Each content section from its landing screen, on the content stand-in's data stored in the
@@ -160,27 +174,61 @@ public class ContentSectionsTest {
     }
 
     @Test
-    public void podcastsGoFromPlaylistToTheFilePlayer() {
+    @Config(shadows = ShadowGoogleSignatureVerifier.class)
+    public void podcastsGoFromPlaylistToTheFilePlayerWhichPlaysRewindsAndPlaysADownload() throws Exception {
+        StandInServer.start();
+        ServiceController<RadioactiveMusicService> service = Host.musicService();
+        Host.advertisingIdService();
+        Host.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
         PlaylistsLandingActivity landing = start(PlaylistsLandingActivity.class, null);
         assertEquals(3, list(landing, R.id.contentlist_items).getAdapter().getItemCount());
         tap(list(landing, R.id.contentlist_items), 0);
         PlaylistsActivity playlists = startNext(landing, PlaylistsActivity.class);
-        tap(list(playlists, R.id.contentlist_items), 0);
+        tap(list(playlists, R.id.contentlist_items), 2);
         PlaylistsDetailActivity detail = startNext(playlists, PlaylistsDetailActivity.class);
         RecyclerView rows = list(detail, R.id.contentlist_items);
-        assertTrue(rows.getAdapter().getItemCount() > 2);
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(1, rows.getAdapter().getItemViewType(0));
-        Host.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
+        // the music service is bound and started, as a player screen opened before left it
+        RadioactiveServiceClient.getInstance().connect(detail, "laylio", detail.getString(R.string.contentprovider_authority));
         idle();
+        Intent started = shadowOf(detail).getNextStartedService();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(RadioactiveMusicService.class.getName())) {
+            started = shadowOf(detail).getNextStartedService();
+        }
+        service.withIntent(started).startCommand(0, 1);
+
         tap(rows, 1);
-        assertEquals(FilePlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        // The episode now plays from the listener's queue.
-        android.database.Cursor queues = detail.getContentResolver().query(sg.vallavio.contentproviders.RadioactiveContentProvider
-                .getContentUri(detail.getString(R.string.contentprovider_authority), "playqueues"), null, null, null, null);
-        assertTrue(queues.moveToFirst() && queues.getString(1).contains("episode"));
+        FilePlayerActivity player = startNext(detail, FilePlayerActivity.class);
+        assertTrue(Host.runUntil(() -> "00:30".equals(text(player, R.id.player__progress_end_lbl))
+                && text(player, R.id.player__progress_start_lbl).compareTo("00:02") >= 0));
+        player.getServiceClient().doSeekToFilePosition(18);
+        assertTrue(Host.runUntil(() -> "00:18".equals(text(player, R.id.player__progress_start_lbl))));
+        player.findViewById(R.id.player__btn_rewind).performClick();
+        assertTrue(Host.runUntil(() -> text(player, R.id.player__progress_start_lbl).compareTo("00:18") < 0));
+        assertTrue(text(player, R.id.player__progress_start_lbl).matches("00:0[89]"));
+
+        // the 5 s episode is downloaded, as the system's download manager does it, then tapped: it plays from its file
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menu_download_btn).performClick();
         idle();
-        assertEquals(1, shadowOf((android.app.DownloadManager) detail.getSystemService(android.content.Context.DOWNLOAD_SERVICE)).getRequestCount());
+        DownloadManager.Request request = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        File file = new File(detail.getCacheDir(), "episode.mp3");
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        request.setDestinationUri(Uri.fromFile(file));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        tap(rows, 2);
+        assertTrue(Host.runUntil(() -> "00:05".equals(text(player, R.id.player__progress_end_lbl))
+                && text(player, R.id.player__progress_start_lbl).compareTo("00:02") >= 0));
+    }
+
+    @Test
+    public void podcastEpisodeWithoutUrlIsLeftOutOfItsPlaylist() {
+        PlaylistsDetailActivity detail = start(PlaylistsDetailActivity.class,
+                parent(PlaylistsDetailActivity.class, "laylio").putExtra("selected_item", "laylio-podcast4"));
+        // the header and the playlist's episode with a URL
+        assertEquals(2, list(detail, R.id.contentlist_items).getAdapter().getItemCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 
@@ -46,7 +47,8 @@ public class ShareTest {
         Host.store("userprofiles", Host.PRODUCT, "{\"id\":\"" + listener + "\"}");
         String podcasts = ContentFixture.read("products/laylio/audioplaylists");
         Host.store("playlists", Host.PRODUCT, podcasts);
-        Playlist podcast = new Gson().fromJson(podcasts, Playlist[].class)[0];
+        // its first episode's cover URL has a query of two parameters
+        Playlist podcast = new Gson().fromJson(podcasts, Playlist[].class)[2];
         List<PlayQueueItem> items = new ArrayList<>();
         for (PlaylistItem item : podcast.getItems()) {
             items.add(new PlayQueueItem(podcast.getId(), podcast.getTitle(), item, null));
@@ -77,8 +79,10 @@ public class ShareTest {
         link.setInstanceFollowRedirects(false);
         assertEquals(302, link.getResponseCode());
         String longLink = link.getHeaderField("Location");
-        assertTrue(longLink, longLink.startsWith(player.getString(R.string.radioactive_web_podcast_player_url_endpoint)
-                + "?trackUrl=" + StandInServer.BASE_URL + "/shortener/"));
-        assertTrue(longLink, longLink.contains("&trackTitle=Morning%20Talk%20episode%202&coverUrl="));
+        Uri web = Uri.parse(longLink);
+        assertTrue(longLink, longLink.startsWith(player.getString(R.string.radioactive_web_podcast_player_url_endpoint) + "?trackUrl="));
+        assertTrue(longLink, web.getQueryParameter("trackUrl").startsWith(StandInServer.BASE_URL + "/shortener/"));
+        assertEquals("Long Talks 30 s", web.getQueryParameter("trackTitle"));
+        assertEquals("http://127.0.0.1:18080/media/cover.png?w=300&h=300", web.getQueryParameter("coverUrl"));
     }
 }

@@ -38,11 +38,10 @@ public class SharingUtils {
 
         // Append track URL
         final String trackUrlKey = "trackUrl";
-        // The track URL and cover URL are appended without encoding; only the title is
-        // URL-encoded.
+        // The track URL, title and cover URL are URL-encoded.
         sb.append(trackUrlKey)
                 .append(equalsSymbol)
-                .append(trackUrl.toString());
+                .append(StringUtils.URLEncode(trackUrl.toString()));
 
         // Append title if it exists
         if (title != null && !title.isEmpty()) {
@@ -59,7 +58,7 @@ public class SharingUtils {
             sb.append(paramSeparator)
                     .append(coverKey)
                     .append(equalsSymbol)
-                    .append(coverUrl);
+                    .append(StringUtils.URLEncode(coverUrl));
         }
 
         return Uri.parse(sb.toString());
