@@ -1,5 +1,6 @@
 package stubs;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,8 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the stations' stream host and the podcast (AOD) host, which can't be had here.
  * /stream/&lt;stationId&gt; sends a short live stream in real time: silent MP3 frames at 32 kbps
- * with ICY metadata (StreamTitle and a StreamUrl holding the current song as JSON), one song after
- * the other from stubs/data/stream/songs.txt, then it ends. /aod/&lt;name&gt;.mp3 redirects to
+ * with ICY metadata (StreamTitle and a StreamUrl holding the current song as JSON, its cover an
+ * image of stubs/data/media served at /media/), one song after the other from the station's
+ * stubs/data/stream/&lt;stationId&gt;.txt (a line each: "artist - track" or a title, then "|cover"
+ * if it has one), then it ends; an unknown station is 404. /aod/&lt;name&gt;.mp3 redirects to
  * itself with a listening session id, then serves stubs/data/stream/aod/&lt;name&gt;.mp3;
  * /metadata gives that session's ad metadata list from &lt;name&gt;.json beside it.
  */
@@ -39,7 +42,14 @@ final class StreamHost {
     }
 
     private static void stream(HttpExchange ex) throws IOException {
-        List<String> songs = Files.readAllLines(StandInServer.data("stream/songs.txt").toPath(), StandardCharsets.UTF_8);
+        String station = ex.getRequestURI().getPath().substring("/stream/".length());
+        File file = StandInServer.data("stream/" + station + ".txt");
+        if (!file.isFile()) {
+            StandInServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        List<String> songs = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        String media = "http://" + ex.getRequestHeaders().getFirst("Host") + "/media/";
         boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
         ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
         ex.getResponseHeaders().add("icy-br", "32");
@@ -56,7 +66,7 @@ final class StreamHost {
                 out.write(frames((long) k * BYTES_PER_SECOND, BYTES_PER_SECOND));
                 if (icy && k + 1 < chunks) {
                     String song = songs.get((k + 1) / SONG_SECONDS);
-                    out.write(metadataBlock(song.equals(announced) ? null : song, (k + 1) / SONG_SECONDS + 1));
+                    out.write(metadataBlock(song.equals(announced) ? null : song, station + "-song-" + ((k + 1) / SONG_SECONDS + 1), media));
                     announced = song;
                 }
                 out.flush();
@@ -76,13 +86,22 @@ final class StreamHost {
         return b;
     }
 
-    /** An ICY metadata block: a length byte (in 16s) and the padded text; empty when the song goes on. */
-    private static byte[] metadataBlock(String song, int number) throws IOException {
+    /**
+     * An ICY metadata block: a length byte (in 16s) and the padded text; empty when the song goes on.
+     * A title without " - " goes out as it is, as the track with no artist.
+     */
+    private static byte[] metadataBlock(String song, String id, String media) throws IOException {
         if (song == null) return new byte[]{0};
-        String[] artistAndTrack = song.split(" - ", 2);
-        String json = "{\"current_song\":{\"id\":\"song-" + number + "\",\"artist\":\"" + artistAndTrack[0]
-                + "\",\"track\":\"" + artistAndTrack[1] + "\"}}";
-        byte[] text = ("StreamTitle='" + song + "';StreamUrl='" + URLEncoder.encode(json, "UTF-8") + "';")
+        String[] titleAndCover = song.split("\\|", 2);
+        String[] artistAndTrack = titleAndCover[0].split(" - ", 2);
+        JsonObject current = new JsonObject();
+        current.addProperty("id", id);
+        current.addProperty("artist", artistAndTrack.length > 1 ? artistAndTrack[0] : "");
+        current.addProperty("track", artistAndTrack[artistAndTrack.length - 1]);
+        if (titleAndCover.length > 1) current.addProperty("coverUrl", media + titleAndCover[1]);
+        JsonObject json = new JsonObject();
+        json.add("current_song", current);
+        byte[] text = ("StreamTitle='" + titleAndCover[0] + "';StreamUrl='" + URLEncoder.encode(json.toString(), "UTF-8") + "';")
                 .getBytes(StandardCharsets.UTF_8);
         int blocks = (text.length + 15) / 16;
         byte[] block = new byte[1 + blocks * 16];

@@ -203,10 +203,8 @@ public class StreamPlayerActivity extends PlayerActivity {
 
 		setupFloatingMenuVisibility(getSelectedItemHelper().getSelectedItemObservable());
 		setupFloatingMenuColors();
-		// distinct() suppresses repeated maps for the whole lifetime of the subscription, not just
-		// consecutive ones. A station change back to an earlier map value will not emit again.
-		addSubscriptions(hasDJsObservable.distinct().subscribe(new SetVisibilityFromAssociatedContentSubscriber(djsShortcut)));
-		addSubscriptions(hasProgrammesObservable.distinct().subscribe(new SetVisibilityFromAssociatedContentSubscriber(programmesShortcut)));
+		addSubscriptions(hasDJsObservable.distinctUntilChanged().subscribe(new SetVisibilityFromAssociatedContentSubscriber(djsShortcut)));
+		addSubscriptions(hasProgrammesObservable.distinctUntilChanged().subscribe(new SetVisibilityFromAssociatedContentSubscriber(programmesShortcut)));
 		setupCallStationShortcutVisibility();
 		setupCallToPrayerShortcutVisibility();
 		setupPlayQueueButtonShortcutVisibility();
@@ -822,13 +820,13 @@ public class StreamPlayerActivity extends PlayerActivity {
 	}
 
 	/**
-	 * On every StreamPlayerState it tints the spinner and the metadata bar with the station's
-	 * primary colour. It also restarts playback when the player was created, playing, finished or
+	 * On the first StreamPlayerState it tints the spinner and the metadata bar with the station's
+	 * primary colour. It also starts playback when the player was created, playing, finished or
 	 * paused and the launching intent did not report a missing network. The alpha for the bar
 	 * comes from R.integer.titlebar_opacity and is expected in 0..255.
 	 */
 	private void subscribeToInitialState(Observable<StreamPlayerState> stationIdoObservable) {
-		addSubscriptions(stationIdoObservable.subscribe(new CrashlyticsLoggingSubscriber<StreamPlayerState>() {
+		addSubscriptions(stationIdoObservable.first().subscribe(new CrashlyticsLoggingSubscriber<StreamPlayerState>() {
 			@Override
 			public void onNext(StreamPlayerState songAndStation) {
 				PlayerState playerState = songAndStation.getCurrentState();

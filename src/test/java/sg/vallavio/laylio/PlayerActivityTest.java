@@ -2,29 +2,49 @@ package sg.vallavio.laylio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sg.vallavio.audio.PlayerState;
+import sg.vallavio.laylio.tracking.Laylio1StreamHealthTracker;
+import sg.vallavio.service.RadioactiveMusicService;
 import sg.vallavio.service.RadioactiveServiceClient;
+import stubs.StandInServer;
 
 /** The player screens follow what the music service reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private RadioactiveServiceClient.RadioactiveServiceClientServiceCallbacks service;
+    private ServiceController<RadioactiveMusicService> musicService;
 
     @Before
     public void setUp() throws Exception {
+        // a fresh app: the service client keeps no player state of an earlier test
+        ReflectionHelpers.setStaticField(RadioactiveServiceClient.class, "instance", null);
+        StandInServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "sg.vallavio.laylio.com.squareup.picasso");
         Host.content(1);
-        Host.musicService();
+        musicService = Host.musicService();
         service = RadioactiveServiceClient.getInstance().new RadioactiveServiceClientServiceCallbacks();
     }
 
@@ -53,5 +73,72 @@ public class PlayerActivityTest {
         service.onFileCurrentPositionUpdated(61500);
         assertTrue(Host.runUntil(() -> "02:05".equals(length.getText().toString())));
         assertEquals("01:01", position.getText().toString());
+    }
+
+    @Test
+    public void eachStationPlaysItsOwnSongsAndShowsTheirCovers() throws Exception {
+        Host.content(2);
+        StreamPlayerActivity player = null;
+        for (String[] song : new String[][]{{"s1", "Artist One", "Song One", "#E65100"}, {"s2", "Artist Three", "Song Three", "#7B1FA2"}}) {
+            StreamPlayerActivity shown = player = open(song[0], true);
+            assertTrue(song[0], Host.runUntil(() -> song[1].equals(shown.getArtistLabel().getText().toString())
+                    && song[2].equals(shown.getTrackLabel().getText().toString()) && colour(shown.getAlbumartImage()) == Color.parseColor(song[3])));
+        }
+        player.getServiceClient().stop();
+    }
+
+    @Test
+    public void aDeadStationsOpenPlayerEndsInErrorAndIsTrackedAsAbnormalListening() throws Exception {
+        Host.content(3); // the stream host has no s3
+        StreamPlayerActivity player = open("s3", true);
+        String message = player.getString(R.string.second_reconnecting_msg);
+        BooleanSupplier error = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the service waits 1 + 2 + 3 + 4 + 5 s between its tries
+        assertTrue("the retries run out", Host.runUntil(error) || Host.runUntil(error) || Host.runUntil(error));
+
+        Intent sent = shadowOf(Host.app()).getNextStartedService();
+        while (!"action.event.STREAM_NOT_CONNECTABLE".equals(sent.getAction())) {
+            sent = shadowOf(Host.app()).getNextStartedService();
+        }
+        Laylio1StreamHealthTracker tracker = Robolectric.buildService(Laylio1StreamHealthTracker.class, sent).create().get();
+        ReflectionHelpers.callInstanceMethod(tracker, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, sent));
+        assertTrue(ShadowLog.getLogsForTag("Answers").stream().anyMatch(event -> event.msg.startsWith("Abnormal_Listening{")
+                && event.msg.contains("stream_url=http://127.0.0.1:18080/stream/s3,")));
+    }
+
+    @Test
+    public void aStationsShortcutsShowAgainAfterAnotherStation() throws Exception {
+        ContentFixture.storeAll();
+        Host.store("djs", "laylio-classic", "[]");
+        final View djs = open("laylio-fm", false).findViewById(R.id.djs_fab);
+        select("laylio-classic");
+        assertTrue(Host.runUntil(() -> djs.getVisibility() == View.GONE));
+        // shown again (INVISIBLE: the closed menu hides its buttons until it opens)
+        select("laylio-fm");
+        assertTrue(Host.runUntil(() -> djs.getVisibility() != View.GONE));
+    }
+
+    private static void select(String station) {
+        Host.store("selecteditems", Host.PRODUCT, "{\"playingStationId\":\"" + station + "\",\"selectedStationId\":\"" + station
+                + "\",\"playbackType\":\"STATION\"}");
+    }
+
+    /** Opens the station's player as the station list does; the device starts the music service the player starts. */
+    private StreamPlayerActivity open(String station, boolean network) {
+        select(station);
+        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class,
+                new Intent().putExtra("device_has_network", network)).setup().get();
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        while (started.getComponent() == null || !RadioactiveMusicService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(Host.app()).getNextStartedService();
+        }
+        musicService.withIntent(started).startCommand(0, 1);
+        return player;
+    }
+
+    /** The colour of the image the view shows. */
+    private static int colour(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 }
