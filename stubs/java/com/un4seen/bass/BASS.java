@@ -64,6 +64,10 @@ public class BASS {
         void DOWNLOADPROC(ByteBuffer buffer, int length, Object user);
     }
 
+    public static class FloatValue {
+        public float value;
+    }
+
     private static final Map<Integer, Stream> streams = new ConcurrentHashMap<>();
     private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "BASS clock");
@@ -208,9 +212,12 @@ public class BASS {
         return stream(handle) == null ? -1 : 0;
     }
 
-    /** A Float can't carry a value back: the attribute is only checked for. */
-    public static boolean BASS_ChannelGetAttribute(int handle, int attrib, Float value) {
-        return stream(handle) != null;
+    /** The one attribute asked for, the bitrate: in kbps, as the stream's data gives it. */
+    public static boolean BASS_ChannelGetAttribute(int handle, int attrib, FloatValue value) {
+        Stream s = stream(handle);
+        if (s == null) return false;
+        value.value = s.bytesPerSecond * 8 / 1000f;
+        return true;
     }
 
     public static Object BASS_ChannelGetTags(int handle, int tags) {

@@ -640,6 +640,7 @@ public abstract class PlayerActivity
     public void onPause() {
         super.onPause();
         serviceClient.disconnect( this );
+        chromeCastHelper.removeListeners();
     }
 
 

@@ -24,8 +24,9 @@ public class ErrorState implements MusicServiceState {
         Log.i("RadioactiveMusicService", "Error State");
     }
 
-    public ErrorState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration conf) {
+    public ErrorState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration conf, QueueHelperInterface queueHelper) {
         this.stationPlayer = stationPlayer;
+        this.queueHelper = queueHelper;
         stationPlayer.stop();
         Log.i("RadioactiveMusicService", "Error State");
     }

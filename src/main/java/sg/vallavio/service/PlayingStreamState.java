@@ -43,9 +43,7 @@ public class PlayingStreamState implements MusicServiceState {
             return new InterruptedState(stationPlayer, queueHelper);
 
         } else if (event instanceof StreamDisconnectedEvent) {
-            // Reconnecting keeps the station and configuration but not the queue helper, unlike
-            // the other transitions.
-            return new ReconnectingState(stationPlayer, station, oblenoConfiguration);
+            return new ReconnectingState(stationPlayer, station, oblenoConfiguration, queueHelper);
 
         } else if (event instanceof PlayEvent) {
             PlayEvent playEvent = (PlayEvent) event;

@@ -23,6 +23,7 @@ import android.webkit.CookieSyncManager;
 
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.Scheduler;
@@ -33,6 +34,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import sg.vallavio.LoggingSubscriber;
 import sg.vallavio.NonNullFilter;
@@ -81,6 +83,7 @@ public class RadioactiveMusicService extends Service {
     private static final CharSequence CHANNEL_NAME = "foreground_notification_channel_name";
     private static final String CHANNEL_DESCRIPTION = "foreground_notification_channel_des";
     private boolean audioFocusRequested;
+    private AudioFocusListeners audioFocusListeners;
     private AudioManager audioManager;
 
     private enum PlayoutMode{
@@ -177,11 +180,13 @@ public class RadioactiveMusicService extends Service {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadioactiveMusicService WifiLock");
+            wifiLock.setReferenceCounted(false);
         }
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RadioactiveMusicService WakeLock");
+            wakeLock.setReferenceCounted(false);
         }
 
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -696,6 +701,7 @@ public class RadioactiveMusicService extends Service {
     private void registerAudioFocusChangedListeners(AudioFocusListeners audioFocusListeners) {
         audioManager.requestAudioFocus(audioFocusListeners, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         audioFocusRequested = true;
+        this.audioFocusListeners = audioFocusListeners;
     }
 
     private void updateSelectedItem(PlayQueue playQueue) {
@@ -846,6 +852,7 @@ public class RadioactiveMusicService extends Service {
     }
 
     public class MusicServiceStub extends IRadioactiveService.Stub {
+        private final Map<IBinder, CompositeSubscription> callbackSubscriptions = new ConcurrentHashMap<>();
 
         @Override
         public void doStartPlaybackWithStation(final byte[] stationJsonArray, byte[] configurationByteArray) throws RemoteException {
@@ -862,6 +869,9 @@ public class RadioactiveMusicService extends Service {
             if(station != null) {
                 if(!audioFocusRequested){
                     registerAudioFocusChangedListeners(new AudioFocusListeners(station, configuration));
+                } else {
+                    audioFocusListeners.station = station;
+                    audioFocusListeners.oblenoConfiguration = configuration;
                 }
 
                 wakeLock.acquire();
@@ -941,8 +951,10 @@ public class RadioactiveMusicService extends Service {
 
         @Override
         public void registerCallback(final IRadioactiveServiceCallback callback) throws RemoteException {
+            CompositeSubscription subscriptions = new CompositeSubscription();
+            callbackSubscriptions.put(callback.asBinder(), subscriptions);
 
-            stateSubject.subscribe(new LoggingSubscriber<MusicServiceState>() {
+            subscriptions.add(stateSubject.subscribe(new LoggingSubscriber<MusicServiceState>() {
                 @Override
                 public void onNext(MusicServiceState state) {
                     try {
@@ -951,9 +963,9 @@ public class RadioactiveMusicService extends Service {
                         e.printStackTrace();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getSongsObservable().subscribe(new LoggingSubscriber<Song>() {
+            subscriptions.add(stationPlayer.getSongsObservable().subscribe(new LoggingSubscriber<Song>() {
                 @Override
                 public void onNext(Song song) {
                     try {
@@ -962,9 +974,9 @@ public class RadioactiveMusicService extends Service {
                         unsubscribe();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getOblenoMetadataObservable().subscribe(new LoggingSubscriber<String>() {
+            subscriptions.add(stationPlayer.getOblenoMetadataObservable().subscribe(new LoggingSubscriber<String>() {
                 @Override
                 public void onNext(String oblenoInfo) {
                     try {
@@ -973,9 +985,9 @@ public class RadioactiveMusicService extends Service {
                         unsubscribe();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getFileCurrentPositionObservable().subscribe(new LoggingSubscriber<Long>() {
+            subscriptions.add(stationPlayer.getFileCurrentPositionObservable().subscribe(new LoggingSubscriber<Long>() {
                 @Override
                 public void onNext(Long currentFilePosition) {
                     try {
@@ -984,9 +996,9 @@ public class RadioactiveMusicService extends Service {
                         unsubscribe();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getFileTotalLengthObservable().subscribe(new LoggingSubscriber<Long>() {
+            subscriptions.add(stationPlayer.getFileTotalLengthObservable().subscribe(new LoggingSubscriber<Long>() {
                 @Override
                 public void onNext(Long totalLength) {
                     try {
@@ -995,9 +1007,9 @@ public class RadioactiveMusicService extends Service {
                         unsubscribe();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getFileEndObservable().subscribe(new LoggingSubscriber<Integer>() {
+            subscriptions.add(stationPlayer.getFileEndObservable().subscribe(new LoggingSubscriber<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     try {
@@ -1006,9 +1018,9 @@ public class RadioactiveMusicService extends Service {
                         e.printStackTrace();
                     }
                 }
-            });
+            }));
 
-            stationPlayer.getNetworkFileStateObs().subscribe(new LoggingSubscriber<Integer>() {
+            subscriptions.add(stationPlayer.getNetworkFileStateObs().subscribe(new LoggingSubscriber<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     try {
@@ -1017,13 +1029,16 @@ public class RadioactiveMusicService extends Service {
                         e.printStackTrace();
                     }
                 }
-            });
+            }));
 
         }
 
         @Override
         public void unregisterCallback(IRadioactiveServiceCallback callback) throws RemoteException {
-
+            CompositeSubscription subscriptions = callbackSubscriptions.remove(callback.asBinder());
+            if (subscriptions != null) {
+                subscriptions.unsubscribe();
+            }
         }
     }
 

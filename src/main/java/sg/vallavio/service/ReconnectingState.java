@@ -45,13 +45,14 @@ public class ReconnectingState implements MusicServiceState {
         Log.i("RadioactiveMusicService", "ReconnectingState");
     }
     /**
-     * Variant for a live station stream with no queue; playQueueWithId and queueHelper stay null
-     * here.
+     * Variant for a live station stream with no queue; playQueueWithId stays null here, the queue
+     * helper is handed on to the states that follow.
      */
-    public ReconnectingState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration conf) {
+    public ReconnectingState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration conf, QueueHelperInterface queueHelper) {
         this.stationPlayer = stationPlayer;
         this.station = station;
         this.conf = conf;
+        this.queueHelper = queueHelper;
 
         stationPlayer.stop();
         stationPlayer.play(station, conf);
@@ -79,7 +80,7 @@ public class ReconnectingState implements MusicServiceState {
             if (retries > MAX_RETRIES) {
                 if (playQueueWithId != null)
                     return new ErrorState(stationPlayer, playQueueWithId, queueHelper);
-                else return new ErrorState(stationPlayer, station, conf);
+                else return new ErrorState(stationPlayer, station, conf, queueHelper);
             } else {
                 try {
                     // The delay grows linearly with the retry count: 1 s before the second
@@ -96,10 +97,11 @@ public class ReconnectingState implements MusicServiceState {
                 // restart the media
                 // repeat the most recently started playing action
                 if (playQueueWithId != null) {
-                    // Unlike the constructor, this calls get() without first checking
-                    // isSuccessful().
-                    PlayQueueItem playQueueItem =  playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
-                    stationPlayer.play(playQueueItem, playQueueItem.getOblenoConfiguration());
+                    // As in the constructor, the queue item is only replayed when one is playing.
+                    if (playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().isSuccessful()) {
+                        PlayQueueItem playQueueItem =  playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
+                        stationPlayer.play(playQueueItem, playQueueItem.getOblenoConfiguration());
+                    }
                 } else stationPlayer.play(station, conf);
                 return this;
             }

@@ -1,6 +1,7 @@
 package sg.vallavio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.google.gson.Gson;
 
@@ -30,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import sg.vallavio.audio.MusicPlayer2;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayerState;
@@ -77,7 +83,14 @@ public class RadioactiveMusicServiceTest {
     }
 
     @Test
-    public void playsAStationWithItsSongsReconnectsWhenItDropsAndStops() throws Exception {
+    public void playsAStationWithEachSongOnceAfterResumesReconnectsWhenItDropsAndStops() throws Exception {
+        // the player screen paused and resumed: the client unregisters its callback and registers a new one
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 3; i++) {
+            client.disconnect(app);
+            client.connect(app, app.getString(R.string.product_id), app.getString(R.string.contentprovider_authority));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         client.play(station("http://127.0.0.1:18080/stream/laylio-fm"), null);
 
         await(() -> songs.contains("Artist Two - Song Two"), 10);
@@ -92,6 +105,27 @@ public class RadioactiveMusicServiceTest {
 
         assertEquals(Arrays.asList(PlayerState.CREATED, PlayerState.PLAYING, PlayerState.RECONNECTING,
                 PlayerState.PLAYING, PlayerState.STOPPED), states);
+    }
+
+    @Test
+    public void aFocusGainAfterASwitchResumesTheStationPlayingAndStopLeavesNoLockHeld() throws Exception {
+        Station[] stations = new Gson().fromJson(read("stubs/data/api/products/laylio/stations.json"), Station[].class);
+        client.play(stations[0], null);
+        await(() -> states.contains(PlayerState.PLAYING), 10);
+        client.play(stations[1], null);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        await(() -> states.contains(PlayerState.INTERRUPTED), 10);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        await(() -> states.get(states.size() - 1) == PlayerState.PLAYING, 10);
+        MusicPlayer2 player = ReflectionHelpers.getField(service.get(), "stationPlayer");
+        assertEquals(stations[1].getStream().getUriString(), player.getLastEvent().getUri().toString());
+
+        client.stop();
+        await(() -> states.contains(PlayerState.STOPPED), 10);
+        assertFalse(ReflectionHelpers.<PowerManager.WakeLock>getField(service.get(), "wakeLock").isHeld());
+        assertFalse(ReflectionHelpers.<WifiManager.WifiLock>getField(service.get(), "wifiLock").isHeld());
     }
 
     @Test
@@ -112,16 +146,7 @@ public class RadioactiveMusicServiceTest {
         List<Long> lengths = new CopyOnWriteArrayList<>();
         client.getFileCurrentPositionObs().subscribe(positions::add);
         client.getFileTotalLengthObs().subscribe(lengths::add);
-        // a listener's queue of the first podcast's two episodes, the first one playing
-        Playlist podcast = new Gson().fromJson(read("stubs/data/api/products/laylio/audioplaylists.json"), Playlist[].class)[0];
-        List<PlayQueueItem> items = new ArrayList<>();
-        for (PlaylistItem item : podcast.getItems()) {
-            items.add(new PlayQueueItem(podcast.getId(), podcast.getTitle(), item, null));
-        }
-        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserProfileUri(authority),
-                new UserProfileJsonMarshaller()).store(product, new UserProfile("listener"));
-        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserPlayQueueUri(authority),
-                new PlayQueueJsonMarshaller()).store("listener", new PlayQueue(items.get(0).getId(), items));
+        List<PlayQueueItem> items = storePodcastQueue();
 
         client.startPlayQueue(app.getContentResolver(), product, authority);
         await(() -> lengths.contains(4000L) && states.contains(PlayerState.PLAYING), 10);
@@ -143,6 +168,38 @@ public class RadioactiveMusicServiceTest {
         assertEquals(items.get(1).getId(), stored.getCurrentPlayingItemId());
         assertEquals(Arrays.asList(PlayerState.CREATED, PlayerState.PLAYING, PlayerState.PAUSED, PlayerState.PLAYING,
                 PlayerState.FINISHED), states);
+    }
+
+    @Test
+    public void aPodcastQueueStillAdvancesAfterAStationReconnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getString(R.string.contentprovider_authority);
+        client.play(station("http://127.0.0.1:18080/stream/laylio-fm"), null);
+        await(() -> states.size() >= 4, 15);
+        assertEquals(Arrays.asList(PlayerState.CREATED, PlayerState.PLAYING, PlayerState.RECONNECTING, PlayerState.PLAYING), states);
+
+        List<PlayQueueItem> items = storePodcastQueue();
+        client.startPlayQueue(app.getContentResolver(), app.getString(R.string.product_id), authority);
+        // both episodes play to their ends
+        await(() -> states.contains(PlayerState.FINISHED), 20);
+        PlayQueue stored = new PlayQueueObservable(authority).create(app.getContentResolver()).toBlocking().first().get("listener");
+        assertEquals(items.get(1).getId(), stored.getCurrentPlayingItemId());
+    }
+
+    /** A listener's queue of the first podcast's two episodes, the first one playing, stored as the app stores it. */
+    private static List<PlayQueueItem> storePodcastQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getString(R.string.contentprovider_authority);
+        Playlist podcast = new Gson().fromJson(read("stubs/data/api/products/laylio/audioplaylists.json"), Playlist[].class)[0];
+        List<PlayQueueItem> items = new ArrayList<>();
+        for (PlaylistItem item : podcast.getItems()) {
+            items.add(new PlayQueueItem(podcast.getId(), podcast.getTitle(), item, null));
+        }
+        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserProfileUri(authority),
+                new UserProfileJsonMarshaller()).store(app.getString(R.string.product_id), new UserProfile("listener"));
+        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getUserPlayQueueUri(authority),
+                new PlayQueueJsonMarshaller()).store("listener", new PlayQueue(items.get(0).getId(), items));
+        return items;
     }
 
     /** The stand-in content's first station, streaming from the given URL. */

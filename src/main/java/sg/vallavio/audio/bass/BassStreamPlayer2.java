@@ -674,9 +674,8 @@ public class BassStreamPlayer2 implements Player2 {
         long connectedPos = BASS.BASS_StreamGetFilePosition(channel,
                 5);
 
-        // This boxed Float is passed by value, so the call cannot update it and the bitrate stays
-        // 0; the division below then yields infinity or NaN.
-        Float fBitrate = 0f;
+        // The call sets the holder's value to the stream's bitrate in kbps.
+        BASS.FloatValue fBitrate = new BASS.FloatValue();
 
         BASS.BASS_ChannelGetAttribute(channel, BASS.BASS_ATTRIB_BITRATE,
                 fBitrate);
@@ -684,7 +683,7 @@ public class BassStreamPlayer2 implements Player2 {
         double bufferedDelay =
                 BASS.BASS_ChannelBytes2Seconds(channel, bytesBuffered);
 
-        double downloadedDelay = connectedPos * 1.0 / (fBitrate * 1000 / 8);
+        double downloadedDelay = connectedPos * 1.0 / (fBitrate.value * 1000 / 8);
 
         double segmentDelay = bufferedDelay + downloadedDelay;
 

@@ -4,19 +4,7 @@ package com.google.android.gms.cast;
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;
-    private final String contentId;
-    private final int streamType;
 
     public MediaInfo(String contentId, int streamType) {
-        this.contentId = contentId;
-        this.streamType = streamType;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
     }
 }

@@ -19,8 +19,8 @@ import sg.vallavio.utils.SelectedItemHelper;
 
 /**
  * Casts the playing station or the podcast play queue to the connected cast device, and publishes
- * the cast state and the remote player's state (-999 when there is no remote player, which sends
- * the screens back to the local controls).
+ * the cast state and each state the remote player reports (-999 when there is no remote player,
+ * which sends the screens back to the local controls).
  */
 public class ChromeCastHelper {
 
@@ -29,6 +29,21 @@ public class ChromeCastHelper {
     private final CastContext castContext;
     private final BehaviorSubject<Integer> castStateSubject;
     private final BehaviorSubject<Integer> remoteMediaClientStateSubject = BehaviorSubject.create(NO_REMOTE_PLAYER);
+    private final CastStateListener castStateListener = new CastStateListener() {
+        @Override
+        public void onCastStateChanged(int newState) {
+            castStateSubject.onNext(newState);
+            followRemoteMediaClient();
+            publishRemoteState();
+        }
+    };
+    private final RemoteMediaClient.Callback remoteMediaClientCallback = new RemoteMediaClient.Callback() {
+        @Override
+        public void onStatusUpdated() {
+            publishRemoteState();
+        }
+    };
+    private RemoteMediaClient followedClient;
 
     public ChromeCastHelper(CastContext castContext, SelectedItemHelper selectedItemHelper, QueueHelper playQueueHelper,
                             Observable<String> adIdObservable, String authority, ContentResolver contentResolver) {
@@ -36,13 +51,19 @@ public class ChromeCastHelper {
         // Without a cast context (Play services missing) no device can ever be found.
         castStateSubject = BehaviorSubject.create(castContext == null ? CastState.NO_DEVICES_AVAILABLE : castContext.getCastState());
         if (castContext != null) {
-            castContext.addCastStateListener(new CastStateListener() {
-                @Override
-                public void onCastStateChanged(int newState) {
-                    castStateSubject.onNext(newState);
-                    publishRemoteState();
-                }
-            });
+            castContext.addCastStateListener(castStateListener);
+            followRemoteMediaClient();
+        }
+    }
+
+    /** Removes the listeners this helper set, when its player screen goes. */
+    public void removeListeners() {
+        if (castContext != null) {
+            castContext.removeCastStateListener(castStateListener);
+        }
+        if (followedClient != null) {
+            followedClient.unregisterCallback(remoteMediaClientCallback);
+            followedClient = null;
         }
     }
 
@@ -100,6 +121,20 @@ public class ChromeCastHelper {
     private void publishRemoteState() {
         RemoteMediaClient client = getRemoteMediaClient();
         remoteMediaClientStateSubject.onNext(client == null ? NO_REMOTE_PLAYER : client.getPlayerState());
+    }
+
+    /** Follows the status the current session's remote player reports, leaving the one before. */
+    private void followRemoteMediaClient() {
+        RemoteMediaClient client = getRemoteMediaClient();
+        if (client != followedClient) {
+            if (followedClient != null) {
+                followedClient.unregisterCallback(remoteMediaClientCallback);
+            }
+            if (client != null) {
+                client.registerCallback(remoteMediaClientCallback);
+            }
+            followedClient = client;
+        }
     }
 
     private RemoteMediaClient getRemoteMediaClient() {

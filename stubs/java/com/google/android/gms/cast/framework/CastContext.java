@@ -35,4 +35,7 @@ public class CastContext {
     /** No device ever turns up, so the cast state never changes. */
     public void addCastStateListener(CastStateListener listener) {
     }
+
+    public void removeCastStateListener(CastStateListener listener) {
+    }
 }

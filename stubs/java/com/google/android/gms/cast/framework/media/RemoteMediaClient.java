@@ -19,4 +19,17 @@ public class RemoteMediaClient {
     public int getPlayerState() {
         return 0;
     }
+
+    /** No receiver, so no status ever comes. */
+    public void registerCallback(Callback callback) {
+    }
+
+    public void unregisterCallback(Callback callback) {
+    }
+
+    /** Told each time the receiver reports the remote player's status. */
+    public abstract static class Callback {
+        public void onStatusUpdated() {
+        }
+    }
 }
