@@ -11,15 +11,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -48,6 +59,11 @@ public class PlayerActivityTest {
         service = RadioactiveServiceClient.getInstance().new RadioactiveServiceClientServiceCallbacks();
     }
 
+    @After
+    public void noCastDevice() {
+        ReflectionHelpers.setStaticField(CastContext.class, "instance", null);
+    }
+
     @Test
     public void playerStateDrivesThePlayAndStopButtons() throws Exception {
         Host.store("selecteditems", Host.PRODUCT, "{\"playingStationId\":\"s1\",\"selectedStationId\":\"s1\",\"playbackType\":\"STATION\"}");
@@ -61,6 +77,27 @@ public class PlayerActivityTest {
 
         service.onMusicStatusUpdated(PlayerState.STOPPED.ordinal());
         assertTrue(Host.runUntil(() -> play.getVisibility() == View.VISIBLE && stop.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theCastReceiversStatesReachTheOpenPlayerOnly() throws Exception {
+        Host.store("selecteditems", Host.PRODUCT, "{\"playingStationId\":\"s1\",\"selectedStationId\":\"s1\",\"playbackType\":\"STATION\"}");
+        CastReceiver receiver = new CastReceiver();
+        ReflectionHelpers.setStaticField(CastContext.class, "instance", receiver);
+        Intent intent = new Intent().putExtra("device_has_network", false);
+        ActivityController<StreamPlayerActivity> first = Robolectric.buildActivity(StreamPlayerActivity.class, intent).setup();
+        first.pause();
+        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class, intent).setup().get();
+        assertEquals(1, receiver.listeners.size());
+
+        // a device connects; its receiver starts, then pauses the station
+        receiver.state = CastState.CONNECTED;
+        receiver.listeners.get(0).onCastStateChanged(CastState.CONNECTED);
+        assertEquals(1, receiver.player.callbacks.size());
+        receiver.player.status(MediaStatus.PLAYER_STATE_PLAYING);
+        assertTrue(Host.runUntil(() -> player.findViewById(R.id.cast_btn_stop).getVisibility() == View.VISIBLE));
+        receiver.player.status(MediaStatus.PLAYER_STATE_PAUSED);
+        assertTrue(Host.runUntil(() -> player.findViewById(R.id.cast_btn_play).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -140,5 +177,67 @@ public class PlayerActivityTest {
     /** The colour of the image the view shows. */
     private static int colour(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    /** A cast device's session as the Cast framework gives it: the cast state, and the receiver's player reporting its status. */
+    private static class CastReceiver extends CastContext {
+        final List<CastStateListener> listeners = new CopyOnWriteArrayList<>();
+        final ReceiverPlayer player = new ReceiverPlayer();
+        int state = CastState.NO_DEVICES_AVAILABLE;
+
+        @Override
+        public int getCastState() {
+            return state;
+        }
+
+        @Override
+        public void addCastStateListener(CastStateListener listener) {
+            listeners.add(listener);
+        }
+
+        @Override
+        public void removeCastStateListener(CastStateListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        public SessionManager getSessionManager() {
+            return new SessionManager() {
+                @Override
+                public CastSession getCurrentCastSession() {
+                    return state != CastState.CONNECTED ? null : new CastSession() {
+                        @Override
+                        public RemoteMediaClient getRemoteMediaClient() {
+                            return player;
+                        }
+                    };
+                }
+            };
+        }
+    }
+
+    private static class ReceiverPlayer extends RemoteMediaClient {
+        final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+        int state = MediaStatus.PLAYER_STATE_IDLE;
+
+        void status(int playerState) {
+            state = playerState;
+            for (Callback callback : callbacks) callback.onStatusUpdated();
+        }
+
+        @Override
+        public int getPlayerState() {
+            return state;
+        }
+
+        @Override
+        public void registerCallback(Callback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void unregisterCallback(Callback callback) {
+            callbacks.remove(callback);
+        }
     }
 }
