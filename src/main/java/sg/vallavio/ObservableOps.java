@@ -8,8 +8,10 @@ import java.util.Map;
 
 import rx.Emitter;
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Cancellable;
+import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.functions.Func5;
 
@@ -38,14 +40,24 @@ public class ObservableOps {
     }
 
     /**
-     * Emits the latest value of the data stream on each click; clicks before its first value emit
-     * nothing.
+     * Emits the latest value of the data stream on each click, on the main thread; a click before
+     * its first value waits for it.
      */
     public static <T> Observable<T> mergeLatestWithClickstream(Observable<?> clicks, Observable<T> latest) {
-        return clicks.withLatestFrom(latest, new Func2<Object, T, T>() {
+        return Observable.combineLatest(clicks.map(new Func1<Object, Object>() {
             @Override
-            public T call(Object click, T value) {
-                return value;
+            public Object call(Object click) {
+                return new Object(); // each click its own mark, so a new value alone emits nothing
+            }
+        }), latest.observeOn(AndroidSchedulers.mainThread()), new PairUp<Object, T>()).distinctUntilChanged(new Func1<Tuple2<Object, T>, Object>() {
+            @Override
+            public Object call(Tuple2<Object, T> clickAndValue) {
+                return clickAndValue.getA();
+            }
+        }).map(new Func1<Tuple2<Object, T>, T>() {
+            @Override
+            public T call(Tuple2<Object, T> clickAndValue) {
+                return clickAndValue.getB();
             }
         });
     }

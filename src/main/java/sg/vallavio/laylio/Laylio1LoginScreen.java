@@ -191,6 +191,35 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 			startActivity(new Intent(getApplicationContext(), CallToPrayerActivity.class));
 
 		splashSkipBtnClickObs = ObservableOps.clicks(splashSkipBtn);
+
+		// Subscribed once, not on each resume: a login returns while this screen is paused, and its
+		// success must still store the profile.
+		facebookHelper.getFacebookLoginSuccessObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>(){
+
+			@Override
+			public void onNext(Boolean success) {
+				if(success){
+					tracker.trackLoginWithFacebook();
+					addSubscription(loginScreenBackgroundProcessManager.updateUserProfile());
+					fbLoginBtn.setVisibility(View.INVISIBLE);
+
+					skipLoginBtn.setVisibility(View.INVISIBLE);
+					skipLoginBtn.performClick();
+				}
+			}
+			
+		});
+
+		facebookHelper.getAccessTokenChangedObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>(){
+
+			@Override
+			public void onNext(Boolean isLoggedIn) {
+				if(isLoggedIn){
+					skipLoginBtn.performClick();
+				}
+			}
+
+		});
 	}
 
 	private void initResourcesValues(){
@@ -281,34 +310,6 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 		
 		facebookHelper.startTrackingFacebookStatus();
 		
-		// These two Facebook subscriptions are not added via addSubscription, unlike the others.
-		facebookHelper.getFacebookLoginSuccessObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>(){
-
-			@Override
-			public void onNext(Boolean success) {
-				if(success){
-					tracker.trackLoginWithFacebook();
-					addSubscription(loginScreenBackgroundProcessManager.updateUserProfile());
-					fbLoginBtn.setVisibility(View.INVISIBLE);
-
-					skipLoginBtn.setVisibility(View.INVISIBLE);
-					skipLoginBtn.performClick();
-				}
-			}
-			
-		});
-
-		facebookHelper.getAccessTokenChangedObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>(){
-
-			@Override
-			public void onNext(Boolean isLoggedIn) {
-				if(isLoggedIn){
-					skipLoginBtn.performClick();
-				}
-			}
-
-		});
-
 		addSubscription(Observable.combineLatest(selectedItemHelper.getSelectedItemObservable(), loginScreenBackgroundProcessManager.getStationsObservable(), new PairUp()).subscribe(new SelectedItemRippleLayoutColorSubscriber(getListOfRippleLayout())));
 
 		// Delayed 500 ms before the product image and privacy policy are applied on the main
@@ -330,9 +331,9 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 		// re-read them later, so changes made by ad events only take effect on the next resume.
 		final Observable<Boolean> shouldShowSplashAds = Observable.just(!wasAdRequested && !wasPlayingVideoAds);
 
-		// Each skip click is paired with the latest stations and ad configuration; nothing is
-		// emitted until both a click and station data exist.
-		addSubscription(ObservableOps.mergeLatestWithClickstream(skipBtnClickObservable, stationWithOblenoObservable).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<List<Station>, SelectedItem>, OblenoConfiguration>>() {
+		// The first skip click is paired with the latest stations and ad configuration, once they
+		// exist, and opens the next screen once, though a Facebook login clicks Skip more than once.
+		addSubscription(ObservableOps.mergeLatestWithClickstream(skipBtnClickObservable, stationWithOblenoObservable).take(1).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<List<Station>, SelectedItem>, OblenoConfiguration>>() {
 
 			@Override
 			public void onNext(
@@ -507,11 +508,11 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 				// When logged in, the click logs out; otherwise it starts a login asking for the
 				// user_birthday permission.
 				if(facebookHelper.isLoggedInWithFacebook()) {
-					fbloginAndOutLbl.setText(getResources().getString(R.string.logout_text));
+					fbloginAndOutLbl.setText(getResources().getString(R.string.login_text));
 					facebookHelper.facebookLogout();
 				} else {
 					facebookHelper.facebookLogin(Laylio1LoginScreen.this, Arrays.asList("user_birthday"));
-					fbloginAndOutLbl.setText(getResources().getString(R.string.login_text));
+					fbloginAndOutLbl.setText(getResources().getString(R.string.logout_text));
 				}
 
 			}
@@ -616,15 +617,8 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 	}
 
 	private void subscribeToPrivacyPolicyLblClick() {
-		// combineLatest would emit on every product update after the first click, not only on
-		// clicks, so the policy page may reopen when the product changes.
-		addSubscription(Observable.combineLatest(privacyPolicyLblClickObservable, loginScreenBackgroundProcessManager.getProductObservable(), new Func2<View, Product, Product>() {
-
-			@Override
-			public Product call(View view, Product product) {
-				return product;
-			}
-		})
+		// Each click is paired with the latest product, so a product update alone opens nothing.
+		addSubscription(ObservableOps.mergeLatestWithClickstream(privacyPolicyLblClickObservable, loginScreenBackgroundProcessManager.getProductObservable())
 		.subscribe(new CrashlyticsLoggingSubscriber<Product>() {
 
 					@Override

@@ -25,6 +25,7 @@ import sg.vallavio.Tuple2;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
+import sg.vallavio.laylio.tracking.TrackerFactory;
 
 /**
  * The drawer's menu: one entry for each content section the product enables, opening that
@@ -95,6 +96,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         intent.putExtra("selected_content_type", getString(LABELS[section]));
         intent.putExtra("selected_item_parent_id", productId);
         intent.putExtra("tier_of_a_task", 1);
+        new TrackerFactory().getTracker(getActivity()).trackSideMenuSelectedItem(getString(LABELS[section]));
         startActivity(intent);
     }
 

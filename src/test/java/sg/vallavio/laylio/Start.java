@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +54,14 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
+    /** The stand-ins run before the application is created, whose onCreate has the ad SDK fetch its config. */
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
         Host.providers();

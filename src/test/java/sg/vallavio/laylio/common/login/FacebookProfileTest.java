@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -71,7 +72,8 @@ public class FacebookProfileTest {
 
     /**
      * The login screen's button signs in through the SDK; the token's /me lands in the stored
-     * profile, the toolbar then offers logout, and logging out clears the token.
+     * profile, the toolbar then offers logout, and logging out clears the token and the label
+     * offers login again.
      */
     @Test
     public void loginButtonStoresTheProfileAndTheToolbarLogsOut() throws Exception {
@@ -101,8 +103,11 @@ public class FacebookProfileTest {
         logout.performClick();
         Intent manualLogin = shadowOf(app).getNextStartedActivity();
         assertEquals("manual_login", manualLogin.getAction());
-        Robolectric.buildActivity(Laylio1LoginScreen.class, manualLogin).setup().get().findViewById(R.id.fblogin_view).performClick();
+        Laylio1LoginScreen again = Robolectric.buildActivity(Laylio1LoginScreen.class, manualLogin).setup().get();
+        assertEquals(app.getString(R.string.logout_text), ((TextView) again.findViewById(R.id.login_logout_text)).getText().toString());
+        again.findViewById(R.id.fblogin_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(app.getString(R.string.login_text), ((TextView) again.findViewById(R.id.login_logout_text)).getText().toString());
     }
 }
