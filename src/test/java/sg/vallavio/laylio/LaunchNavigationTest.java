@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +33,21 @@ import sg.vallavio.laylio.common.facebook.FacebookHelper;
 import stubs.FacebookGraphStandIn;
 import stubs.FacebookLoginStandIn;
 
-/** The launcher's login screen: Skip opens the next screen by the number of stations the sync stored. */
+/** The launcher's login screen: Skip or a Facebook login opens the next screen by the number of stations the sync stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchNavigationTest {
 
-    /** Location already allowed: no permission dialog comes before the next screen. */
+    /** Location already allowed (no permission dialog comes before the next screen) and nobody logged in with Facebook. */
     @Before
     public void allowLocation() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new FacebookHelper(Host.app());
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    @After
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
     private Intent launch(int stations) throws Exception {
@@ -58,9 +68,16 @@ public class LaunchNavigationTest {
         assertTrue(Host.read("selecteditems", Host.PRODUCT).contains("\"playingStationId\":\"s1\""));
     }
 
+    /** Two taps on Skip open the list once. */
     @Test
     public void severalStationsOpenTheStationListOnce() throws Exception {
-        assertEquals(StationsListActivity.class.getName(), launch(2).getComponent().getClassName());
+        Host.content(2);
+        View skip = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get().findViewById(R.id.img__btn_skiplogin);
+        skip.performClick();
+        skip.performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null));
+        assertEquals(StationsListActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(Host.app()).peekNextStartedActivity());
     }
 
@@ -94,8 +111,6 @@ public class LaunchNavigationTest {
     @Config(shadows = {FacebookGraphStandIn.class, FacebookLoginStandIn.class})
     public void facebookLoginStoresTheProfileAndOpensTheNextScreenOnce() throws Exception {
         FacebookGraphStandIn.signIn(new JSONObject().put("id", "42").put("gender", "male"));
-        new FacebookHelper(Host.app());
-        AccessToken.setCurrentAccessToken(null);
         Host.content(2);
         ActivityController<Laylio1LoginScreen> launcher = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().pause().resume();
         launcher.get().findViewById(R.id.fblogin_view).performClick();
@@ -106,8 +121,7 @@ public class LaunchNavigationTest {
         }
         assertEquals(logout, label.getText().toString());
         launcher.pause();
-        assertTrue(Host.runUntil(() -> AccessToken.getCurrentAccessToken() != null));
-        launcher.resume();
+        new Handler(Looper.getMainLooper()).post(launcher::resume); // Facebook's screen closes: the result comes, then the resume
         List<String> opened = new ArrayList<>();
         assertTrue(Host.runUntil(() -> opened(opened).contains(StationsListActivity.class.getName())));
         shadowOf(Looper.getMainLooper()).idle();

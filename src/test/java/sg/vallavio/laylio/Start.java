@@ -38,11 +38,11 @@ import sg.vallavio.service.RadioactiveMusicService;
 import stubs.StandInServer;
 
 /**
- * The app's start (README): Robolectric as the host, with the stand-in servers running and the
- * device's services that Host gives. It launches the manifest's launcher activity, runs the main
- * looper, starts each activity and service of the app that the app asks for, answers the
- * permission dialog as a user who denies after three seconds, prints each activity it reaches and
- * saves the last screen to target/start.png. Run by: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * The app's start (README): Robolectric as the host, with the stand-in servers running from before
+ * the app is created and the device's services that Host gives. It launches the manifest's
+ * launcher activity, runs the main looper, starts each activity and service of the app that the
+ * app asks for, answers the permission dialog as a user who denies after three seconds, prints
+ * each activity it reaches and saves the last screen (the login screen) to target/start.png. Run by: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
