@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +38,11 @@ import sg.vallavio.service.RadioactiveMusicService;
 import stubs.StandInServer;
 
 /**
- * The app's start (README): Robolectric as the host, with the stand-in servers running and the
- * device's services that Host gives. It launches the manifest's launcher activity, runs the main
- * looper, starts each activity and service of the app that the app asks for, answers the
- * permission dialog as a user who denies after three seconds, prints each activity it reaches and
- * saves the last screen to target/start.png. Run by: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * The app's start (README): Robolectric as the host, with the stand-in servers running from before
+ * the app is created and the device's services that Host gives. It launches the manifest's
+ * launcher activity, runs the main looper, starts each activity and service of the app that the
+ * app asks for, answers the permission dialog as a user who denies after three seconds, prints
+ * each activity it reaches and saves the last screen (the login screen) to target/start.png. Run by: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,9 +54,14 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
+    /** The stand-ins run before the application is created, whose onCreate has the ad SDK fetch its config. */
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
         Host.providers();
