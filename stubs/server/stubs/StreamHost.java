@@ -21,8 +21,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * with ICY metadata (StreamTitle and a StreamUrl holding the current song as JSON, its cover an
  * image of stubs/data/media served at /media/), one song after the other from the station's
  * stubs/data/stream/&lt;stationId&gt;.txt (a line each: "artist - track" or a title, then "|cover"
- * if it has one), then it ends; an unknown station is 404. /aod/&lt;name&gt;.mp3 redirects to
- * itself with a listening session id, then serves stubs/data/stream/aod/&lt;name&gt;.mp3;
+ * if it has one), then it ends; an unknown station is 404. /hls/&lt;stationId&gt;.m3u8 plays the
+ * same songs as live HLS: the playlist holds the segment of the moment (SONG_SECONDS of those
+ * frames, a song each, going round the songs by the clock), its EXTINF tag carrying the song's
+ * title and its JSON as url=. /aod/&lt;name&gt;.mp3 redirects to itself with a listening session
+ * id, then serves stubs/data/stream/aod/&lt;name&gt;.mp3;
  * /metadata gives that session's ad metadata list from &lt;name&gt;.json beside it.
  */
 final class StreamHost {
@@ -37,6 +40,7 @@ final class StreamHost {
 
     static void register(HttpServer server) {
         server.createContext("/stream/", StreamHost::stream);
+        server.createContext("/hls/", StreamHost::hls);
         server.createContext("/aod/", StreamHost::aod);
         server.createContext("/metadata", StreamHost::metadata);
     }
@@ -76,6 +80,27 @@ final class StreamHost {
         }
     }
 
+    /** /hls/&lt;id&gt;.m3u8, the playlist, and /hls/&lt;id&gt;/&lt;n&gt;.mp3, segment n. */
+    private static void hls(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().substring("/hls/".length()).split("\\.m3u8$|/", 2);
+        File file = StandInServer.data("stream/" + path[0] + ".txt");
+        if (!file.isFile() || path.length < 2 || !path[1].matches("|\\d+\\.mp3")) {
+            StandInServer.send(ex, 404, "text/plain", new byte[0]);
+        } else if (!path[1].isEmpty()) {
+            // whole frames, so that each segment starts with a frame header
+            StandInServer.send(ex, 200, "audio/mpeg", frames(0, SONG_SECONDS * BYTES_PER_SECOND / FRAME_SIZE * FRAME_SIZE));
+        } else {
+            List<String> songs = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            long n = System.currentTimeMillis() / (SONG_SECONDS * 1000L);
+            String song = songs.get((int) (n % songs.size()));
+            String media = "http://" + ex.getRequestHeaders().getFirst("Host") + "/media/";
+            String playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:" + SONG_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:" + n
+                    + "\n#EXTINF:" + SONG_SECONDS + ",title=\"" + song.split("\\|")[0] + "\",url=\""
+                    + songJson(song, path[0] + "-song-" + (n % songs.size() + 1), media) + "\"\n" + path[0] + "/" + n + ".mp3\n";
+            StandInServer.send(ex, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** Silent MPEG-1 Layer III frames at 32 kbps, 32 kHz, from the given byte offset. */
     private static byte[] frames(long offset, int length) {
         byte[] b = new byte[length];
@@ -92,6 +117,17 @@ final class StreamHost {
      */
     private static byte[] metadataBlock(String song, String id, String media) throws IOException {
         if (song == null) return new byte[]{0};
+        byte[] text = ("StreamTitle='" + song.split("\\|")[0] + "';StreamUrl='" + songJson(song, id, media) + "';")
+                .getBytes(StandardCharsets.UTF_8);
+        int blocks = (text.length + 15) / 16;
+        byte[] block = new byte[1 + blocks * 16];
+        block[0] = (byte) blocks;
+        System.arraycopy(text, 0, block, 1, text.length);
+        return block;
+    }
+
+    /** The song as the player reads it: {"current_song": {...}}, URL-encoded. */
+    private static String songJson(String song, String id, String media) throws IOException {
         String[] titleAndCover = song.split("\\|", 2);
         String[] artistAndTrack = titleAndCover[0].split(" - ", 2);
         JsonObject current = new JsonObject();
@@ -101,13 +137,7 @@ final class StreamHost {
         if (titleAndCover.length > 1) current.addProperty("coverUrl", media + titleAndCover[1]);
         JsonObject json = new JsonObject();
         json.add("current_song", current);
-        byte[] text = ("StreamTitle='" + titleAndCover[0] + "';StreamUrl='" + URLEncoder.encode(json.toString(), "UTF-8") + "';")
-                .getBytes(StandardCharsets.UTF_8);
-        int blocks = (text.length + 15) / 16;
-        byte[] block = new byte[1 + blocks * 16];
-        block[0] = (byte) blocks;
-        System.arraycopy(text, 0, block, 1, text.length);
-        return block;
+        return URLEncoder.encode(json.toString(), "UTF-8");
     }
 
     private static void aod(HttpExchange ex) throws IOException {

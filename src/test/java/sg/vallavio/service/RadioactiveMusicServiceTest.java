@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -105,6 +106,17 @@ public class RadioactiveMusicServiceTest {
 
         assertEquals(Arrays.asList(PlayerState.CREATED, PlayerState.PLAYING, PlayerState.RECONNECTING,
                 PlayerState.PLAYING, PlayerState.STOPPED), states);
+    }
+
+    @Test
+    public void playsAStationAsHlsWithItsTitlesChanging() throws Exception {
+        // the station streams as HLS: each segment's EXTINF tag carries its song
+        client.play(new Gson().fromJson(read("stubs/data/api/products/laylio/stations.json").replace(
+                "stream/laylio-fm\", \"format\": \"AAC", "hls/laylio-fm.m3u8\", \"format\": \"HLS"), Station[].class)[0], null);
+
+        await(() -> songs.size() >= 2, 15);
+        client.stop();
+        assertEquals(new HashSet<>(Arrays.asList("Artist One - Song One", "Artist Two - Song Two")), new HashSet<>(songs.subList(0, 2)));
     }
 
     @Test
