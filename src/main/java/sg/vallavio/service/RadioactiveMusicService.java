@@ -892,6 +892,9 @@ public class RadioactiveMusicService extends Service {
 
             // todo: this does not work across pause / resume, let's include this in the service
             if (playQueueWithPlayoutModeObsSubscription == null) {
+                if (selectedItemHelper == null) {
+                    selectedItemHelper = new SelectedItemHelper(context, productId, authority);
+                }
                 Observable<String> profileIdObs = createProfileIdObservable(productId, authority);
                 Observable<PlayQueueWithId> playQueueWithIdObservable =
                         ObservableOps.toPlayQueueWithId(createPlayQueueObservable(authority), profileIdObs);

@@ -45,7 +45,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import sg.vallavio.service.RadioactiveMusicService;
-import sg.vallavio.service.RadioactiveServiceClient;
 import stubs.StandInServer;
 
 /**
@@ -232,6 +231,9 @@ public class ContentSectionsTest {
         ServiceController<RadioactiveMusicService> service = Host.musicService();
         Host.advertisingIdService();
         Host.store("userprofiles", "laylio", "{\"id\":\"listener-1\"}");
+        // the station that the login screen's Skip selected
+        Host.store("selecteditems", "laylio",
+                "{\"selectedStationId\":\"laylio-fm\",\"playingStationId\":\"laylio-fm\",\"playingPlayQueueItemId\":\"\",\"playbackType\":\"STATION\"}");
         PlaylistsLandingActivity landing = start(PlaylistsLandingActivity.class, null);
         assertEquals(3, list(landing, R.id.contentlist_items).getAdapter().getItemCount());
         tap(list(landing, R.id.contentlist_items), 0);
@@ -241,17 +243,15 @@ public class ContentSectionsTest {
         RecyclerView rows = list(detail, R.id.contentlist_items);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(1, rows.getAdapter().getItemViewType(0));
-        // the music service is bound and started, as a player screen opened before left it
-        RadioactiveServiceClient.getInstance().connect(detail, "laylio", detail.getString(R.string.contentprovider_authority));
-        idle();
-        Intent started = shadowOf(detail).getNextStartedService();
-        while (started.getComponent() == null || !started.getComponent().getClassName().equals(RadioactiveMusicService.class.getName())) {
-            started = shadowOf(detail).getNextStartedService();
-        }
-        service.withIntent(started).startCommand(0, 1);
-
+        // the 30 s episode is tapped with no player opened before
         tap(rows, 1);
         FilePlayerActivity player = startNext(detail, FilePlayerActivity.class);
+        // the player's bind is served first; then the host delivers the start that the app sent
+        for (Intent sent; (sent = shadowOf(detail).getNextStartedService()) != null; ) {
+            if (sent.getComponent() != null && RadioactiveMusicService.class.getName().equals(sent.getComponent().getClassName())) {
+                service.withIntent(sent).startCommand(0, 1);
+            }
+        }
         assertTrue(Host.runUntil(() -> "00:30".equals(text(player, R.id.player__progress_end_lbl))
                 && text(player, R.id.player__progress_start_lbl).compareTo("00:02") >= 0));
         player.getServiceClient().doSeekToFilePosition(18);
@@ -260,7 +260,7 @@ public class ContentSectionsTest {
         assertTrue(Host.runUntil(() -> text(player, R.id.player__progress_start_lbl).compareTo("00:18") < 0));
         assertTrue(text(player, R.id.player__progress_start_lbl).matches("00:0[89]"));
 
-        // the 5 s episode is downloaded, as the system's download manager does it, then tapped: it plays from its file
+        // the 5 s episode is downloaded, as the system's download manager does it
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menu_download_btn).performClick();
         idle();
         DownloadManager.Request request = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
@@ -270,7 +270,10 @@ public class ContentSectionsTest {
         }
         request.setDestinationUri(Uri.fromFile(file));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        tap(rows, 2);
+        // the 5 s episode goes to the end of the queue, which goes on to it, played from its file
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menu_more_btn).performClick();
+        idle();
+        player.getServiceClient().doSeekToFilePosition(28);
         assertTrue(Host.runUntil(() -> "00:05".equals(text(player, R.id.player__progress_end_lbl))
                 && text(player, R.id.player__progress_start_lbl).compareTo("00:02") >= 0));
     }
