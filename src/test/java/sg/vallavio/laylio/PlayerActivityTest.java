@@ -102,14 +102,15 @@ public class PlayerActivityTest {
 
     @Test
     public void positionAndLengthLabelsShowTheFileTimes() throws Exception {
+        Host.store("selecteditems", Host.PRODUCT, "{\"playingStationId\":\"s1\",\"selectedStationId\":\"s1\",\"playbackType\":\"PODCAST\"}");
         FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
         final TextView position = player.findViewById(R.id.player__progress_start_lbl);
         final TextView length = player.findViewById(R.id.player__progress_end_lbl);
 
         service.onFileTotalLengthUpdated(125000);
         service.onFileCurrentPositionUpdated(61500);
-        assertTrue(Host.runUntil(() -> "02:05".equals(length.getText().toString())));
-        assertEquals("01:01", position.getText().toString());
+        assertTrue(Host.runUntil(() -> "02:05".equals(length.getText().toString())
+                && "01:01".equals(position.getText().toString())));
     }
 
     @Test
