@@ -20,6 +20,7 @@ import okio.Okio;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
+import rx.subjects.Subject;
 
 /**
  * Emits each decoded Bitmap through a BehaviorSubject, which replays the latest value to new
@@ -30,13 +31,14 @@ public class ImageDownloader {
     private final static String IMG_FILE_EXTENSION = ".img";
 
     private Context context;
-    private BehaviorSubject<Bitmap> downloadCompletedSubject;
+    private Subject<Bitmap, Bitmap> downloadCompletedSubject;
     private final OkHttpClient client;
 
     public ImageDownloader(Context context) {
         this.context = context;
         // The subject is seeded with null so subscribers receive a value immediately.
-        downloadCompletedSubject = BehaviorSubject.create(getNullBitmap());
+        // Serialized, as downloads of the same image can complete on two OkHttp threads at once.
+        downloadCompletedSubject = BehaviorSubject.create(getNullBitmap()).toSerialized();
         client = new OkHttpClient();
     }
 
