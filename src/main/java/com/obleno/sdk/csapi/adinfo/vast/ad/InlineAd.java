@@ -180,6 +180,8 @@ public class InlineAd extends BaseAdInfo {
                     interactive = new InteractiveEventList(adParamtersDecoded);
                 } catch (UnsupportedEncodingException e) {
                     Logger.log(LoggingBehavior.ERRORS, TAG, "AdParameters UnsupportedEncodingException e=" + e.toString());
+                } catch (IllegalArgumentException e) {
+                    Logger.log(LoggingBehavior.ERRORS, TAG, "AdParameters IllegalArgumentException e=" + e.toString());
                 }
             } else {
                 Logger.log(LoggingBehavior.ERRORS, TAG, "There is no AdParameters!");
