@@ -103,23 +103,23 @@ public class SdkUtils {
     }
 
     /**
-     * Reads in 32-byte chunks and decodes each chunk with the platform default charset.
+     * Reads in 32-byte chunks and decodes the whole output with the platform default charset.
      */
     public static String decompressGzip(byte[] bArr) throws IOException {
         InputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
         GZIPInputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream, 32);
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] bArr2 = new byte[32];
         while (true) {
             int read = gZIPInputStream.read(bArr2);
             if (read == -1) {
                 break;
             }
-            stringBuilder.append(new String(bArr2, 0, read));
+            byteArrayOutputStream.write(bArr2, 0, read);
         }
         gZIPInputStream.close();
         byteArrayInputStream.close();
-        return stringBuilder.toString();
+        return new String(byteArrayOutputStream.toByteArray());
     }
     
     /**
