@@ -172,10 +172,11 @@ public class CallAction extends BaseAction {
                 sendEvent("error");
             }
 
-            // Completes here unless call events are configured, READ_PHONE_STATE is granted and
-            // the SIM is ready; in that case completion is left to CallStateListener's IDLE
-            // handling.
-            if(!callEventsAvailable || !phoneStatePermissionGranted || !simStateReady)
+            // Completes here unless ACTION_CALL is used, call events are configured,
+            // READ_PHONE_STATE is granted and the SIM is ready; in that case completion is left
+            // to CallStateListener's IDLE handling.
+            if(!callEventsAvailable || !phoneStatePermissionGranted || !simStateReady
+                    || intent.getAction().equals(Intent.ACTION_DIAL))
                 complete();
         } else {
             Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "number missing");
