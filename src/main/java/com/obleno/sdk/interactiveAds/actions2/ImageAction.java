@@ -47,11 +47,11 @@ public class ImageAction extends BaseAction {
                     // The -1 defaults let an unreadable row fall through the switch without
                     // sending an event.
                     int status = -1;
-                    String local_filename = null;
+                    String local_uri = null;
                     int reason = -1;
                     try {
                          status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                         local_filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                         local_uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                          reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                     }
                     catch (Throwable error)
@@ -62,11 +62,11 @@ public class ImageAction extends BaseAction {
                     {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             sendEvent("downloaded");
-                            if(local_filename != null && !local_filename.isEmpty()) {
+                            if(local_uri != null && !local_uri.isEmpty()) {
                                 Intent imageIntent = new Intent();
-                                imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 imageIntent.setAction(Intent.ACTION_VIEW);
-                                imageIntent.setDataAndType(Uri.parse("file://" + local_filename), "image/*");
+                                imageIntent.setDataAndType(downloadManager.getUriForDownloadedFile(id), "image/*");
                                 context.startActivity(imageIntent);
                             }
                             break;
