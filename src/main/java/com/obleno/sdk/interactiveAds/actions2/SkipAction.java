@@ -121,9 +121,9 @@ public class SkipAction extends BaseAction {
                 EventSource eventSource = (EventSource) streamSource;
 
                 String streamName = eventSource.getName();
-                // Drops the existing query string. A name without "?" makes indexOf return -1,
-                // substring throws, and the catch below logs it.
-                String streamNameWithoutParameters = streamName.substring(0, streamName.indexOf("?"));
+                // Drops the existing query string. A name without "?" is used as it is.
+                int queryIndex = streamName.indexOf("?");
+                String streamNameWithoutParameters = queryIndex >= 0 ? streamName.substring(0, queryIndex) : streamName;
 
 
                 eventSource.reset();
@@ -161,7 +161,7 @@ public class SkipAction extends BaseAction {
         skipSource = ((InteractiveAdsManager) SdkExecutors.getInteractiveAdsManager()).getSkipSource();
         streamInfo = ((InteractiveAdsManager) SdkExecutors.getInteractiveAdsManager()).getStreamInfo();
 
-        if (streamInfo != null) {
+        if (streamInfo != null && streamInfo.clock != null) {
             streamSource = streamInfo.clock;
             // The start time is taken when the action runs, so the offset counts from that moment.
             streamStartTime = streamSource.getTimestamp();
