@@ -185,7 +185,7 @@ public class NotificationDialog extends Dialog {
         bottomBarLayout.setLayoutParams (new LinearLayout.LayoutParams ( LinearLayout.LayoutParams.MATCH_PARENT, 0, titleView.getVisibility() == View.GONE ? 0.12f : 0.15f) );
         JSONArray buttonsArray = null;
         try {
-            if (props != null) buttonsArray = new JSONArray(props.get("buttons"));
+            if (props != null && props.get("buttons") != null) buttonsArray = new JSONArray(props.get("buttons"));
 
             // An empty buttons array gets the default buttons, the same as a missing one.
             if (buttonsArray != null && buttonsArray.length() > 0){
@@ -355,7 +355,7 @@ public class NotificationDialog extends Dialog {
     private void loadDefaultButtons() {
         AdKeyValues adInfo = ((InteractiveAdsManager)SdkExecutors.getInteractiveAdsManager()).getCurrentAd();
         // Only the first companion of the current ad supplies the click-through URL.
-        CompanionAd companionAd =  adInfo == null ? null : (CompanionAd) adInfo.getCompanions().get(0);
+        CompanionAd companionAd =  adInfo == null ? null : adInfo.getFirstCompanion();
         String clickThroughUrl = companionAd == null ? null : companionAd.getClickThrough();
         try {
             JSONArray buttons = new JSONArray();
@@ -419,9 +419,9 @@ public class NotificationDialog extends Dialog {
 
     private void  resolveClock() {
         Listener callback = ((InteractiveAdsManager)SdkExecutors.getInteractiveAdsManager()).getAdCallback();
-        if (callback != null) {
+        if (callback != null && callback.clock != null) {
             this.clock = callback.clock;
-            // startTime is set only when a callback exists. Otherwise it stays 0, and
+            // startTime is set only from a callback's clock. Otherwise it stays 0, and
             // elapsedMillis() returns the clock's raw timestamp.
             startTime = clock.getTimestamp();
         }
