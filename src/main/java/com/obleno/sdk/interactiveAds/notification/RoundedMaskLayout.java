@@ -67,8 +67,9 @@ public class RoundedMaskLayout extends FrameLayout {
         Bitmap offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
-        // The mask is built once for the first canvas size and is not rebuilt if the size changes.
-        if (maskBitmap == null) {
+        // The mask is built for the current canvas size and rebuilt when the size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         // CLEAR mode removes offscreen pixels wherever the mask is opaque, which cuts out the
