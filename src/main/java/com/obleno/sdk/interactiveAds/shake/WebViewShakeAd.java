@@ -58,10 +58,12 @@ public class WebViewShakeAd extends ShakeAd {
 
     @Override
     protected void onFinish() {
-        // Asks the page script to stop detecting. This assumes the posted creation task has
-        // already run, because webView is null before that.
-        webView.loadUrl("javascript:stopDetecting()");
-        webView = null;
+        // Asks the page script to stop detecting. webView is null until the posted creation
+        // task has run, so there is nothing to stop before that.
+        if (webView != null) {
+            webView.loadUrl("javascript:stopDetecting()");
+            webView = null;
+        }
     }
 
     @Override
