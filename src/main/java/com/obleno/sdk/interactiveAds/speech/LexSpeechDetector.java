@@ -172,6 +172,7 @@ public class LexSpeechDetector extends SpeechDetector {
             recordingTask = new AudioRecordingTask(audioRecorder, new AudioRecordingTaskListener() {
             });
             recordingTask.execute();
+            speechRecording = true;
             // Recording is cut off after silenceDuration ms by loadExtendableTime on the main
             // looper.
             handler2.postDelayed(finishListeningRunnable, silenceDuration);
