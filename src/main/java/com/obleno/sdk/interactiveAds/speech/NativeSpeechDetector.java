@@ -145,8 +145,8 @@ public class NativeSpeechDetector extends SpeechDetector {
 
         @Override
         public void onPartialResults(Bundle bundle) {
+            resultsLock.acquireUninterruptibly();
             try {
-                resultsLock.acquire();
                 // Once keywordDetected is set, later partial results are ignored.
                 if (!keywordDetected && handleResults(bundle)) {
                     if (speechStarted) {
@@ -158,8 +158,9 @@ public class NativeSpeechDetector extends SpeechDetector {
                     loadExtendableTime();
                     notifyListenerFinished();
                 }
-                resultsLock.release();
             } catch (Throwable t) {
+            } finally {
+                resultsLock.release();
             }
         }
 
