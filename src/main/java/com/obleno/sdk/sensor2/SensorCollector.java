@@ -111,11 +111,14 @@ public class SensorCollector implements SensorEventListener {
                 // A key that was never started is ignored, so extra stops cannot drive a count
                 // below zero or unregister another caller's sensor.
                 Integer listenerCount = listenerCounts.get(sensor.getSensor().getKey()) - 1;
-                // When the last request for a key is released, the sensor is unregistered and both
-                // maps drop the key, so a later start registers it again from scratch.
+                // When the last request for a key is released, both maps drop the key and the sensor
+                // is unregistered unless another key still uses it, so a later start registers it
+                // again from scratch.
                 if (listenerCount <= 0) {
-                    sensorManager.unregisterListener(this, activeSensors.get(sensor.getSensor().getKey()));
-                    activeSensors.remove(sensor.getSensor().getKey());
+                    Sensor removedSensor = activeSensors.remove(sensor.getSensor().getKey());
+                    if (!activeSensors.containsValue(removedSensor)) {
+                        sensorManager.unregisterListener(this, removedSensor);
+                    }
                     listenerCounts.remove(sensor.getSensor().getKey());
                 } else {
                     listenerCounts.put(sensor.getSensor().getKey(), listenerCount);
