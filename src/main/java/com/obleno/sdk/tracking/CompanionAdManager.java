@@ -214,14 +214,22 @@ public class CompanionAdManager implements LifecycleMonitor.LifecycleListener {
             return;
         }
 
-        // Replaces refreshTimer without cancelling an earlier one, so stopRefresh() should come
-        // first.
+        // An earlier timer is cancelled before refreshTimer is replaced.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer.purge();
+        }
         refreshTimer = new Timer();
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
                                              public void run() {
                                                  // The first refresh runs at once; later ones run
-                                                 // every refreshPeriodMs on the timer thread.
-                                                 refreshViews();
+                                                 // every refreshPeriodMs, posted to the main thread.
+                                                 handler.post(new Runnable() {
+                                                     @Override
+                                                     public void run() {
+                                                         refreshViews();
+                                                     }
+                                                 });
                                              }
                                          },
                 0,
