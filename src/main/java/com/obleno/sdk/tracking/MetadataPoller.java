@@ -95,7 +95,7 @@ public class MetadataPoller {
         // Copy-on-write because the poll thread appends while the main-thread delivery runnable
         // reads and removes.
         pendingItems = new CopyOnWriteArrayList<AdwMetadata>();
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     private void processLiveReporting(InputStream stream) {
@@ -166,7 +166,7 @@ public class MetadataPoller {
      * before that is queued.
      */
     private void handleMetadataList(final JSONArray metadataList) throws JSONException {
-        String newLastMetadata = "";
+        String newLastMetadata = lastMetadata;
         for (int i = 0; i <= metadataList.length() - 1; i++) {
             final JSONObject metadataObj = (JSONObject) metadataList.get(i);
             long startMs = Long.parseLong((String) metadataObj.get("start"));
@@ -194,9 +194,8 @@ public class MetadataPoller {
         }
 
         if (clock != null) {
-            // Clears every pending post on this handler, including the delivery already queued,
-            // before re-arming from the head of the list.
-            handler.removeCallbacksAndMessages(null);
+            // Clears the delivery already queued before re-arming from the head of the list.
+            handler.removeCallbacks(deliveryRunnable);
             if (!pendingItems.isEmpty()) {
                 handler.postDelayed(deliveryRunnable, pendingItems.get(0).startTime - clock.getTimestamp());
             }
@@ -253,7 +252,7 @@ public class MetadataPoller {
             if (li != null) {
                 hasListeners = true;
             } else {
-                iterator.remove();
+                listeners.remove(ref);
             }
         }
         return hasListeners;
@@ -442,6 +441,16 @@ public class MetadataPoller {
                         }
                     } catch (IOException e) {
                         closeConnection();
+                        if (retryDelay < maxRetryDelay) {
+                            retryDelay *= 2;
+                        }
+                        try {
+                            if (!stopped) {
+                                Thread.sleep(retryDelay);
+                            }
+                        } catch (InterruptedException ie) {
+                            stopped = true;
+                        }
                     } catch (Throwable t) {
                         stopped = true;
                         closeConnection();
