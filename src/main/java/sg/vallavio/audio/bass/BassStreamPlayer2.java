@@ -787,15 +787,15 @@ public class BassStreamPlayer2 implements Player2 {
     }
 
     /**
-     * Truncates the fractional part via the decimal string. Example: 1.2345 s gives 1234.5, then
-     * 1234 ms. A value printed in exponent form, such as 1.0E7, would break the parse.
+     * Truncates the fractional part toward zero. Example: 1.2345 s gives 1234.5, then
+     * 1234 ms.
      */
     private long convertToMillis(int channel, long currentPosition) {
         Double filePosMillis =
                 BASS.BASS_ChannelBytes2Seconds(channel, currentPosition) *
                         1_000;
 
-        Long millis = Long.parseLong(filePosMillis.toString().split("\\.")[0]);
+        Long millis = filePosMillis.longValue();
 
         return millis;
     }
