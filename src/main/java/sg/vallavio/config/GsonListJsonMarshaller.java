@@ -43,7 +43,7 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
         }
 
         for (T item : temp) {
-            if (item.isValid()) {
+            if (item != null && item.isValid()) {
                 list.add(item);
             }
         }
