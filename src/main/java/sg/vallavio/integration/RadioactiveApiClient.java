@@ -9,6 +9,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -78,6 +79,12 @@ public class RadioactiveApiClient {
     private NullIfInvalid<OblenoZones> validOblenoZonesFilter = new NullIfInvalid<>();
     private ValidItemsFilter<Feed> validFeedsFilter = new ValidItemsFilter<>();
     private ValidItemsFilter<PlayoutHistoryItem> validPlayoutHistoryItemFilter = new ValidItemsFilter<>();
+
+    /**
+     * One disk cache shared by every adapter of every client, since OkHttp caches must not share a
+     * directory.
+     */
+    private static Cache httpCache;
 
     /**
      * Creates three independent Retrofit instances, one per base URL. The main and songs APIs add
@@ -159,13 +166,20 @@ public class RadioactiveApiClient {
         return createRestAdapter(url, context, builder.create());
     }
 
+    private static synchronized Cache sharedCache(File cacheDir) {
+        if (httpCache == null || !httpCache.directory().equals(cacheDir)) {
+            httpCache = new Cache(cacheDir, 10 * 1024 * 1024); //10MB cache
+        }
+        return httpCache;
+    }
+
     /**
      * Sets up OkHttp with a disk cache and timeouts, plus Gson conversion and RxJava call
      * adapting. The latter lets interface methods return Observable as well as Call.
      */
     private Retrofit createRestAdapter(URL url, Context context, Gson gson) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024)) //10MB cache
+                .cache(sharedCache(context.getCacheDir()))
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .build();
@@ -512,7 +526,7 @@ public class RadioactiveApiClient {
         Call<List<Feed>> getFeedsForProduct(
                 @Path("id") String id);
 
-        @GET("/product/{id}/feeds")
+        @GET("/products/{id}/feeds")
         Observable<List<Feed>> getFeedsForProductObservable(
                 @Path("id") String productId);
 
