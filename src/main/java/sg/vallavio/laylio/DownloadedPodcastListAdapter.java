@@ -98,15 +98,19 @@ public class DownloadedPodcastListAdapter extends RecyclerView.Adapter<Downloade
         holder.getRemoveDownloadedBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int index = items.indexOf(item);
+                if (index < 0) {
+                    return;
+                }
                 // Subscribers are told about the removal before the row leaves the list.
                 removeButtonClickSubject.onNext(item);
-                // Removal is by object, not index, so the right entry goes even if positions have
-                // shifted. The captured position is then used to animate.
-                items.remove(item);
-                notifyItemRemoved(position);
+                // The item's current index is looked up, so the right entry goes even if positions
+                // have shifted. That index is then used to animate.
+                items.remove(index);
+                notifyItemRemoved(index);
                 // Rows after the removed one are rebound because their click handlers captured old
                 // positions.
-                notifyItemRangeChanged(position, items.size());
+                notifyItemRangeChanged(index, items.size() - index);
             }
         });
 
