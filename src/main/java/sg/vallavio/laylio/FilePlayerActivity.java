@@ -323,7 +323,7 @@ public class FilePlayerActivity extends PlayerActivity {
       }
     }));
 
-    // A play click acts on the latest file player state: from STOPPED or FINISHED the queue is
+    // A play click acts on the latest file player state: from STOPPED, FINISHED or CREATED the queue is
     // started again, from PAUSED playback resumes, and other states only show the spinner.
     addSubscriptions(ObservableOps.mergeLatestWithClickstream(getPlayButtonObservable(), playerStateObservable)
         .subscribeOn(AndroidSchedulers.mainThread())
@@ -337,6 +337,7 @@ public class FilePlayerActivity extends PlayerActivity {
             switch (state) {
               case STOPPED:
               case FINISHED:
+              case CREATED:
                 getServiceClient().startPlayQueue(getContentResolver(), getString(R.string.product_id),
                     getString(R.string.contentprovider_authority));
                 playbackTracker.trackPodcastPlayed(playlistItem.getTitle());

@@ -18,8 +18,10 @@ import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,11 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import sg.vallavio.audio.PlayQueue;
+import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayerState;
+import sg.vallavio.config.PlayQueueJsonMarshaller;
+import sg.vallavio.config.playlists.Playlist;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.laylio.tracking.Laylio1StreamHealthTracker;
 import sg.vallavio.service.RadioactiveMusicService;
 import sg.vallavio.service.RadioactiveServiceClient;
@@ -111,6 +120,25 @@ public class PlayerActivityTest {
         service.onFileCurrentPositionUpdated(61500);
         assertTrue(Host.runUntil(() -> "02:05".equals(length.getText().toString())
                 && "01:01".equals(position.getText().toString())));
+    }
+
+    @Test
+    @Config(shadows = ShadowGoogleSignatureVerifier.class)
+    public void aStoredPodcastPlaysFromThePlayButtonOfANewService() throws Exception {
+        Host.advertisingIdService();
+        Host.store("userprofiles", Host.PRODUCT, "{\"id\":\"" + Host.AD_ID + "\"}");
+        Host.store("selecteditems", Host.PRODUCT, "{\"playingStationId\":\"s1\",\"selectedStationId\":\"s1\",\"playbackType\":\"PODCAST\"}");
+        Playlist podcast = new Gson().fromJson(ContentFixture.read("products/laylio/audioplaylists"), Playlist[].class)[2];
+        PlayQueueItem episode = new PlayQueueItem(podcast.getId(), podcast.getTitle(), podcast.getItems().get(0), null);
+        new ContentProviderHelper<>(Host.app().getContentResolver(), RadioactiveContentProvider.getUserPlayQueueUri(Host.AUTHORITY),
+                new PlayQueueJsonMarshaller()).store(Host.AD_ID, new PlayQueue(episode.getId(), Arrays.asList(episode)));
+        FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
+        musicService.withIntent(shadowOf(Host.app()).getNextStartedService()).startCommand(0, 1);
+        final View play = player.findViewById(R.id.player__btn_play);
+        assertTrue(Host.runUntil(() -> play.getVisibility() == View.VISIBLE));
+
+        play.performClick();
+        assertTrue(Host.runUntil(() -> "00:30".equals(((TextView) player.findViewById(R.id.player__progress_end_lbl)).getText().toString())));
     }
 
     @Test
