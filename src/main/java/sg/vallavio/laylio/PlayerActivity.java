@@ -658,11 +658,12 @@ public abstract class PlayerActivity
 
     /**
      * Arms a one-shot timeout: ten seconds after reqId is pushed, the play button comes back. Each
-     * call replaces the stored subscription, so stopCancellationTimeout can cancel only the most
-     * recent one.
+     * call cancels any earlier timeout and replaces the stored subscription, so only the most
+     * recent one is pending.
      */
     protected synchronized void startCancellationTimeout(String reqId)
     {
+        stopCancellationTimeout();
         this.cancellationSubscription = cancellationObservable.subscribe(
             new CrashlyticsLoggingSubscriber< String >()
             {
