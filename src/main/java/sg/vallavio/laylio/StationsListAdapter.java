@@ -58,9 +58,9 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
     @Override
     public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The layout is chosen from the list size when the holder is created. Holders made before
-        // setItems grows the list past the threshold keep the old layout.
-        if (stations.size() >= context.getResources().getInteger(R.integer.number_of_station_threshold)) {
+        // The layout is chosen from the view type, which follows the current list size, so holders
+        // of the old layout are not reused after setItems crosses the threshold.
+        if (viewType == 1) {
             View cellView = LayoutInflater.from(context)
                     .inflate(R.layout.station_item_notext_view, parent, false);
 
@@ -138,6 +138,11 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
     @Override
     public int getItemCount() {
         return stations.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return stations.size() >= context.getResources().getInteger(R.integer.number_of_station_threshold) ? 1 : 0;
     }
 
 
