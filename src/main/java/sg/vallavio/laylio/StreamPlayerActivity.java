@@ -230,7 +230,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 					List<Station> stations, Map<String, OblenoZones> stringOblenoZonesMap, PlayerState
 					state, UserProfile profile, Product product, SelectedItem put) {
 				// Returns null when the playing station id matches none of the stations.
-				// Downstream subscribers dereference getStation() without checking for that.
+				// Such nulls are filtered out below, since subscribers dereference getStation().
 				String id = put.getPlayingStationId();
 				for (Station station : stations) {
 					if (station.getId().equals(id)) {
@@ -248,7 +248,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
 				return null;
 			}
-		}).observeOn(AndroidSchedulers.mainThread());
+		}).filter(new NonNullFilter()).observeOn(AndroidSchedulers.mainThread());
 
 		subscribeToShareShortcutClick(stationIdoObservable);
 		Observable<StreamPlayerState> streamPlayerStateObservable = ObservableOps.mergeLatestWithClickstream(getPlayButtonObservable(),
@@ -585,7 +585,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 	}
 
 	private void setupPlayQueueButtonShortcutVisibility() {
-		addSubscriptions(hasPlaylistsObservable.distinct().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
+		addSubscriptions(hasPlaylistsObservable.distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
 			@Override
 			public void onNext(Boolean hasPlaylists) {
 				if (hasPlaylists) {
@@ -598,7 +598,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 	}
 
 	private void setupCallStationShortcutVisibility() {
-		addSubscriptions(hasStationTelObservable.distinct().subscribe(new CrashlyticsLoggingSubscriber<String>() {
+		addSubscriptions(hasStationTelObservable.distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<String>() {
 			@Override
 			public void onNext(String stationTel) {
 				if (!stationTel.isEmpty()) {

@@ -177,12 +177,15 @@ public class PlayerActivityTest {
     public void aStationsShortcutsShowAgainAfterAnotherStation() throws Exception {
         ContentFixture.storeAll();
         Host.store("djs", "laylio-classic", "[]");
-        final View djs = open("laylio-fm", false).findViewById(R.id.djs_fab);
+        Host.store("stations", "laylio", ContentFixture.read("products/laylio/stations").replace("\"tel\": \"+65 6000 0002\", ", ""));
+        StreamPlayerActivity player = open("laylio-fm", false);
+        final View djs = player.findViewById(R.id.djs_fab);
+        final View call = player.findViewById(R.id.phone_fab);
         select("laylio-classic");
-        assertTrue(Host.runUntil(() -> djs.getVisibility() == View.GONE));
+        assertTrue(Host.runUntil(() -> djs.getVisibility() == View.GONE && call.getVisibility() == View.GONE));
         // shown again (INVISIBLE: the closed menu hides its buttons until it opens)
         select("laylio-fm");
-        assertTrue(Host.runUntil(() -> djs.getVisibility() != View.GONE));
+        assertTrue(Host.runUntil(() -> djs.getVisibility() != View.GONE && call.getVisibility() != View.GONE));
     }
 
     private static void select(String station) {
