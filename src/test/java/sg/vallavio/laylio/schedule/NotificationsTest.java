@@ -184,7 +184,7 @@ public class NotificationsTest {
         zones.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        assertTrue(alarmTimes().containsAll(ahead(info, "jb", "subuh")));
+        assertEquals(ahead(info, "jb", "subuh"), alarmTimes());
 
         ListView prayers = screen.findViewById(R.id.call_to_prayer_list);
         int zohor = 1;

@@ -168,8 +168,8 @@ public abstract class PrayerAlarmService extends Service {
     }
 
     private void updateAlarms(PrayerAlarmAction action) {
-        // Stored ids are the epoch millis of prayer start times, so an alarm is cancelled only
-        // when its id matches one of this schedule's timings.
+        // Stored ids are the epoch millis of prayer start times; every stored id is cancelled,
+        // including ids that match none of this schedule's timings.
         if (!(getCurrentlySetAlarmIds().isEmpty())) {
             for (Map.Entry<String, PrayerSchedule> prayerScheduleEntry : action.getAlarmsToRemove().entrySet()) {
                 PrayerSchedule prayerSchedule = prayerScheduleEntry.getValue();
@@ -186,6 +186,9 @@ public abstract class PrayerAlarmService extends Service {
                         }
                     }
                 }
+            }
+            for (String alarmId : getCurrentlySetAlarmIds()) {
+                removeAlarms(createAlarmPendingIntent(Long.parseLong(alarmId), createAlarmNotificationIntent(null)));
             }
         }
 
@@ -267,6 +270,17 @@ public abstract class PrayerAlarmService extends Service {
     }
 
     public abstract Class<? extends BroadcastReceiver> getSchedulerAlarmReceiverClass();
+
+    @Override
+    public void onDestroy() {
+        if (userSubbedPrayerObsSubscription != null) {
+            userSubbedPrayerObsSubscription.unsubscribe();
+        }
+        if (prayerInfoUpdatedObsSubscription != null) {
+            prayerInfoUpdatedObsSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onUnbind(Intent intent) {
