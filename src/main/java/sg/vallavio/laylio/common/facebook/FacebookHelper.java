@@ -145,7 +145,7 @@ public class FacebookHelper {
                             Picasso.get().load(urlImage).into(profileImage);
                             userNameLbl.setText(object.getString("name"));
                         } catch (JSONException e) {
-                            Picasso.get().load("").placeholder(defaultResId).into(profileImage);
+                            Picasso.get().load(defaultResId).into(profileImage);
                         }
                     }
             }
