@@ -34,6 +34,9 @@ public class PeriodicTrackingService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    if (intent == null) {
+      return super.onStartCommand(intent, flags, startId);
+    }
     // The extra keys here must match the ones Tracker puts, including the spaces in them.
     String stationName = intent.getStringExtra("Select Station Name");
     String playerState = intent.getStringExtra("Player State");
@@ -75,6 +78,14 @@ public class PeriodicTrackingService extends Service {
     }
 
     return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public void onDestroy() {
+    if (runnable != null) {
+      mHandler.removeCallbacks(runnable);
+    }
+    super.onDestroy();
   }
 
   @Nullable
