@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.laylio.AdvertisingIdHelper;
 import sg.vallavio.laylio.R;
@@ -43,6 +44,8 @@ public class Tracker extends LaylioTracker {
   private int trackingCount = 0;
   private AdvertisingIdHelper helper;
   private Timer timer;
+  private Subscription radioStateSubscription;
+  private Subscription podcastStateSubscription;
 
   public Tracker(Context context) {
     super(context);
@@ -172,7 +175,10 @@ public class Tracker extends LaylioTracker {
 
     // distinctUntilChanged starts the service only when the player state actually changes, not
     // when the same value is emitted again.
-    radioactiveServiceClient.getPlayerStateObservable().distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<PlayerState>() {
+    if (radioStateSubscription != null) {
+      radioStateSubscription.unsubscribe();
+    }
+    radioStateSubscription = radioactiveServiceClient.getPlayerStateObservable().distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<PlayerState>() {
       @Override
       public void onNext(PlayerState playerState) {
         intent.putExtra("Player State", playerState.toString());
@@ -404,8 +410,10 @@ public class Tracker extends LaylioTracker {
 
   @Override
   public void trackVideoAtFixedPeriod(String videoTitle) {
-    // Each call starts a new Timer and replaces the reference, so only the newest timer can be
-    // stopped by stopTrackVideoAtFixedPeriod.
+    // Each call cancels any earlier Timer, then starts a new one and replaces the reference.
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new Timer();
 
     // With a delay of 0 the first run fires right away at count 0 and only raises the count, so
@@ -539,7 +547,10 @@ public class Tracker extends LaylioTracker {
     Intent intent = new Intent(getContext(), PeriodicTrackingService.class);
     intent.putExtra("Podcast Title", podcastName);
 
-    radioactiveServiceClient.getPlayerStateObservable().distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<PlayerState>() {
+    if (podcastStateSubscription != null) {
+      podcastStateSubscription.unsubscribe();
+    }
+    podcastStateSubscription = radioactiveServiceClient.getPlayerStateObservable().distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<PlayerState>() {
       @Override
       public void onNext(PlayerState playerState) {
         intent.putExtra("Player State", playerState.toString());
