@@ -618,6 +618,9 @@ public class RadioactiveMusicService extends Service {
                             isPlayingFile = true;
                             if (!audioFocusRequested) {
                                 registerAudioFocusChangedListeners(new AudioFocusListeners(playQueueWithId));
+                            } else {
+                                audioFocusListeners.station = null;
+                                audioFocusListeners.playQueueWithId = playQueueWithId;
                             }
                             eventSubj.onNext(new PlayEvent(playQueueWithId));
                             updateSelectedItem(playQueueWithId.getPlayQueue());
