@@ -270,16 +270,15 @@ public class RadioactiveServiceClient {
                     final String durationMillis = adConfig.substring(adConfig.indexOf("durationMilliseconds=")
                             + "durationMilliseconds=".length(), adConfig.length());
                     // A non-numeric value throws NumberFormatException here.
-                    // onOblenoInfoAvailable catches it and forwards it to oblenoInfo2Subject as
-                    // an error.
+                    // onOblenoInfoAvailable catches it and passes it to the exception logger.
                     final int parseInt = Integer.parseInt(durationMillis);
                     adDurationMillis = parseInt;
                 }
 
                 //adId
-                if (adConfig.contains("adId")) {
-                    adId = adConfig.substring(adConfig.indexOf("adId")
-                            + "adId".length(), adConfig.length());
+                if (adConfig.contains("adId=")) {
+                    adId = adConfig.substring(adConfig.indexOf("adId=")
+                            + "adId=".length(), adConfig.length());
                 }
 
                 //insertiontype
@@ -341,11 +340,11 @@ public class RadioactiveServiceClient {
             try {
 
                 // The cast fails with ClassCastException for a payload that is not a Song. That
-                // error, or a null song, is sent to songSubject as onError.
+                // error is sent to songSubject as onError. A null song is logged and skipped.
                 Song song = (Song)MiscUtils.bytesToObject(songBytes);
 
                 if (song == null) {
-                    songSubject.onError(new Exception("null song returned from servcie"));
+                    getExceptionLogger().log(new Exception("null song returned from servcie"));
                 }
                 else {
                     songSubject.onNext(song);
@@ -367,7 +366,7 @@ public class RadioactiveServiceClient {
                 oblenoInfo2Subject.onNext(oblenoInfo2);
 
             } catch (Exception e) {
-                oblenoInfo2Subject.onError(e);
+                getExceptionLogger().log(e);
             }
         }
 
@@ -561,7 +560,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doStartPlaybackWithStation(MiscUtils.objectToBytes(station), MiscUtils.objectToBytes(oblenoConfiguration));
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
@@ -591,7 +590,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doStartPlayQueue(productId, authority);
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
@@ -647,7 +646,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doPausePlayback();
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
@@ -664,7 +663,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doResumePlayback();
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
@@ -681,7 +680,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doStopPlayback();
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
@@ -700,7 +699,7 @@ public class RadioactiveServiceClient {
                     try {
                         service.doSeekToAudioFilePosition(positionInSecs);
                     } catch (RemoteException remoteException) {
-                        connectionStateSubject.onError(remoteException);
+                        getExceptionLogger().log(remoteException);
                     } finally {
                         unsubscribe();
                     }
