@@ -45,6 +45,7 @@ public class FileUtils {
                 bos.flush();
                 bos.close();
             } catch (Exception e2) {
+                throw e2;
             }
             try {
                 bis.close();
