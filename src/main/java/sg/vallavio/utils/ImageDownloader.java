@@ -70,8 +70,17 @@ public class ImageDownloader {
                     if (response.code() == 200) {
                         File file = new File(context.getCacheDir(), fileName);
                         BufferedSink bufferedSink=Okio.buffer(Okio.sink(file));
-                        bufferedSink.writeAll(response.body().source());
-                        bufferedSink.close();
+                        try {
+                            try {
+                                bufferedSink.writeAll(response.body().source());
+                            } finally {
+                                bufferedSink.close();
+                            }
+                        } catch (IOException e) {
+                            // do not leave a partial file that would later be taken as cached
+                            file.delete();
+                            throw e;
+                        }
 
                         // This runs on an OkHttp worker thread. getDownloadCompletedObs moves
                         // delivery to the main thread.
