@@ -110,7 +110,7 @@ public class Programme implements RadioactiveContentObject, Validatable {
      */
     private boolean areShowtimesValid() {
         for(Showtime showtime : getShowtimes()) {
-            if(!showtime.isValid()) {
+            if(showtime == null || !showtime.isValid()) {
                 return false;
             }
         }
