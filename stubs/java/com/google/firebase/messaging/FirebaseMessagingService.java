@@ -11,7 +11,7 @@ import android.os.IBinder;
  */
 public class FirebaseMessagingService extends Service {
 
-    public void onMessageReceived(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     public void onNewToken(String token) {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -57,14 +57,14 @@ public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String authority = app.getString(R.string.contentprovider_authority);
 
-    private static d message(String payload) {
+    private static RemoteMessage message(String payload) {
         Map<String, String> data = new HashMap<>();
         data.put("title", "Concert tonight");
         data.put("text", "Doors open at 8");
         if (payload != null) {
             data.put("payload", payload);
         }
-        return new d("/topics/laylio", data);
+        return new RemoteMessage("/topics/laylio", data);
     }
 
     private ShadowAlarmManager alarms() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashSet;
 import java.util.List;
@@ -189,7 +189,7 @@ public class ChannelSubscriptionManager {
 
                 // Always subscribe product level topic first
                 String topic = generateTopicsForSubscription(productId);
-                a_2.a().a(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 Log.i(TAG, "Subscribed Product Topic : " + topic);
 
 
@@ -197,13 +197,13 @@ public class ChannelSubscriptionManager {
                 // therefore subscribed last.
                 for (String s : notificationAction.getChannelIdsToUnsubscribe()) {
                     String unsubscribeTo = generateTopicsForSubscription(s);
-                    a_2.a().b(unsubscribeTo);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(unsubscribeTo);
                     Log.i(TAG, "Unsubscribed Topic : " + unsubscribeTo);
                 }
 
                 for (String s : notificationAction.getChannelIdsToSubscribe()) {
                     String subscribeTo = generateTopicsForSubscription(s);
-                    a_2.a().a(subscribeTo);
+                    FirebaseMessaging.getInstance().subscribeToTopic(subscribeTo);
                 }
 
                 return null;

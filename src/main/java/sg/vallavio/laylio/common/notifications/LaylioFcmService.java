@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -43,10 +43,10 @@ public abstract class LaylioFcmService extends FirebaseMessagingService {
      * Any failure while parsing or scheduling is printed and the message is dropped.
      */
     @Override
-    public void onMessageReceived(d remoteMessage) {
-        remoteMessage.a();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
 
-        Map data = remoteMessage.b();
+        Map data = remoteMessage.getData();
         try {
             String title = (String) data.get("title");
             // The "text" field is used when present, otherwise "message".
