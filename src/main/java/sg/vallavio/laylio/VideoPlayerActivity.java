@@ -58,31 +58,31 @@ public class VideoPlayerActivity extends YouTubeBaseActivity{
         // player is ever initialised.
         if(idExtractor.extractYoutubeId(videoUrl).isSuccessful()) {
             final String videoId = (String) idExtractor.extractYoutubeId(videoUrl).get();
-            youTubePlayerView.a(getResources().
+            youTubePlayerView.initialize(getResources().
                                      getString(R.string.youtube_developer_key),
-                                      new YouTubePlayer.a_2() {
+                                      new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationSuccess(YouTubePlayer.d provider,
+                public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                                     YouTubePlayer player,
                                                     boolean wasRestored) {
-                    player.a(playbackEventListener);
-                    player.a(playerStateListener);
+                    player.setPlaybackEventListener(playbackEventListener);
+                    player.setPlayerStateChangeListener(playerStateListener);
                     // load the video unless the player was restored, otherwise resume playback
                     if (!wasRestored) {
                         // A fresh start loads the video by id; a restored player resumes instead
                         // of reloading.
-                        player.a(videoId);
+                        player.loadVideo(videoId);
                     } else {
-                        player.a();
+                        player.play();
                     }
                     // Integer division turns the player's millisecond value into whole seconds, so
                     // 95500 becomes 95.
-                    int estimatedVidTime = player.b()/1000;
+                    int estimatedVidTime = player.getDurationMillis()/1000;
                     tracker.trackVideoView("", videoAlbumTitle, videoTitle, videoId," ", videoUrl, estimatedVidTime);
                 }
 
                 @Override
-                public void onInitializationFailure(YouTubePlayer.d provider,
+                public void onInitializationFailure(YouTubePlayer.Provider provider,
                                                     YouTubeInitializationResult error) {
 
                     // Initialization failure is only logged. The screen stays open with just the
@@ -101,7 +101,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity{
         tracker.stopTrackVideoAtFixedPeriod();
     }
 
-    private class VideoPlaybackEventListener implements YouTubePlayer.b_2 {
+    private class VideoPlaybackEventListener implements YouTubePlayer.PlaybackEventListener {
 
         private String videoTitle;
 
@@ -138,7 +138,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity{
         }
     }
 
-    private class VideoPlayerStateChangeListener implements YouTubePlayer.c {
+    private class VideoPlayerStateChangeListener implements YouTubePlayer.PlayerStateChangeListener {
         private String videoTitle;
         public VideoPlayerStateChangeListener(String videoTitle) {
             this.videoTitle = videoTitle;

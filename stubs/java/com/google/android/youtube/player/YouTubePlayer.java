@@ -1,28 +1,28 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayer, under the member names its callers
-// use: a(..) sets the listeners, a(id) loads a video, a() plays, b() is the duration in ms.
+// Stand-in for the YouTube Android Player API's YouTubePlayer: it sets the listeners, loads a video
+// by id, plays, and gives the duration in ms.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
-    void a(b_2 playbackEventListener);
+    void setPlaybackEventListener(PlaybackEventListener playbackEventListener);
 
-    void a(c playerStateChangeListener);
+    void setPlayerStateChangeListener(PlayerStateChangeListener playerStateChangeListener);
 
-    void a(String videoId);
+    void loadVideo(String videoId);
 
-    void a();
+    void play();
 
-    int b();
+    int getDurationMillis();
 
     /** Told whether the player could be initialised. */
-    interface a_2 {
-        void onInitializationSuccess(d provider, YouTubePlayer player, boolean wasRestored);
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
-        void onInitializationFailure(d provider, YouTubeInitializationResult result);
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
     /** Playback events. */
-    interface b_2 {
+    interface PlaybackEventListener {
         void onPlaying();
 
         void onPaused();
@@ -35,7 +35,7 @@ public interface YouTubePlayer {
     }
 
     /** Player state changes. */
-    interface c {
+    interface PlayerStateChangeListener {
         void onLoading();
 
         void onLoaded(String videoId);
@@ -50,7 +50,7 @@ public interface YouTubePlayer {
     }
 
     /** What provides a player (the view). */
-    interface d {
+    interface Provider {
     }
 
     enum ErrorReason {

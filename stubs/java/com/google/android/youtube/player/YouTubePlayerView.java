@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayerView: a plain view whose a(key,
+// Stand-in for the YouTube Android Player API's YouTubePlayerView: a plain view whose initialize(key,
 // listener) hands out a player that loads and plays nothing (video playback is a device here) but
 // tells its listeners about each call, as the real player does.
 package com.google.android.youtube.player;
@@ -7,33 +7,33 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.d {
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(String developerKey, YouTubePlayer.a_2 listener) {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         listener.onInitializationSuccess(this, new Player(), false);
     }
 
     private static class Player implements YouTubePlayer {
-        private b_2 playbackListener;
-        private c stateListener;
+        private PlaybackEventListener playbackListener;
+        private PlayerStateChangeListener stateListener;
         private String videoId;
 
         @Override
-        public void a(b_2 playbackEventListener) {
+        public void setPlaybackEventListener(PlaybackEventListener playbackEventListener) {
             playbackListener = playbackEventListener;
         }
 
         @Override
-        public void a(c playerStateChangeListener) {
+        public void setPlayerStateChangeListener(PlayerStateChangeListener playerStateChangeListener) {
             stateListener = playerStateChangeListener;
         }
 
         @Override
-        public void a(String id) {
+        public void loadVideo(String id) {
             videoId = id;
             if (stateListener != null) {
                 stateListener.onLoading();
@@ -42,14 +42,14 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.d {
         }
 
         @Override
-        public void a() {
+        public void play() {
             if (videoId != null && playbackListener != null) {
                 playbackListener.onPlaying();
             }
         }
 
         @Override
-        public int b() {
+        public int getDurationMillis() {
             return 0;
         }
     }
