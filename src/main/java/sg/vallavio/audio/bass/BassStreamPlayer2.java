@@ -597,10 +597,9 @@ public class BassStreamPlayer2 implements Player2 {
     }
 
     @Override
-    public void seekToPosition(int millis) {
-        // Passes millis where BASS expects seconds, so the value is scaled 1000 times too large.
+    public void seekToPosition(int seconds) {
         long seekInByte = BASS.BASS_ChannelSeconds2Bytes(currentChannel,
-                millis);
+                seconds);
         BASS.BASS_ChannelSetPosition(currentChannel, seekInByte,
                 BASS.BASS_POS_BYTE);
     }
