@@ -105,17 +105,17 @@ public class SdkUtils {
     /**
      * Reads in 32-byte chunks and decodes the whole output with the platform default charset.
      */
-    public static String decompressGzip(byte[] bArr) throws IOException {
-        InputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+    public static String decompressGzip(byte[] compressed) throws IOException {
+        InputStream byteArrayInputStream = new ByteArrayInputStream(compressed);
         GZIPInputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream, 32);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] bArr2 = new byte[32];
+        byte[] buffer = new byte[32];
         while (true) {
-            int read = gZIPInputStream.read(bArr2);
+            int read = gZIPInputStream.read(buffer);
             if (read == -1) {
                 break;
             }
-            byteArrayOutputStream.write(bArr2, 0, read);
+            byteArrayOutputStream.write(buffer, 0, read);
         }
         gZIPInputStream.close();
         byteArrayInputStream.close();
