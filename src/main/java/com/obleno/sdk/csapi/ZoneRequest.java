@@ -12,7 +12,7 @@ public class ZoneRequest {
     public int maxAds = 0;
     public int maxDuration = 0;
 
-    private ZoneRequest() {}
+    public ZoneRequest() {}
 
     /**
      * Returns null for a null or empty list, not "[]".

@@ -15,6 +15,7 @@ import com.obleno.sdk.csapi.tracking.TrackingEvent;
 import com.obleno.sdk.fetch.SdkUtils;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -42,10 +43,14 @@ public class AdRequestTest {
     }
 
     private void request(String zone) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
         AdRequestParameters parameters = new AdRequestParameters();
-        parameters.referrer = "http://laylio.example/player";
         parameters.zoneId = zone;
+        request(parameters);
+    }
+
+    private void request(AdRequestParameters parameters) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        parameters.referrer = "http://laylio.example/player";
         SdkExecutors.getApi().requestAdsWithCallback(parameters, new AdRequestCallback() {
             @Override
             public void onAdsReceived(ArrayList<AdResponseEntry> received) {
@@ -100,6 +105,31 @@ public class AdRequestTest {
         assertEquals(1, ads.size());
         assertEquals("inline-1", ads.get(0).adId);
         assertNotNull(ads.get(0).getCreativeInfo());
+    }
+
+    @Test
+    public void eachAdOfAWrappedMultiAdResponseKeepsItsOwnTrackers() throws Exception {
+        request("1005");
+        assertEquals(2, ads.size());
+        for (AdResponseEntry ad : ads) {
+            // the wrapper's start tracker and the ad's own, none of the other ad's
+            assertEquals(ad.adId, 2, ((List) ad.getCreativeInfo().source.extras.get("start")).size());
+        }
+    }
+
+    @Test
+    public void zoneRequestsAreSentAsTheAdEvents() throws Exception {
+        ZoneRequest zone = new ZoneRequest();
+        zone.zoneId = 1001;
+        zone.maxAds = 2;
+        AdRequestParameters parameters = new AdRequestParameters();
+        parameters.adEvents = new ArrayList<>();
+        parameters.adEvents.add(zone);
+        request(parameters);
+        List<AdServer.Hit> hits = AdServer.hits("/vast/4.0/request?adEvents=");
+        assertEquals(1, hits.size());
+        String events = URLDecoder.decode(hits.get(0).uri.split("adEvents=")[1].split("&")[0], "UTF-8");
+        assertTrue(events, events.startsWith("[{") && events.contains("\"zoneId\":1001") && events.contains("\"maxAds\":2"));
     }
 
     @Test

@@ -78,8 +78,8 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
             childAd.linear.mediaUrls.addAll(baseLinearCreative.mediaUrls);
             childAd.linear.impressionTrackers.addAll(baseLinearCreative.impressionTrackers);
             childAd.linear.clickTrackers.addAll(baseLinearCreative.clickTrackers);
-            // mergeMaps appends into the lists of the first map, so the base creative's param
-            // lists are changed in place.
+            // mergeMaps builds new lists, so the base creative's param lists stay as they are for
+            // the next child.
             childAd.linear.params = mergeMaps(baseLinearCreative.params, childAd.linear.params);
         }
 
@@ -116,7 +116,7 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
     }
 
     /**
-     * Keys in both maps get hashMap2's list appended to hashMap1's; values must be
+     * Keys in both maps get a new list of hashMap1's entries followed by hashMap2's; values must be
      * ArrayList<String>. Example: {a:[1]} and {a:[2], b:[3]} give {a:[1,2], b:[3]}.
      */
     private HashMap<String, Object> mergeMaps(HashMap<String, Object> hashMap1, HashMap<String, Object>  hashMap2) {
@@ -124,8 +124,9 @@ public class CompositeAdInfo extends AdInfo implements AdInfoListener {
 
         for (Map.Entry<String, Object> entry: hashMap1.entrySet()) {
             if (hashMap2.get(entry.getKey()) != null) {
-                ((ArrayList<String>) entry.getValue()).addAll((ArrayList<String>) hashMap2.get(entry.getKey()));
-                result.put(entry.getKey(), entry.getValue());
+                ArrayList<String> merged = new ArrayList<>((ArrayList<String>) entry.getValue());
+                merged.addAll((ArrayList<String>) hashMap2.get(entry.getKey()));
+                result.put(entry.getKey(), merged);
             } else {
                 result.put(entry.getKey(), hashMap1.get(entry.getKey()));
             }
