@@ -145,6 +145,7 @@ final class ImpressionQueue {
             return;
         }
 
+        instance.byteSize = 0;
         for (Impression ir : instance.data.requests) {
             instance.byteSize += (long) ir.getUrl().toString().length();
         }

@@ -20,8 +20,7 @@ public class ImpressionSender {
     private List<Impression> queue;
     // Constructors
     public ImpressionSender(Context context) {
-        // Calling init again reloads the file into the shared queue and adds the loaded sizes to
-        // byteSize once more.
+        // Calling init again reloads the file into the shared queue and counts its size afresh.
         ImpressionQueue.init(context);
         // The send loop runs forever on its own non-daemon thread.
         new Thread(loop).start();

@@ -47,4 +47,21 @@ public class ImpressionQueueTest {
         ImpressionQueue.init(context);
         assertEquals(1, ImpressionQueue.count());
     }
+
+    @Test
+    public void aReloadedQueueKeepsWhatFitsItsSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImpressionQueue.init(context);
+        int before = ImpressionQueue.count();
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < 25000; i++) {
+            path.append('x');
+        }
+        ImpressionQueue.enqueue(Arrays.asList(impression("http://ads.obleno.com/" + path, 0), impression("http://ads.obleno.com/" + path, 0)));
+        // the reporting manager and its sender each load the stored queue
+        ImpressionQueue.init(context);
+        ImpressionQueue.init(context);
+        ImpressionQueue.enqueue(Arrays.asList(impression("http://ads.obleno.com/track?e=next", 0)));
+        assertEquals(before + 3, ImpressionQueue.count());
+    }
 }
