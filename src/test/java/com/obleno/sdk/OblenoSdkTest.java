@@ -94,7 +94,12 @@ public class OblenoSdkTest {
     @Test
     public void profileUploadDecodesBackToTheDeviceData() throws Exception {
         HashMap<String, Object> profile = DeviceInfo.buildProfileInfo(RuntimeEnvironment.getApplication());
+        HashMap<String, Object> storage = new HashMap<>();
+        storage.put("AvailableInternalStorage", 1000L);
+        storage.put("TotalInternalStorage", 4000L);
+        profile.put("storageInfo", storage);
         Map<Integer, String> fields = strings(SonarSerializer.serialize(UploadType.PROFILE, profile));
+        assertTrue(fields.containsKey(11));
         assertEquals(profile.get("bundleId"), fields.get(8));
         assertEquals(profile.get("bundleVersion"), fields.get(9));
         assertEquals(profile.get("ClientVersion"), fields.get(6));

@@ -277,7 +277,7 @@ public class SonarSerializer {
             msg.setSessionId((String) settings.get("osVersion"));
         }
 
-        // the storage info is built here but not attached to the message
+        // attach storage info
         if (settings.containsKey("storageInfo")) {
             Map<String, Object> storageInfo = (Map) settings.get("storageInfo");
             AdEvents2.Timing storage = new AdEvents2.Timing();
@@ -290,6 +290,7 @@ public class SonarSerializer {
             if (storageInfo.containsKey("TotalExternalStorage")) {
                 storage.setLatency((Long) storageInfo.get("TotalExternalStorage"));
             }
+            msg.timing = storage;
         }
 
         // attach installed apps
