@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -37,6 +38,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import sg.vallavio.ObservableOps;
 import sg.vallavio.config.events.Event;
@@ -199,9 +201,20 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                                         theEvent.getLocation().getDescription()));
                     }
 
-                    // set address
-                    eventLocation.setText(getResources().getString(R.string.event_location,
-                            getAddress(latLng, 1)));
+                    // set address, looked up off the main thread
+                    final LatLng eventLatLng = latLng;
+                    addSubscriptions(Observable.fromCallable(new Callable<String>() {
+                        @Override
+                        public String call() {
+                            return getAddress(eventLatLng, 1);
+                        }
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new CrashlyticsLoggingSubscriber<String>() {
+                        @Override
+                        public void onNext(String address) {
+                            eventLocation.setText(getResources().getString(R.string.event_location, address));
+                        }
+                    }));
                     // The touch handling for the ghost map is attached only when a map is actually
                     // shown.
                     mapHolder.setVisibility(View.VISIBLE);
@@ -243,8 +256,7 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
 
     // get address as string from latlng
     private String getAddress(LatLng latLng, int maxResults){
-        // Geocoder.getFromLocation blocks until it returns, and here it runs from the main-thread
-        // subscriber.
+        // Geocoder.getFromLocation blocks until it returns, so it is called on an io thread.
         Geocoder geocoder = new Geocoder(this);
         // Returns "" when there are no results, the first address is null, or the lookup fails
         // with IOException.

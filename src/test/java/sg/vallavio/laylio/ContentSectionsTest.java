@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -99,11 +100,14 @@ public class ContentSectionsTest {
         assertEquals(2, list(events, R.id.contentlist_items).getAdapter().getItemCount());
     }
 
-    /** The device's geocoder, which knows one address wherever it is asked. */
+    /** The device's geocoder, which knows one address wherever it is asked, and may not be asked on the main thread (a network look-up). */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                throw new IllegalStateException("geocoding on the main thread");
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "1 Esplanade Drive");
             return Collections.singletonList(address);
@@ -112,14 +116,14 @@ public class ContentSectionsTest {
 
     @Test
     @Config(shadows = OneAddressGeocoder.class)
-    public void eventDetailShowsTheEventWithItsPlace() {
+    public void eventDetailShowsTheEventWithItsPlace() throws Exception {
         EventsActivity events = start(EventsActivity.class, parent(EventsActivity.class, "laylio"));
         tap(list(events, R.id.contentlist_items), 1);
         EventsDetailActivity detail = startNext(events, EventsDetailActivity.class);
         assertEquals("Concert in the Park", text(detail, R.id.event_title));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.map_holder).getVisibility());
         assertEquals("Marina Bay", text(detail, R.id.event_location_description));
-        assertEquals("1 Esplanade Drive", text(detail, R.id.event_location));
+        assertTrue(Host.runUntil(() -> "1 Esplanade Drive".equals(text(detail, R.id.event_location))));
         detail.findViewById(R.id.event_link).performClick();
         idle();
         assertEquals("http://127.0.0.1:18080/events/laylio-2",
