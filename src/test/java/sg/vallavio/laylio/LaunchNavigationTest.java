@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.common.data.UserProfile;
 import sg.vallavio.config.listeners.UserProfileObservable;
@@ -140,6 +141,17 @@ public class LaunchNavigationTest {
             opened.add(started.getComponent().getClassName());
         }
         return opened;
+    }
+
+    /** A user who declined the location once is asked again, with the explanation, at the next start. */
+    @Test
+    public void locationIsAskedForAgainAfterADecline() throws Exception {
+        Host.providers();
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Laylio1LoginScreen launcher = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Host.app().getString(R.string.location_request_explanation), ShadowToast.getTextOfLatestToast());
     }
 
     /** One tap on the privacy link opens one page; the product a sync stores again opens none. */

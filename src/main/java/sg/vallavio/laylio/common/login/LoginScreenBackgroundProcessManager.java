@@ -238,16 +238,12 @@ public class LoginScreenBackgroundProcessManager {
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The toast and request are shown only when no rationale is due, which covers both
-                // the first ask and a permanent denial; when a rationale is due nothing happens.
-                if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-                    Toast.makeText(activity, permissionMessage, Toast.LENGTH_LONG).show();
-                    // Request code 1 is what the Activity's onRequestPermissionsResult will
-                    // receive.
-                    activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
-
-                }
+                // The toast explains the request on the first ask, after a decline (when a rationale
+                // is due) and after a permanent denial, which the system answers at once.
+                Toast.makeText(activity, permissionMessage, Toast.LENGTH_LONG).show();
+                // Request code 1 is what the Activity's onRequestPermissionsResult will
+                // receive.
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             }
         }
     }
