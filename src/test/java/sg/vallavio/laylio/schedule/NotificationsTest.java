@@ -214,7 +214,7 @@ public class NotificationsTest {
         return times;
     }
 
-    /** A channel the product drops is unsubscribed after the next sync, though the user never chose any. */
+    /** A channel the product drops is unsubscribed after the next sync, though the user never chose any, the last one too. */
     @Test
     public void aChannelRemovedFromTheProductIsUnsubscribed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gcm.token", "device-token").commit();
@@ -230,5 +230,11 @@ public class NotificationsTest {
         values.put(RadioactiveContentProvider.VALUE, "[" + channels + "]");
         app.getContentResolver().insert(table, values);
         assertTrue(Host.runUntil(() -> ShadowLog.getLogsForTag("FirebaseMessaging").stream().anyMatch(log -> log.msg.equals("unsubscribe /topics/contests"))));
+
+        // the product drops its last channel
+        ShadowLog.clear();
+        values.put(RadioactiveContentProvider.VALUE, "[]");
+        app.getContentResolver().insert(table, values);
+        assertTrue(Host.runUntil(() -> ShadowLog.getLogsForTag("FirebaseMessaging").stream().anyMatch(log -> log.msg.equals("unsubscribe /topics/news"))));
     }
 }

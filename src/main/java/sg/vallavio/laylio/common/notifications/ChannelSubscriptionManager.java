@@ -78,8 +78,6 @@ public class ChannelSubscriptionManager {
                 Set<String> unionSubscribed = new HashSet<>();
                 Set<String> unionUnsubscribed = new HashSet<>();
 
-                // With no valid channels the loop never runs, so the action carries the token and
-                // two empty sets.
                 for (NotificationChannel channel : validChannels) {
 
                     // A stored false value puts the channel in the unsubscribe set, even if it is
@@ -97,12 +95,12 @@ public class ChannelSubscriptionManager {
                             unionSubscribed.add(channel.getId());
                         }
                     }
+                }
 
-                    // For whatever channel still subscribed but not selected so far, unsubscribe it
-                    for (String prevSubscribed : notificationPrefs.getCurrentlySubscribed()) {
-                        if (!unionSubscribed.contains(prevSubscribed)) {
-                            unionUnsubscribed.add(prevSubscribed);
-                        }
+                // For whatever channel still subscribed but not selected, unsubscribe it
+                for (String prevSubscribed : notificationPrefs.getCurrentlySubscribed()) {
+                    if (!unionSubscribed.contains(prevSubscribed)) {
+                        unionUnsubscribed.add(prevSubscribed);
                     }
                 }
 
