@@ -23,8 +23,9 @@ import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 /**
  * Holds one SelectedItem per productId in a content provider. Each setter pushes a value into a
- * subject, which is paired with the current item. The resulting item is stored, and the store
- * makes it show up again on selectedItemObservable.
+ * subject, which is paired with the current item: the one this helper stored last, or the one read
+ * back from the provider if that came later. The resulting item is stored, and the store makes it
+ * show up again on selectedItemObservable.
  */
 public class SelectedItemHelper {
 
@@ -32,6 +33,7 @@ public class SelectedItemHelper {
     private Context context;
     private ContentProviderHelper<SelectedItem> contentProviderHelper;
     private Observable<SelectedItem> selectedItemObservable;
+    private PublishSubject<SelectedItem> storedItemSubject;
     private PublishSubject<Tuple2<String, URL>> updatePlayingPlayQueueItemAndUrlSubject;
     private PublishSubject<String> updatePlayingStationIdSubject;
     private PublishSubject<String> updateSelectedStationIdSubject;
@@ -70,14 +72,18 @@ public class SelectedItemHelper {
         updateSelectedStationIdSubject = PublishSubject.create();
         updatePlaybackTypeSubject = PublishSubject.create();
         updatePlayingAndSelectedStationIdSubject = PublishSubject.create();
+        storedItemSubject = PublishSubject.create();
+        // A store reaches the provider's observer later, so the next update starts from the
+        // stored item at once.
+        Observable<SelectedItem> currentItemObs = selectedItemObservable.mergeWith(storedItemSubject);
 
         // Each subscribeTo call replaces the exposed observable and adds one more storing
         // subscription. Calling one again therefore stores every update twice.
-        subscribeToUpdatePlayQueueItemObs(selectedItemObservable);
-        subscribeToUpdatePlayingStationIdObs(selectedItemObservable);
-        subscribeToUpdateSelectedStationIdObs(selectedItemObservable);
-        subscribeToUpdatePlaybackTypeObs(selectedItemObservable);
-        subscribeToUpdatePlayingAndSelectedStationIdObs(selectedItemObservable);
+        subscribeToUpdatePlayQueueItemObs(currentItemObs);
+        subscribeToUpdatePlayingStationIdObs(currentItemObs);
+        subscribeToUpdateSelectedStationIdObs(currentItemObs);
+        subscribeToUpdatePlaybackTypeObs(currentItemObs);
+        subscribeToUpdatePlayingAndSelectedStationIdObs(currentItemObs);
     }
 
     public void subscribeToUpdatePlaybackTypeObs(Observable<SelectedItem> selectedItemObs)
@@ -108,6 +114,7 @@ public class SelectedItemHelper {
                 .subscribe(new LoggingSubscriber<SelectedItem>() {
                     @Override
                     public void onNext(SelectedItem item) {
+                        storedItemSubject.onNext(item);
                         contentProviderHelper.store(productId, item);
                     }
                 });
@@ -137,6 +144,7 @@ public class SelectedItemHelper {
                 .subscribe(new LoggingSubscriber<SelectedItem>() {
                     @Override
                     public void onNext(SelectedItem item) {
+                        storedItemSubject.onNext(item);
                         contentProviderHelper.store(productId, item);
                     }
                 });
@@ -166,6 +174,7 @@ public class SelectedItemHelper {
                 .subscribe(new LoggingSubscriber<SelectedItem>() {
                     @Override
                     public void onNext(SelectedItem item) {
+                        storedItemSubject.onNext(item);
                         contentProviderHelper.store(productId, item);
                     }
                 });
@@ -210,6 +219,7 @@ public class SelectedItemHelper {
                 .subscribe(new LoggingSubscriber<SelectedItem>() {
                     @Override
                     public void onNext(SelectedItem item) {
+                        storedItemSubject.onNext(item);
                         contentProviderHelper.store(productId, item);
                     }
                 });
@@ -234,6 +244,7 @@ public class SelectedItemHelper {
                 .subscribe(new LoggingSubscriber<SelectedItem>() {
                     @Override
                     public void onNext(SelectedItem item) {
+                        storedItemSubject.onNext(item);
                         contentProviderHelper.store(productId, item);
                     }
                 });
